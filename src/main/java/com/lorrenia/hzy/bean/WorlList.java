@@ -1,0 +1,11 @@
+package com.lorrenia.hzy.bean;
+
+import java.io.Serializable;
+
+/**
+ * 创作bean
+ */
+
+public class WorlList implements Serializable {
+
+}

@@ -1,0 +1,7 @@
+package com.lorrenia.hzy.pickerview;
+
+public interface LoopListener {
+
+     void onItemSelect(int paramInt);
+
+}
