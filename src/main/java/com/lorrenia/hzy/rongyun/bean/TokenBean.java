@@ -1,0 +1,9 @@
+package com.lorrenia.hzy.rongyun.bean;
+
+public class TokenBean {
+    private String token;
+
+    public String getToken() {
+        return token;
+    }
+}
