@@ -132,6 +132,15 @@ public class HzyServer {
     private final Map<String, String> routes = new HashMap<>();
     private final Map<String, byte[]> images = new HashMap<>();
     private HttpServer http;
+    private static HzyServer shared;
+
+    /** The one server of this JVM (tests and the start), started on first use. */
+    public static synchronized HzyServer shared() throws IOException {
+        if (shared == null) {
+            shared = start();
+        }
+        return shared;
+    }
 
     /** Starts on the port of the "hzy.host" property when that is a free local port, else on a free port, and sets the property. */
     public static HzyServer start() throws IOException {
