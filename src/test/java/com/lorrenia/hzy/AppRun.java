@@ -68,9 +68,18 @@ public final class AppRun {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Builds and shows the activity that from started last, as Android would; null if none. */
+    /** The next screen of the app that from started (system permission requests passed over); null if none. */
+    public static Intent started(Activity from) {
+        Intent intent;
+        do {
+            intent = shadowOf(from).getNextStartedActivity();
+        } while (intent != null && intent.getComponent() == null);
+        return intent;
+    }
+
+    /** Builds and shows the screen that from started next, as Android would; null if none. */
     public static Activity next(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
+        Intent intent = started(from);
         if (intent == null) {
             return null;
         }

@@ -8,6 +8,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
@@ -83,13 +84,15 @@ public class Photo_Dialog_Fragment extends DialogFragment {
         });
     }
 
-    /** 拍照，请求码 51；由宿主 Activity 发起，结果才会回到宿主 */
+    /** 拍照，请求码 51；由宿主 Activity 发起，结果才会回到宿主。输出地址经 BuglyFileProvider 交给相机 */
     private void takePhoto() {
         if (cameraPath == null) {
             cameraPath = AAPath.getCacheFilesPath() + File.separator + "camera.jpg";
         }
+        Uri uri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".fileProvider", new File(cameraPath));
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(cameraPath)));
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         getActivity().startActivityForResult(intent, 51);
         dismiss();
     }
