@@ -52,19 +52,8 @@ class AccountApi {
             String code = st.codes.get(account);
             if (code == null || !code.equals(r.str("checkCode").trim())) throw new HzyServer.Fail("验证码错误");
             st.codes.remove(account);
-            JsonObject u = new JsonObject();
-            u.addProperty("id", st.nextId());
-            u.addProperty("account", account);
-            u.addProperty("password", r.str("password"));
+            JsonObject u = st.addUser(account, r.str("password"));
             u.addProperty("clientId", r.str("clientId"));
-            u.addProperty("name", "");
-            u.addProperty("role", "0");
-            u.addProperty("rank", "1");
-            u.addProperty("sex", "0");
-            u.addProperty("authStatus", 0);
-            u.addProperty("firstLogin", "1");
-            u.addProperty("avatar", "");
-            st.db.getAsJsonArray("users").add(u);
             return new HzyServer.Reply(1, "注册成功", st.userInfo(u, st.newToken(u)));
         });
 

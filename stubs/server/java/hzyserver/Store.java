@@ -105,6 +105,25 @@ public class Store {
         return null;
     }
 
+    /** A new personal user, as REGISTER makes it; password as the app sends it (already encrypted). */
+    public JsonObject addUser(String account, String password) {
+        JsonObject u = new JsonObject();
+        u.addProperty("id", nextId());
+        u.addProperty("account", account);
+        u.addProperty("password", password);
+        u.addProperty("name", "");
+        u.addProperty("role", "0");
+        u.addProperty("rank", "1");
+        u.addProperty("sex", "0");
+        u.addProperty("authStatus", 0);
+        u.addProperty("firstLogin", "1");
+        u.addProperty("avatar", "");
+        synchronized (this) {
+            db.getAsJsonArray("users").add(u);
+        }
+        return u;
+    }
+
     public JsonObject userByToken(String token) {
         return token == null || token.isEmpty() ? null : user(tokens.get(token));
     }

@@ -17,6 +17,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import com.lorrenia.hzy.activity.LoginActivity;
+import com.lorrenia.hzy.utils.Tool;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
@@ -59,6 +62,21 @@ public final class AppRun {
             sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /**
+     * Logs in through the app's own LoginActivity as account (a personal user, made on the server
+     * if new) and returns once the app holds the session.
+     */
+    public static void login(String account, String password) {
+        if (SERVER.store.userByAccount(account) == null) {
+            SERVER.store.addUser(account, Tool.Encrypt(password));
+        }
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((TextView) login.findViewById(R.id.phone_et)).setText(account);
+        ((TextView) login.findViewById(R.id.psw_et)).setText(password);
+        click(login.findViewById(R.id.login_btn));
+        await(login::isFinishing);
     }
 
     /** Clicks a view; xUtils' @Event ignores a click within 300 ms of the previous one. */

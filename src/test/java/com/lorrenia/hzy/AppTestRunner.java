@@ -10,7 +10,7 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 /**
  * Robolectric with the stand-in server started before the app: BaseApplication reads Contants.HOST
  * (the "hzy.host" setting) when it is created. The server's classes stay outside Robolectric's
- * sandbox, so every test class shares the one server.
+ * sandbox (with Gson, which they share with the tests), so every test class shares the one server.
  */
 public class AppTestRunner extends RobolectricTestRunner {
     public AppTestRunner(Class<?> testClass) throws InitializationError {
@@ -26,6 +26,7 @@ public class AppTestRunner extends RobolectricTestRunner {
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .doNotAcquirePackage("hzyserver")
+                .doNotAcquirePackage("com.google.gson")
                 .build();
     }
 }

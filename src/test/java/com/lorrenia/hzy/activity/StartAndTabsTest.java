@@ -70,6 +70,13 @@ public class StartAndTabsTest {
 
         ((RadioButton) main.findViewById(R.id.radiobtn_custome_di)).setChecked(true);
         shown(main, "myDiCenterFragment");
+
+        AppRun.login("13800000001", "abc123");
+        ((RadioButton) main.findViewById(R.id.radiobtn_mine)).setChecked(true);
+        shown(main, "MyFragment");
+        ((RadioButton) main.findViewById(R.id.radiobtn_cart)).setChecked(true);
+        shown(main, "cartFragment");
+        assertNull(AppRun.started(main));
     }
 
     private static void shown(MainActivity main, String tag) {
