@@ -44,6 +44,11 @@ public class HzyServer {
         Object handle(Req r) throws Exception;
     }
 
+    /** An HTML page the app opens in a WebView: (path after the prefix, query fields) -> HTML. */
+    public interface PageHandler {
+        String page(String rest, JsonObject query) throws Exception;
+    }
+
     /** A failure reply: {ret:0 (or the given ret), msg, data:null}. */
     public static class Fail extends RuntimeException {
         private static final long serialVersionUID = 1L;
@@ -130,6 +135,7 @@ public class HzyServer {
     public final Store store = new Store();
     private final Map<String, Handler> handlers = new HashMap<>();
     private final Map<String, String> routes = new HashMap<>();
+    private final Map<String, PageHandler> pages = new LinkedHashMap<>();
     private final Map<String, byte[]> images = new HashMap<>();
     private HttpServer http;
     private static HzyServer shared;
@@ -148,6 +154,7 @@ public class HzyServer {
         AccountApi.register(s);
         MallApi.register(s);
         HomeApi.register(s);
+        CouponApi.register(s);
         s.http = bind(s.previousPort());
         System.setProperty("hzy.host", s.url());
         s.mapRoutes();
@@ -166,6 +173,11 @@ public class HzyServer {
 
     public void on(String name, Handler h) {
         handlers.put(name, h);
+    }
+
+    /** Serves HTML pages under a path prefix (e.g. "webapp/ecard/goods/"), as the app's web pages. */
+    public void onPage(String prefix, PageHandler h) {
+        pages.put("/" + prefix, h);
     }
 
     private int previousPort() {
@@ -233,6 +245,12 @@ public class HzyServer {
                 sendFile(ex, path.substring(1));
                 return;
             }
+            for (Map.Entry<String, PageHandler> p : pages.entrySet()) {
+                if (name == null && path.startsWith(p.getKey())) {
+                    sendPage(ex, p.getValue(), path.substring(p.getKey().length()));
+                    return;
+                }
+            }
             Handler h = name == null ? null : handlers.get(name);
             Reply out;
             if (h == null) {
@@ -257,6 +275,24 @@ public class HzyServer {
         } finally {
             ex.close();
         }
+    }
+
+    private void sendPage(HttpExchange ex, PageHandler h, String rest) throws IOException {
+        JsonObject query = new JsonObject();
+        String q = ex.getRequestURI().getRawQuery();
+        if (q != null) form(q, query);
+        String html;
+        try {
+            synchronized (store) {
+                html = h.page(rest, query);
+            }
+        } catch (Exception e) {
+            html = "<html><body><p>" + e.getMessage() + "</p></body></html>";
+        }
+        byte[] b = html.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "text/html;charset=utf-8");
+        ex.sendResponseHeaders(200, b.length);
+        ex.getResponseBody().write(b);
     }
 
     private Reply call(Handler h, Req r) {

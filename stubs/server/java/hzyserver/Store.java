@@ -34,6 +34,8 @@ public class Store {
     public final Set<String> praises = new HashSet<>();
     /** vouchers granted to users: {id, userId, voucherId, state} */
     public final List<JsonObject> userVouchers = new ArrayList<>();
+    /** e-cards bound to users {id, userId, sn, type, balance, descs, start_date, end_date, goods[], state}; their exchanges; points records; withdrawals (CouponApi) */
+    public final List<JsonObject> userEcards = new ArrayList<>(), ecardRecords = new ArrayList<>(), pointRecords = new ArrayList<>(), withdrawals = new ArrayList<>();
     private int ids = 10000;
 
     public Store() {

@@ -66,7 +66,6 @@ public class Earning_Manage_Txjl_Activity extends BaseFragmentActivity {
 
     private void initView() {
 
-        refresh.setPureScrollModeOn(true);
         adapter = new AAComAdapter<RecordItem>(myActivity, R.layout.activity_earning_manage_txjl_item) {
             @Override
             public void convert(AAViewHolder holder, RecordItem mt) {
@@ -75,7 +74,7 @@ public class Earning_Manage_Txjl_Activity extends BaseFragmentActivity {
                 holder.setText(R.id.tv_amount, mt.amount + "元");
                 holder.setText(R.id.tv_create_time, AADate.getPointStrFroLongDataHm(mt.create_time));
                 String mystatus = "提现中";
-                if (mt.status.equals("2")) {
+                if ("2".equals(mt.status)) {
                     mystatus = "提现成功";
                     holder.setText(R.id.tv_wc, "已存入" + mt.user_name + "账号");
                 }

@@ -126,6 +126,9 @@ public class EcardExchangeActivity extends BaseFragmentActivity {
                 public void onSuccess(String res) {
                     super.onSuccess(res);
                     Log.i("CouponActivity", "电子券兑换记录：" + res);
+                    if (isError) {
+                        return;
+                    }
                     try {
                         JSONObject resJson = new JSONObject(data);
                         int pageTotal = resJson.getInt("pageTotal");
@@ -136,9 +139,9 @@ public class EcardExchangeActivity extends BaseFragmentActivity {
                             mList.clear();
                         }
                         mList.addAll(temp);
-                        // Load-more stays on while page <= pageTotal. With pageTotal 3, it is
-                        // still on after page 3 and turns off after page 4 is requested.
-                        mRefresh.setEnableLoadmore(!(page > pageTotal));
+                        // Load-more stays on while page < pageTotal, so it turns off with the
+                        // last page.
+                        mRefresh.setEnableLoadmore(page < pageTotal);
                         mAdapter.notifyDataSetChanged();
                     } catch (JSONException e) {
                         e.printStackTrace();

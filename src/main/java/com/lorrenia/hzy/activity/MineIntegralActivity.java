@@ -257,9 +257,14 @@ public class MineIntegralActivity extends BaseFragmentActivity implements View.O
                 public void onSuccess(String res) {
                     super.onSuccess(res);
                     Log.i("MineIntegralActivity", "删除积分兑换记录：" + res);
+                    if (isError) {
+                        return;
+                    }
                     // Local records are removed only in the success callback. removeAll matches
                     // entries by RecordBean equality.
                     list.removeAll(deltetList);
+                    deltetList.clear();
+                    mAdapter.notifyDataSetChanged();
                     // The empty view and the edit bar change only once no records are left.
                     if (list.size() == 0) {
                         showEmpty();

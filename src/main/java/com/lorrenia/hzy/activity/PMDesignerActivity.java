@@ -20,7 +20,7 @@ public class PMDesignerActivity extends BaseFragmentActivity {
     }
 
     /**
-     * Sets the title-bar back button to close the screen and wires the two entry rows, each opened
+     * Sets the title-bar back button to close the screen and wires the three entry rows, each opened
      * through animStartActivity.
      */
     private void initView() {
@@ -45,6 +45,13 @@ public class PMDesignerActivity extends BaseFragmentActivity {
             @Override
             public void onClick(View v) {
                 animStartActivity(PMActivity.class);
+            }
+        });
+        //收益管理
+        findViewById(R.id.tv_mine_earning).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                animStartActivity(Earning_Manage_Activity.class);
             }
         });
     }

@@ -1,5 +1,6 @@
 package com.lorrenia.hzy.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -62,6 +63,11 @@ public class WelfareActivity extends BaseFragmentActivity {
                 break;
             case R.id.rl_electronics:
                 animStartActivity(IntegralRuleActivity.class);
+                break;
+            case R.id.point_tv:
+                Intent intent = new Intent(myActivity, DetailedActivity.class);
+                intent.putExtra("from", 2);
+                animStartActivity(intent);
                 break;
             default:
 

@@ -211,9 +211,9 @@ public class CashFragment extends BaseFragment {
                             } else {
                                 adapter.addData(mList);
                             }
-                            // Load-more stays enabled while page <= pageTotal. With pageTotal 3,
-                            // the reply for page 3 still leaves it on.
-                            coupon_refresh.setEnableLoadmore(page <= pageTotal);
+                            // Load-more stays enabled while page < pageTotal, so the reply for the
+                            // last page turns it off.
+                            coupon_refresh.setEnableLoadmore(page < pageTotal);
                             adapter.notifyDataSetChanged();
 
                             // The cash count is sent to the host for tab index 2. The null check
