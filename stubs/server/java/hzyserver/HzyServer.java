@@ -148,6 +148,7 @@ public class HzyServer {
         AccountApi.register(s);
         MallApi.register(s);
         HomeApi.register(s);
+        OrderApi.register(s);
         s.http = bind(s.previousPort());
         System.setProperty("hzy.host", s.url());
         s.mapRoutes();
@@ -165,6 +166,12 @@ public class HzyServer {
     }
 
     public void on(String name, Handler h) {
+        handlers.put(name, h);
+    }
+
+    /** A handler on a path of its own, for callers that are not the app (e.g. a payment notify). */
+    public void onPath(String path, String name, Handler h) {
+        routes.put(path, name);
         handlers.put(name, h);
     }
 

@@ -34,6 +34,12 @@ public class Store {
     public final Set<String> praises = new HashSet<>();
     /** vouchers granted to users: {id, userId, voucherId, state} */
     public final List<JsonObject> userVouchers = new ArrayList<>();
+    /** orders (OrderApi), in the shape Order_Detail_Bean reads, plus userId, deleted */
+    public final List<JsonObject> orders = new ArrayList<>();
+    /** delivery addresses (OrderApi): MyAddressBean fields plus userId */
+    public final List<JsonObject> addresses = new ArrayList<>();
+    /** e-cards held by users: {id, userId, balance, descs, start_date, end_date} */
+    public final List<JsonObject> ecards = new ArrayList<>();
     private int ids = 10000;
 
     public Store() {

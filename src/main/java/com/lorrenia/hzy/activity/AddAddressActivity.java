@@ -405,8 +405,7 @@ public class AddAddressActivity extends BaseFragmentActivity {
 
                 if (index >= 0) {
                     mCityName = mCityList.get(index).getArea_name();
-                    // Relies on mprovinceName having been set by the province wheel.
-                    mDistricList = AddressUtil.parseCountyJSONObject(addressjson, mprovinceName, mCityName);
+                    mDistricList = AddressUtil.parseCountyJSONObject(addressjson, mPrivceList.get(loopView1.getSelectedItem()).getArea_name(), mCityName);
                     loopView3.setItems(mDistricList);
                     loopView3.setInitPosition(0);
                 }

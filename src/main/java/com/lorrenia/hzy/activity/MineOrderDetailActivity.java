@@ -156,6 +156,7 @@ public class MineOrderDetailActivity extends BaseFragmentActivity {
                 public void onSuccess(String res) {
                     super.onSuccess(res);
                     Log.i("MineOrderDetailActivity", "订单详情" + res);
+                    if (isError) return;
                     mbean = getGson().fromJson(data, Order_Detail_Bean.class);
                     String order_state = mbean.getOrder_state();
                     // Any code other than 10, 20, 30 or 40, including null, is shown as cancelled.
@@ -310,7 +311,7 @@ public class MineOrderDetailActivity extends BaseFragmentActivity {
             TextView num_tv = (TextView) v.findViewById(R.id.num_tv);
             String goods_image = bean.getGoods_image();
             if (TextUtils.isEmpty(goods_image)) {
-                Glide.with(this).load(R.drawable.default_goods);
+                Glide.with(this).load(R.drawable.default_goods).into(good_image);
             } else {
                 // Relative image paths get IMAGE_HOST prepended; anything starting with "http",
                 // which includes "https", is used as is.

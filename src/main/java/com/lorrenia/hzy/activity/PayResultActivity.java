@@ -26,6 +26,7 @@ import com.lorrenia.hzy.utils.Contants;
 import com.lorrenia.hzy.utils.SpUtils;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.unionpay.UPPayAssistEx;
 
 import org.json.JSONException;
@@ -109,6 +110,7 @@ public class PayResultActivity extends BaseFragmentActivity {
 			btn_action.setVisibility(View.VISIBLE);
 			btn_action.setText("重新支付");
 		}
+		api = WXAPIFactory.createWXAPI(myActivity, "YOUR_WX_APP_ID");
 		registerBroadcast("pay_result_weixin");
 	}
 

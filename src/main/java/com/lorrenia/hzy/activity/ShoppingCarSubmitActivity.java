@@ -171,6 +171,7 @@ public class ShoppingCarSubmitActivity extends BaseFragmentActivity implements R
 
         mFrom = getIntent().getIntExtra("from", 0);
         String result = getIntent().getStringExtra("bean");
+        if (mFrom == 2 && result != null) mFrom = 0;//再次购买：按新订单确认
 
         if (mFrom == 0) {
             mTitleBar.setTitle("确认订单");
@@ -324,6 +325,7 @@ public class ShoppingCarSubmitActivity extends BaseFragmentActivity implements R
                 public void onSuccess(String res) {
                     super.onSuccess(res);
                     Log.e("TAG", "订单详情==>" + res);
+                    if (isError) return;
                     sum_gift_rl.setVisibility(View.GONE);
                     sum_point_rl.setVisibility(View.GONE);
                     sum_goodprice_rl.setVisibility(View.VISIBLE);

@@ -1,0 +1,155 @@
+package com.lorrenia.hzy.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.alipay.sdk.app.PayTask;
+import com.google.gson.JsonObject;
+import com.lorrenia.hzy.AppRun;
+import com.lorrenia.hzy.AppTestRunner;
+import com.lorrenia.hzy.R;
+import com.lorrenia.hzy.widget.PayTypeWindow;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import hzyserver.HzyServer;
+import hzyserver.Store;
+
+/** Jobs D1-D4: cart, order confirmation, payment and the orders list. */
+@RunWith(AppTestRunner.class)
+public class OrderJobsTest {
+
+    private static final Store ST = AppRun.SERVER.store;
+
+    @After
+    public void unpaid() {
+        PayTask.paidForTests = false;
+    }
+
+    /** A user with an address and the given cart rows {skuId, num}, logged in; returns the user. */
+    private static JsonObject userWithCart(String phone, int[]... rows) {
+        AppRun.login(phone, "abc123");
+        JsonObject u = ST.userByAccount(phone);
+        ST.carts.removeIf(c -> c.get("userId").getAsString().equals(u.get("id").getAsString()));
+        ST.addresses.removeIf(a -> a.get("userId").getAsString().equals(u.get("id").getAsString()));
+        ST.orders.removeIf(o -> o.get("userId").getAsString().equals(u.get("id").getAsString()));
+        JsonObject a = new JsonObject();
+        a.addProperty("address_id", ST.nextId());
+        a.add("userId", u.get("id"));
+        a.addProperty("name", "王小明");
+        a.addProperty("mob_phone", phone);
+        a.addProperty("area_info", "浙江省 杭州市 西湖区");
+        a.addProperty("address", "文三路 1 号");
+        a.addProperty("is_default", "1");
+        ST.addresses.add(a);
+        for (int[] r : rows) {
+            JsonObject c = new JsonObject();
+            c.addProperty("id", ST.nextId());
+            c.add("userId", u.get("id"));
+            c.addProperty("skuId", r[0]);
+            c.addProperty("goodsId", r[0] / 100);
+            c.addProperty("num", r[1]);
+            c.addProperty("type", "1");
+            ST.carts.add(c);
+        }
+        return u;
+    }
+
+    private static Fragment cartTab() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppRun.settle();
+        ((RadioButton) main.findViewById(R.id.radiobtn_cart)).setChecked(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment cart = main.getSupportFragmentManager().findFragmentByTag("cartFragment");
+        AppRun.await(() -> ((ListView) cart.getView().findViewById(R.id.listview)).getChildCount() > 0);
+        return cart;
+    }
+
+    /** Waits for the next screen that from starts, and builds it. */
+    @SuppressWarnings("unchecked")
+    static Activity opened(Activity from) throws Exception {
+        Intent[] got = new Intent[1];
+        AppRun.await(() -> (got[0] = AppRun.started(from)) != null);
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(got[0].getComponent().getClassName());
+        return Robolectric.buildActivity(cls, got[0]).setup().get();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    /** Checkout from the cart tab: the confirmation screen, with its PayTypeWindow's pay button. */
+    private static ShoppingCarSubmitActivity checkout(Fragment cart) throws Exception {
+        View v = cart.getView();
+        AppRun.click(v.findViewById(R.id.rl_edit).findViewById(R.id.delect_tv));
+        return (ShoppingCarSubmitActivity) opened(cart.getActivity());
+    }
+
+    private static void payWith(ShoppingCarSubmitActivity submit, int row) throws Exception {
+        AppRun.click(submit.findViewById(R.id.sure_tv));
+        java.lang.reflect.Field f = ShoppingCarSubmitActivity.class.getDeclaredField("payTypeWindow");
+        f.setAccessible(true);
+        View win = ((PayTypeWindow) f.get(submit)).getContentView();
+        win.findViewById(row).performClick();
+        AppRun.click(win.findViewById(R.id.pay_tv));
+    }
+
+    private static List<JsonObject> orders(JsonObject u) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject o : ST.orders) if (o.get("userId").equals(u.get("id"))) out.add(o);
+        return out;
+    }
+
+    @Test
+    public void cartToCheckoutToAlipayUnpaidThenPaidOnRetry() throws Exception {
+        JsonObject u = userWithCart("13700000D01", new int[]{101, 2}, new int[]{401, 1});
+        Fragment cart = cartTab();
+        ((CheckBox) cart.getView().findViewById(R.id.all_checkbox)).setChecked(true);
+        // 59 x 2 + 49 = 167
+        assertEquals("167.", text(cart.getView(), R.id.tv_sum));
+        ShoppingCarSubmitActivity submit = checkout(cart);
+        assertEquals("¥ 167.00", text(submit, R.id.tv_sum_price));
+        assertTrue(text(submit, R.id.address_tv).contains("文三路 1 号"));
+
+        ((TextView) submit.findViewById(R.id.remark_et)).setText("请包装好");
+        payWith(submit, R.id.ali_pay_layout);
+        Activity result = opened(submit);
+        assertTrue(result instanceof PayResultActivity);
+        assertEquals("啊欧,没有支付成功!", text(result, R.id.tv_alert));
+
+        assertEquals(1, orders(u).size());
+        JsonObject order = orders(u).get(0);
+        assertEquals("10", order.get("order_state").getAsString());
+        assertEquals(167.0, order.get("order_amonnt").getAsDouble(), 0.001);
+        assertEquals("请包装好", order.get("order_message").getAsString());
+        assertTrue(ST.cartOf(u).isEmpty());
+
+        PayTask.paidForTests = true;
+        AppRun.click(result.findViewById(R.id.btn_action));
+        AppRun.await(() -> "耶~支付成功喽~".equals(text(result, R.id.tv_alert)));
+        assertEquals("20", order.get("order_state").getAsString());
+    }
+}
