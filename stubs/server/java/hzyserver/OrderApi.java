@@ -460,7 +460,7 @@ public class OrderApi {
         return null;
     }
 
-    static void paid(JsonObject o, String code) {
+    public static void paid(JsonObject o, String code) {
         o.addProperty("order_state", "20");
         o.addProperty("payment_code", code);
         o.addProperty("payment_time", String.valueOf(System.currentTimeMillis()));

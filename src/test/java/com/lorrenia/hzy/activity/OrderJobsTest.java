@@ -152,4 +152,53 @@ public class OrderJobsTest {
         AppRun.await(() -> "耶~支付成功喽~".equals(text(result, R.id.tv_alert)));
         assertEquals("20", order.get("order_state").getAsString());
     }
+
+    /** An order made through the server's CREATE_ORDER with the app's session, then shipped by the seller. */
+    private static String shippedOrder(JsonObject u, String token) throws Exception {
+        String addr = ST.addresses.stream().filter(a -> a.get("userId").equals(u.get("id"))).findFirst().get().get("address_id").getAsString();
+        String body = "{\"addressId\":\"" + addr + "\",\"buyType\":0,\"orderType\":0,\"buyGoods\":\"[{\\\"id\\\":\\\"301\\\",\\\"num\\\":\\\"1\\\"}]\",\"remark\":\"\",\"voucherId\":\"\",\"eCard\":\"\",\"from\":1,\"invoice\":\"\"}";
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(com.lorrenia.hzy.utils.Contants.CREATE_ORDER).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("token", token);
+        c.getOutputStream().write(body.getBytes("UTF-8"));
+        String sn = new com.google.gson.JsonParser().parse(new String(c.getInputStream().readAllBytes(), "UTF-8")).getAsJsonObject().get("data").getAsString();
+        for (JsonObject o : ST.orders) if (o.get("order_sn").getAsString().equals(sn)) hzyserver.OrderApi.paid(o, "alipay");
+        hzyserver.OrderApi.ship(ST, sn, "shunfeng", "顺丰速运", "SF" + sn);
+        return sn;
+    }
+
+    @Test
+    public void shippedTabTracksTheParcelAndConfirmsReceipt() throws Exception {
+        JsonObject u = userWithCart("13700000D02");
+        String token = com.lorrenia.hzy.utils.SpUtils.getStr(org.robolectric.RuntimeEnvironment.getApplication(), "userToken");
+        shippedOrder(u, token);
+        JsonObject order = orders(u).get(0);
+
+        Activity list = Robolectric.buildActivity(MyOrderActivity.class, new Intent().putExtra("from", 3)).setup().get();
+        AppRun.await(() -> AppRun.texts(list.getWindow().getDecorView()).contains("确认收货"));
+        View row = find(list.getWindow().getDecorView(), "查看物流");
+        AppRun.click(row);
+        Activity track = opened(list);
+        assertTrue(track instanceof LogisticsActivity);
+        AppRun.await(() -> AppRun.texts(track.getWindow().getDecorView()).stream().anyMatch(t -> t.contains("顺丰速运揽收")));
+
+        AppRun.click(find(list.getWindow().getDecorView(), "确认收货"));
+        AppRun.click(((com.lorrenia.hzy.dialog.AAMyAlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).btn_ok);
+        AppRun.await(() -> "40".equals(order.get("order_state").getAsString()));
+        AppRun.await(() -> !AppRun.texts(list.getWindow().getDecorView()).contains("确认收货"));
+    }
+
+    /** The first visible TextView showing text. */
+    private static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
 }
