@@ -129,7 +129,7 @@ public class OrderJobsTest {
         Fragment cart = cartTab();
         ((CheckBox) cart.getView().findViewById(R.id.all_checkbox)).setChecked(true);
         // 59 x 2 + 49 = 167
-        assertEquals("167.", text(cart.getView(), R.id.tv_sum));
+        AppRun.await(() -> "167.".equals(text(cart.getView(), R.id.tv_sum)));
         ShoppingCarSubmitActivity submit = checkout(cart);
         assertEquals("¥ 167.00", text(submit, R.id.tv_sum_price));
         assertTrue(text(submit, R.id.address_tv).contains("文三路 1 号"));
