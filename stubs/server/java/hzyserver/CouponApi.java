@@ -325,12 +325,10 @@ public class CouponApi {
     }
 
     /**
-     * The user's address of that id; without an id, the default one, else the first; null if none. Addresses
-     * are the rows of the seed array "addresses" (MyAddressBean fields plus userId).
+     * The user's address of that id; without an id, the default one, else the first; null if none.
      */
     static JsonObject defaultAddress(Store st, JsonObject u, String id) {
-        if (!st.db.has("addresses")) return null;
-        List<JsonObject> mine = st.where("addresses", a -> s(a, "userId").equals(s(u, "id")));
+        List<JsonObject> mine = OrderApi.addresses(st, u);
         for (JsonObject a : mine) if (id.isEmpty() ? "1".equals(s(a, "is_default")) : s(a, "address_id").equals(id)) return a;
         return mine.isEmpty() || !id.isEmpty() ? null : mine.get(0);
     }

@@ -155,6 +155,7 @@ public class HzyServer {
         MallApi.register(s);
         HomeApi.register(s);
         CouponApi.register(s);
+        OrderApi.register(s);
         s.http = bind(s.previousPort());
         System.setProperty("hzy.host", s.url());
         s.mapRoutes();
@@ -178,6 +179,10 @@ public class HzyServer {
     /** Serves HTML pages under a path prefix (e.g. "webapp/ecard/goods/"), as the app's web pages. */
     public void onPage(String prefix, PageHandler h) {
         pages.put("/" + prefix, h);
+    /** A handler on a path of its own, for callers that are not the app (e.g. a payment notify). */
+    public void onPath(String path, String name, Handler h) {
+        routes.put(path, name);
+        handlers.put(name, h);
     }
 
     private int previousPort() {

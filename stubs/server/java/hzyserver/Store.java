@@ -36,6 +36,10 @@ public class Store {
     public final List<JsonObject> userVouchers = new ArrayList<>();
     /** e-cards bound to users {id, userId, sn, type, balance, descs, start_date, end_date, goods[], state}; their exchanges; points records; withdrawals (CouponApi) */
     public final List<JsonObject> userEcards = new ArrayList<>(), ecardRecords = new ArrayList<>(), pointRecords = new ArrayList<>(), withdrawals = new ArrayList<>();
+    /** orders (OrderApi), in the shape Order_Detail_Bean reads, plus userId, deleted */
+    public final List<JsonObject> orders = new ArrayList<>();
+    /** delivery addresses (OrderApi): MyAddressBean fields plus userId */
+    public final List<JsonObject> addresses = new ArrayList<>();
     private int ids = 10000;
 
     public Store() {

@@ -20,7 +20,6 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.lorrenia.hzy.AppRun;
 import com.lorrenia.hzy.AppTestRunner;
@@ -183,7 +182,6 @@ public class CouponJobsTest {
 
     /** A default address, as the address screens (area D) keep them. */
     private static void addAddress(JsonObject u) {
-        if (!ST.db.has("addresses")) ST.db.add("addresses", new JsonArray());
         JsonObject a = new JsonObject();
         a.addProperty("address_id", ST.nextId());
         a.add("userId", u.get("id"));
@@ -192,7 +190,7 @@ public class CouponJobsTest {
         a.addProperty("area_info", "浙江省杭州市西湖区");
         a.addProperty("address", "测试路8号");
         a.addProperty("is_default", "1");
-        ST.db.getAsJsonArray("addresses").add(a);
+        ST.addresses.add(a);
     }
 
     private static String get(String url) throws Exception {
