@@ -179,6 +179,8 @@ public class HzyServer {
     /** Serves HTML pages under a path prefix (e.g. "webapp/ecard/goods/"), as the app's web pages. */
     public void onPage(String prefix, PageHandler h) {
         pages.put("/" + prefix, h);
+    }
+
     /** A handler on a path of its own, for callers that are not the app (e.g. a payment notify). */
     public void onPath(String path, String name, Handler h) {
         routes.put(path, name);
