@@ -34,6 +34,10 @@ public class Store {
     public final Set<String> praises = new HashSet<>();
     /** vouchers granted to users: {id, userId, voucherId, state} */
     public final List<JsonObject> userVouchers = new ArrayList<>();
+    /** notifications {id, userId, message_title, message_body, message_time} */
+    public final List<JsonObject> messages = new ArrayList<>();
+    /** feedback {id, userId, type, content, telephone, feedbackfrom, time} */
+    public final List<JsonObject> feedbacks = new ArrayList<>();
     private int ids = 10000;
 
     public Store() {
@@ -168,12 +172,14 @@ public class Store {
         o.addProperty("rolename", rolename(role));
         o.addProperty("authStatus", i(u, "authStatus"));
         o.addProperty("firstLogin", s(u, "firstLogin").isEmpty() ? "0" : s(u, "firstLogin"));
-        for (String k : new String[]{"name", "avatar", "signature", "account", "qq", "idCard", "idCardImg", "licenseImg"}) {
+        for (String k : new String[]{"name", "avatar", "signature", "qq", "idCard", "idCardImg", "licenseImg"}) {
             o.addProperty(k, s(u, k));
         }
+        // "account" 在认证信息里是收款账号 (支付宝账号/银行卡号)
+        o.addProperty("account", s(u, "payAccount"));
         o.addProperty("phone", s(u, "account"));
         o.addProperty("contactUser", s(u, "contactUser").isEmpty() ? s(u, "name") : s(u, "contactUser"));
-        o.addProperty("contactPhone", s(u, "account"));
+        o.addProperty("contactPhone", s(u, "contactPhone").isEmpty() ? s(u, "account") : s(u, "contactPhone"));
         o.addProperty("className", className(u));
         o.addProperty("rank", s(u, "rank").isEmpty() ? "1" : s(u, "rank"));
         o.addProperty("points", i(u, "points"));
@@ -237,6 +243,17 @@ public class Store {
             }
         }
         return b.toString();
+    }
+
+    /** A notification to the user (MESSAGE_LIST). */
+    public void message(JsonObject u, String title, String body) {
+        JsonObject m = new JsonObject();
+        m.addProperty("id", nextId());
+        m.add("userId", u.get("id"));
+        m.addProperty("message_title", title);
+        m.addProperty("message_body", body);
+        m.addProperty("message_time", System.currentTimeMillis());
+        messages.add(m);
     }
 
     public List<JsonObject> cartOf(JsonObject u) {

@@ -98,6 +98,15 @@ public class UserInfoActivity extends BaseFragmentActivity {
                 photo_dialog_fragment.show(myActivity.getFragmentManager(), "Photo_Dialog_Fragment");
             }
         });
+        rl_phone.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                //修改手机号
+                Intent intent = new Intent(myActivity, EditUserInfoActivity.class);
+                intent.putExtra("bundleData", "修改手机号");
+                startActivityForResult(intent, 2);
+            }
+        });
         setUserInfo();
     }
 
@@ -123,6 +132,8 @@ public class UserInfoActivity extends BaseFragmentActivity {
             else if (requestCode == 69) {
                 // 裁剪完成后上传
                 uploadPic(myPath);
+            } else if (requestCode == 2) {
+                phone_tv.setText(SpUtils.getUserInfo(myActivity).getPhone());
             }
         }
     }
@@ -234,6 +245,8 @@ public class UserInfoActivity extends BaseFragmentActivity {
         UserBean userBean = SpUtils.getUserInfo(myActivity);
         name_tv.setText(userBean.getName());
         sign_tv.setText(userBean.getSignature());
+        phone_tv.setText(userBean.getPhone());
+        ID_tv.setText(userBean.getId());
         setUsrImage(userBean.getAvatar(), head_iv, myActivity);
     }
 

@@ -121,12 +121,12 @@ public class SelectRoleTipDialog extends DialogFragment implements
 			dismiss();
 			break;
 		case R.id.auth_btn:
-			// The host must be a SelectRoleActivity for this cast. The "RefreshAuthState" event is
-			// posted before finish so subscribers can refresh their auth state.
+			// Mode 1 (after sign-up) stores the chosen role through setRole, which then routes on
+			// and finishes the host. The "RefreshAuthState" event lets subscribers refresh their
+			// auth state.
 			if(mFrom==1){
-				SelectRoleActivity a=(SelectRoleActivity) getActivity();
 				EventBus.getDefault().post("RefreshAuthState");
-				a.finish();
+				setRole();
 			}else{
 				dismiss();
 				Intent intent=new Intent();
