@@ -421,9 +421,7 @@ public class Artil_InfoActivity extends BaseFragmentActivity {
                 if (!isError) {
                     CommentListBean commentListBean=AACom.getGson().fromJson(responseInfo,CommentListBean.class);
                     cm_adapter.resetData(commentListBean.data.list);
-                    // This overwrites the comment_num label set in getSayInfo with the size of the
-                    // returned page. Whichever response arrives last decides the text.
-                    comment.setText("评论("+commentListBean.data.list.size()+")");
+                    comment.setText("评论("+commentListBean.data.total+")");
                 }
             }
             @Override

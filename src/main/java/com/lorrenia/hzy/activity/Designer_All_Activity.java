@@ -129,7 +129,7 @@ public class Designer_All_Activity extends BaseFragmentActivity {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 Intent intent = new Intent(myActivity, Designer_Center_Activity.class);
                 // The designer page receives the user id as a string extra.
-                intent.putExtra("designerId", adapter.getItem(i).getUserId() + "");
+                intent.putExtra("UserId", adapter.getItem(i).getUserId() + "");
                 animStartActivity(intent);
             }
         });

@@ -107,7 +107,7 @@ public class Designer_All_Activity_Search extends BaseFragmentActivity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 Intent intent = new Intent(myActivity, Designer_Center_Activity.class);
-                intent.putExtra("designerId", adapter.getItem(i).getUserId() + "");
+                intent.putExtra("UserId", adapter.getItem(i).getUserId() + "");
                 animStartActivity(intent);
             }
         });

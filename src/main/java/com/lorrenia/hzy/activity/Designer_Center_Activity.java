@@ -150,7 +150,7 @@ public class Designer_Center_Activity extends BaseFragmentActivity {
             public void convert(final AAViewHolder holder, final WorkBean mt) {
                 ImageView view = holder.getImage(R.id.product_img);
                 ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
-                layoutParams.width = AAMethod.getScreenWidth(myActivity) - DensityUtil.dip2px(30) / 2;
+                layoutParams.width = (AAMethod.getScreenWidth(myActivity) - DensityUtil.dip2px(30)) / 2;
                 // The cell height is a third of the screen width less 30dp. For example, a 1080px
                 // screen at density 3 gives (1080 - 90) / 3 = 330px.
                 layoutParams.height = (AAMethod.getScreenWidth(myActivity) - DensityUtil.dip2px(30)) / 3;
@@ -590,13 +590,13 @@ public class Designer_Center_Activity extends BaseFragmentActivity {
                         String string = jsonObject.optString("msg");
                         if (string.contains("关注成功")) {
                             cancel_action.setText("取消关注");
-                            // The follow count shown is adjusted by one locally, without
+                            // The fan count shown is adjusted by one locally, without
                             // requesting the profile again, and the summary line is rebuilt in the
                             // same format initData uses.
-                            user.followNum = user.followNum + 1;
+                            user.vermicelliNum = user.vermicelliNum + 1;
                         } else {
                             cancel_action.setText(" +关注 ");
-                            user.followNum = user.followNum - 1;
+                            user.vermicelliNum = user.vermicelliNum - 1;
                         }
                         hint_and_others.setText(
                                 "粉丝 " + user.vermicelliNum + "  关注 " + user.followNum + "  作品 " + user.des_num);

@@ -324,7 +324,8 @@ public class Mine_Production_Activity extends BaseFragmentActivity implements Vi
                     try {
                         JSONObject j = new JSONObject(res);
                         AAToast.toastShow(myActivity, j.getString("msg"));
-                        // After a delete reply, the list is reloaded from page 1.
+                        // After a delete reply, the selection is emptied and the list is reloaded from page 1.
+                        deleteList.clear();
                         page = 1;
                         reqData();
                     } catch (JSONException e) {

@@ -55,6 +55,7 @@ public class Push_Article_Activity extends BaseFragmentActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		EventBus.getDefault().register(this);
 		initView();
 		initListener();
 	}
@@ -248,7 +249,7 @@ public class Push_Article_Activity extends BaseFragmentActivity implements
 		String content = article_content.getText().toString();
 		if (TextUtils.isEmpty(title)) {
 			AAToast.toastShow(myActivity, "请填写发布标题");
-		} else if (TextUtils.isDigitsOnly(content)) {
+		} else if (TextUtils.isEmpty(content)) {
 			AAToast.toastShow(myActivity, "请填写发布内容");
 		} else {
 			JSONObject jsonObject = new JSONObject();

@@ -72,7 +72,7 @@ public class Report_Activity extends BaseFragmentActivity implements View.OnClic
 
   @Override protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-
+    EventBus.getDefault().register(this);
     initView();
     initListener();
   }

@@ -331,14 +331,13 @@ public class TuBiao_Article_Activity extends BaseFragmentActivity implements Vie
         String worksName = article_title.getText().toString();
         String introduce = article_content.getText().toString();
         // The category is read back from the text view, not taken from the list selection.
-        // TextUtils.isDigitsOnly returns true for an empty string, so an empty category or
-        // introduction shows its toast, and so does text made only of digits.
+        // An empty category or introduction shows its toast.
         styleName = zuopin_leibie.getText().toString();
         if (TextUtils.isEmpty(worksName)) {
             AAToast.toastShow(myActivity, "请输入作品名称");
-        } else if (TextUtils.isDigitsOnly(styleName)) {
+        } else if (TextUtils.isEmpty(styleName)) {
             AAToast.toastShow(myActivity, "请选择作品类别");
-        } else if (TextUtils.isDigitsOnly(introduce)) {
+        } else if (TextUtils.isEmpty(introduce)) {
             AAToast.toastShow(myActivity, "请输入作品简介");
         } else {
             try {
@@ -360,10 +359,9 @@ public class TuBiao_Article_Activity extends BaseFragmentActivity implements Vie
 
                 ahttp.hasFile();
 
-                // Strips the trailing entry before the rest are attached as files. A list of
-                // exactly nine entries is sent whole. The removal changes imgPaths itself, which
-                // the grid also shows.
-                if (imgPaths.size() != 9) {
+                // Strips the trailing "add" entry before the rest are attached as files. The
+                // removal changes imgPaths itself, which the grid also shows.
+                if ("add_upload_pic".equals(imgPaths.get(imgPaths.size() - 1))) {
                     imgPaths.remove(imgPaths.size() - 1);
                 }
 
@@ -407,9 +405,9 @@ public class TuBiao_Article_Activity extends BaseFragmentActivity implements Vie
         styleName = zuopin_leibie.getText().toString();
         if (TextUtils.isEmpty(worksName)) {
             AAToast.toastShow(myActivity, "请输入作品名称");
-        } else if (TextUtils.isDigitsOnly(styleName)) {
+        } else if (TextUtils.isEmpty(styleName)) {
             AAToast.toastShow(myActivity, "请选择作品类别");
-        } else if (TextUtils.isDigitsOnly(introduce)) {
+        } else if (TextUtils.isEmpty(introduce)) {
             AAToast.toastShow(myActivity, "请输入作品简介");
         } else {
             try {
@@ -420,7 +418,7 @@ public class TuBiao_Article_Activity extends BaseFragmentActivity implements Vie
                 Ahttp ahttp = new Ahttp(myActivity, Contants.saveWorks, jsonObject.toString(),
                         SpUtils.getUserToken(myActivity));
                 ahttp.hasFile();
-                if (imgPaths.size() != 9) {
+                if ("add_upload_pic".equals(imgPaths.get(imgPaths.size() - 1))) {
                     imgPaths.remove(imgPaths.size() - 1);
                 }
 

@@ -197,6 +197,7 @@ public class ConcernFansFragment extends BaseFragment{
             ahttp.send(new ArequestCallBack<String>(myActivity,ahttp){
                 @Override
                 public void onSuccess(String result) {
+                    super.onSuccess(result);
                     Log.i("ConcernFansFragment",(ConcernFansActivity.TYPE == 0? "个人粉丝列表" : "个人关注列表") + result+"***********");
                     if (!isError) {
                         try {

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.lorrenia.hzy.R;
 import com.lorrenia.hzy.activity.Designer_Center_Activity;
-import com.lorrenia.hzy.activity.Designer_Trade_Activity;
+import com.lorrenia.hzy.activity.Designer_All_Activity;
 import com.lorrenia.hzy.activity.GiftDetailActivity;
 import com.lorrenia.hzy.activity.MainActivity;
 import com.lorrenia.hzy.activity.SearchResultActivity;
@@ -143,7 +143,7 @@ public class CustomMade_CaseFragment extends BaseFragment implements OnBannerCli
                 holder.getView(R.id.item).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent = new Intent(mainActivity, Designer_Trade_Activity.class);
+                        Intent intent = new Intent(mainActivity, Designer_All_Activity.class);
                         intent.putExtra("classId",bean.getId());
                         intent.putExtra("className",bean.getClass_name());
                         animStartActivity(intent);

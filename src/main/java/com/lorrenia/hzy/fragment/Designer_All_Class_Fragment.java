@@ -144,7 +144,7 @@ public class Designer_All_Class_Fragment  extends BaseFragment{
 
                 Intent intent=new Intent(myActivity,Designer_Center_Activity.class);
                 // The designer id is passed as a String extra.
-                intent.putExtra("designerId",""+adapter.getItem(position).getUserId());
+                intent.putExtra("UserId",""+adapter.getItem(position).getUserId());
 
                 animStartActivity(intent);
 
