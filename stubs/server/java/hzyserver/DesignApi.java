@@ -16,11 +16,6 @@ import static hzyserver.Store.s;
 /** 设计师、作品、他说、讲堂：列表、详情、关注、点赞、评论、发布、举报 */
 class DesignApi {
 
-    /** 评论 {id, kind ("works"/"hesaid"/"lecture"), targetId, userId, comment_content, create_date} */
-    static final List<JsonObject> COMMENTS = new ArrayList<>();
-    /** 举报 {id, hesaid_id, userId, report_content, attach} */
-    static final List<JsonObject> REPORTS = new ArrayList<>();
-
     static void register(HzyServer srv) {
         final Store st = srv.store;
 
@@ -231,7 +226,7 @@ class DesignApi {
             o.add("userId", me.get("id"));
             o.addProperty("report_content", r.str("report_content"));
             o.addProperty("attach", paths(r, "attach"));
-            REPORTS.add(o);
+            st.reports.add(o);
             return new HzyServer.Reply(1, "举报成功", null);
         });
 
@@ -373,8 +368,8 @@ class DesignApi {
 
     static JsonObject comments(Store st, HzyServer.Req r, String kind, JsonObject o) {
         List<JsonElement> l = new ArrayList<>();
-        for (int k = COMMENTS.size() - 1; k >= 0; k--) {
-            JsonObject c = COMMENTS.get(k);
+        for (int k = st.comments.size() - 1; k >= 0; k--) {
+            JsonObject c = st.comments.get(k);
             if (!s(c, "kind").equals(kind) || !s(c, "targetId").equals(s(o, "id"))) continue;
             JsonObject b = c.deepCopy();
             JsonObject u = st.user(s(c, "userId"));
@@ -400,7 +395,7 @@ class DesignApi {
         c.add("userId", me.get("id"));
         c.addProperty("comment_content", text);
         c.addProperty("create_date", String.valueOf(System.currentTimeMillis()));
-        COMMENTS.add(c);
+        st.comments.add(c);
         o.addProperty("comment_num", i(o, "comment_num") + 1);
         return new HzyServer.Reply(1, "评论成功", null);
     }

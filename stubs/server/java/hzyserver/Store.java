@@ -34,6 +34,10 @@ public class Store {
     public final Set<String> praises = new HashSet<>();
     /** vouchers granted to users: {id, userId, voucherId, state} */
     public final List<JsonObject> userVouchers = new ArrayList<>();
+    /** comments on works / posts / lectures: {id, kind ("works"/"hesaid"/"lecture"), targetId, userId, comment_content, create_date} */
+    public final List<JsonObject> comments = new ArrayList<>();
+    /** reports of posts: {id, hesaid_id, userId, report_content, attach} */
+    public final List<JsonObject> reports = new ArrayList<>();
     private int ids = 10000;
 
     public Store() {
