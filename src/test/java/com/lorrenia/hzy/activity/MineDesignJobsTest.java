@@ -1,0 +1,101 @@
+package com.lorrenia.hzy.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.lorrenia.hzy.AppRun;
+import com.lorrenia.hzy.AppTestRunner;
+import com.lorrenia.hzy.R;
+
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs F7, F10, F11, F12: publish a post with a picture and a category, manage my posts, fans and follows. */
+@RunWith(AppTestRunner.class)
+public class MineDesignJobsTest {
+
+    private static JsonObject post(String title) {
+        for (JsonObject h : AppRun.SERVER.store.list("hesaid")) if (title.equals(h.get("title").getAsString())) return h;
+        return null;
+    }
+
+    /** Waits until the list shows text (a RecyclerView lays out its rows on the next frame: lay it out now). */
+    private static void listShows(Activity a, int list, String text, boolean shown) {
+        AppRun.await(() -> {
+            android.view.View rv = a.findViewById(list);
+            rv.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                    android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
+            rv.layout(0, 0, 1080, 1920);
+            return AppRun.texts(rv).contains(text) == shown;
+        });
+    }
+
+    @Test
+    public void aPostWithAPictureAndATwoStepCategoryIsPublishedThenDeleted() throws Exception {
+        AppRun.login("13966000011", "abc123");
+        MinePublishActivity mine = Robolectric.buildActivity(MinePublishActivity.class).setup().get();
+        AppRun.click(((com.lorrenia.hzy.widget.AppTitleBar) mine.findViewById(R.id.app_title_bar)).getAction());
+        Push_Article_Activity push = (Push_Article_Activity) AppRun.next(mine);
+
+        AppRun.click(push.findViewById(R.id.rel_choice_type));
+        Activity step1 = AppRun.next(push);
+        AdapterView<?> classes = step1.findViewById(R.id.listview);
+        DesignJobsTest.waitFor(step1, "原创定制");
+        classes.performItemClick(classes.getChildAt(0), 0, 0);
+        Activity step2 = AppRun.next(step1);
+        AdapterView<?> subs = step2.findViewById(R.id.listview);
+        subs.performItemClick(DesignJobsTest.child(subs, 0), 0, 0);
+        AppRun.await(() -> "手绘礼品".equals(DesignJobsTest.text(push, R.id.tv_type_choiced)));
+
+        AdapterView<?> grid = push.findViewById(R.id.upload_grid);
+        DesignJobsTest.child(grid, 0).findViewById(R.id.item).performClick();
+        Field f = Push_Article_Activity.class.getDeclaredField("mypath");
+        f.setAccessible(true);
+        DesignJobsTest.picture((String) f.get(push));
+        push.onActivityResult(69, Activity.RESULT_OK, null);
+
+        ((TextView) push.findViewById(R.id.article_title)).setText("我的第一篇");
+        AppRun.click(push.findViewById(R.id.tv_submit));
+        assertEquals("请填写发布内容", ShadowToast.getTextOfLatestToast());
+        ((TextView) push.findViewById(R.id.article_content)).setText("2019");
+        AppRun.click(push.findViewById(R.id.tv_submit));
+        AppRun.await(push::isFinishing);
+        assertTrue(post("我的第一篇").get("imgs").getAsString().startsWith("upload/"));
+
+        MinePublishActivity again = Robolectric.buildActivity(MinePublishActivity.class).setup().get();
+        listShows(again, R.id.rv_publish_list, "我的第一篇", true);
+        AppRun.click(again.findViewById(R.id.tv_delete_item));
+        listShows(again, R.id.rv_publish_list, "我的第一篇", false);
+        assertEquals(null, post("我的第一篇"));
+    }
+
+    @Test
+    public void myFollowsAndFansAreListedAndUnfollowingRemovesARow() {
+        AppRun.login("13966000012", "abc123");
+        String me = AppRun.SERVER.store.userByAccount("13966000012").get("id").getAsString();
+        Designer_Center_Activity page = DesignJobsTest.open(Designer_Center_Activity.class, "UserId", "104");
+        AppRun.settle();
+        AppRun.click(page.findViewById(R.id.cancel_action));
+        AppRun.await(() -> AppRun.SERVER.store.follows.contains(me + ">104"));
+        AppRun.SERVER.store.follows.add("101>" + me);
+
+        Activity follows = Robolectric.buildActivity(ConcernFansActivity.class, new Intent().setType("1")).setup().get();
+        listShows(follows, R.id.rv_concern_fan, "许晴", true);
+        AppRun.click(follows.findViewById(R.id.cancel_action));
+        listShows(follows, R.id.rv_concern_fan, "许晴", false);
+
+        Activity fans = Robolectric.buildActivity(ConcernFansActivity.class, new Intent().setType("0")).setup().get();
+        listShows(fans, R.id.rv_concern_fan, "林一", true);
+        assertEquals("关注", DesignJobsTest.text(fans, R.id.cancel_action));
+    }
+}
