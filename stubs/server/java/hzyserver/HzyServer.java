@@ -156,6 +156,7 @@ public class HzyServer {
         HomeApi.register(s);
         CouponApi.register(s);
         OrderApi.register(s);
+        DesignApi.register(s);
         s.http = bind(s.previousPort());
         System.setProperty("hzy.host", s.url());
         s.mapRoutes();

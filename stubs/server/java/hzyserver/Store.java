@@ -44,6 +44,10 @@ public class Store {
     public final List<JsonObject> messages = new ArrayList<>();
     /** feedback {id, userId, type, content, telephone, feedbackfrom, time} */
     public final List<JsonObject> feedbacks = new ArrayList<>();
+    /** comments on works / posts / lectures: {id, kind ("works"/"hesaid"/"lecture"), targetId, userId, comment_content, create_date} */
+    public final List<JsonObject> comments = new ArrayList<>();
+    /** reports of posts: {id, hesaid_id, userId, report_content, attach} */
+    public final List<JsonObject> reports = new ArrayList<>();
     private int ids = 10000;
 
     public Store() {
