@@ -72,7 +72,7 @@ public class SettingActivity extends BaseFragmentActivity implements RongIM.User
     @Event(type = View.OnClickListener.class,
             value = {R.id.rl_qq, R.id.rl_address_manager, R.id.rl_hotline, R.id.rl_check_version, R.id.rl_clear_cache, R
                     .id
-                    .rl_aboutus, R.id.feedback, R.id.login_exit_btn})
+                    .rl_aboutus, R.id.feedback, R.id.login_exit_btn, R.id.rl_online_service})
     private void getEvent(View view){
         super.onClick(view);
         switch (view.getId()) {
@@ -121,6 +121,9 @@ public class SettingActivity extends BaseFragmentActivity implements RongIM.User
                     toastShow("无法调起通话功能");
                     e.printStackTrace();
                 }
+                break;
+            case R.id.rl_online_service://在线客服
+                getRongToken();
                 break;
             case R.id.feedback://意见反馈
                 animStartActivity(FeedBackActivity.class);
