@@ -157,6 +157,7 @@ public class HzyServer {
         CouponApi.register(s);
         OrderApi.register(s);
         DesignApi.register(s);
+        ChatApi.register(s);
         s.http = bind(s.previousPort());
         System.setProperty("hzy.host", s.url());
         s.mapRoutes();
