@@ -18,17 +18,22 @@ class AccountApi {
 
         srv.on("BootAd", r -> {
             if (!st.db.has("bootAd")) throw new HzyServer.Fail("暂无广告");
-            return st.db.get("bootAd");
+            return StartApi.advert(st.db.getAsJsonObject("bootAd"));
         });
 
-        // the app sends no version: without "versionCode" it is taken as current
+        // the app's version comes in the "versionCode" header (Ahttp); without it the app is taken as current
         srv.on("GetVersion", r -> {
             JsonObject v = st.db.getAsJsonObject("version");
-            int mine = r.num("versionCode", Integer.MAX_VALUE);
+            int mine;
+            try {
+                mine = Integer.parseInt(r.headers.getFirst("versionCode").trim());
+            } catch (RuntimeException e) {
+                mine = Integer.MAX_VALUE;
+            }
             if (mine >= i(v, "code")) throw new HzyServer.Fail("已是最新版本");
             JsonObject o = new JsonObject();
             o.add("remark", v.get("remark"));
-            o.add("url", v.get("url"));
+            o.addProperty("url", srv.url() + "/" + s(v, "url"));
             o.add("compel", v.get("compel"));
             return o;
         });
@@ -63,6 +68,8 @@ class AccountApi {
                 throw new HzyServer.Fail("账号或密码错误");
             }
             u.addProperty("clientId", r.str("clientId"));
+            // 一个账号只保留一处登录：之前的会话失效（ret -1，"在别处登录"）
+            st.tokens.values().removeIf(id -> id.equals(s(u, "id")));
             return new HzyServer.Reply(1, "登录成功", st.userInfo(u, st.newToken(u)));
         });
 

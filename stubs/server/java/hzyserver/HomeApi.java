@@ -108,6 +108,7 @@ class HomeApi {
     static JsonArray adverts(Store st, int apId) {
         List<JsonObject> l = st.where("adverts", a -> i(a, "apId") == apId);
         l.sort(Comparator.comparingInt(a -> i(a, "slideSort")));
+        l.replaceAll(StartApi::advert);
         return array(l);
     }
 

@@ -88,6 +88,8 @@ public class HzyServer {
         public final String token;
         public final Map<String, List<Upload>> files = new LinkedHashMap<>();
         public final Store store;
+        /** the request's headers (e.g. "versionCode", which the app's Ahttp sends) */
+        public com.sun.net.httpserver.Headers headers = new com.sun.net.httpserver.Headers();
 
         Req(String name, JsonObject body, String token, Store store) {
             this.name = name;
@@ -131,6 +133,8 @@ public class HzyServer {
     private final Map<String, Handler> handlers = new HashMap<>();
     private final Map<String, String> routes = new HashMap<>();
     private final Map<String, byte[]> images = new HashMap<>();
+    /** web pages (e.g. "webapp/aboutus.jsp") -> html */
+    private final Map<String, String> pages = new HashMap<>();
     private HttpServer http;
     private static HzyServer shared;
 
@@ -148,6 +152,7 @@ public class HzyServer {
         AccountApi.register(s);
         MallApi.register(s);
         HomeApi.register(s);
+        StartApi.register(s);
         s.http = bind(s.previousPort());
         System.setProperty("hzy.host", s.url());
         s.mapRoutes();
@@ -166,6 +171,11 @@ public class HzyServer {
 
     public void on(String name, Handler h) {
         handlers.put(name, h);
+    }
+
+    /** Serves html under path (no leading "/"), for the app's web pages. */
+    public void page(String path, String html) {
+        pages.put(path, html);
     }
 
     private int previousPort() {
@@ -233,6 +243,13 @@ public class HzyServer {
                 sendFile(ex, path.substring(1));
                 return;
             }
+            if (name == null && pages.containsKey(path.substring(1))) {
+                byte[] b = pages.get(path.substring(1)).getBytes(StandardCharsets.UTF_8);
+                ex.getResponseHeaders().set("Content-Type", "text/html;charset=utf-8");
+                ex.sendResponseHeaders(200, b.length);
+                ex.getResponseBody().write(b);
+                return;
+            }
             Handler h = name == null ? null : handlers.get(name);
             Reply out;
             if (h == null) {
@@ -283,6 +300,7 @@ public class HzyServer {
         byte[] raw = readAll(ex.getRequestBody());
         String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
         Req r = new Req(name, body, ex.getRequestHeaders().getFirst("token"), store);
+        r.headers = ex.getRequestHeaders();
         if (type.startsWith("multipart/")) {
             multipart(raw, type.substring(type.indexOf("boundary=") + 9).split(";")[0].replace("\"", "").trim(), r);
         } else {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.lorrenia.hzy.BuildConfig;
 import com.lorrenia.hzy.dialog.AALoadingDialog;
 
 import org.xutils.http.HttpMethod;
@@ -70,6 +71,8 @@ public class Ahttp {
 
     private void request(HttpMethod method, ArequestCallBack<String> callBack) {
         RequestParams params = new RequestParams(url);
+        // 版本号，服务器据此判断是否有新版本
+        params.addHeader("versionCode", String.valueOf(BuildConfig.VERSION_CODE));
         if (!TextUtils.isEmpty(token)) {
             // the stand-in server reads the session from this header
             params.addHeader("token", token);
