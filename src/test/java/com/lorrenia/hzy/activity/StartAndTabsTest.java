@@ -10,10 +10,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.lorrenia.hzy.AppRun;
 import com.lorrenia.hzy.AppTestRunner;
 import com.lorrenia.hzy.R;
+import com.lorrenia.hzy.utils.AAMethod;
+import com.lorrenia.hzy.utils.Contants;
 import com.lorrenia.hzy.utils.SpUtils;
 
 import java.time.Duration;
@@ -21,6 +24,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** Jobs A1 (open the app) and A2 (switch between the six home tabs). */
 @RunWith(AppTestRunner.class)
@@ -46,6 +50,57 @@ public class StartAndTabsTest {
         // the guide stored this version: the next start goes home (the boot advert, once cached, adds a wait)
         Activity next = splashThen(8);
         assertTrue(String.valueOf(next), next instanceof MainActivity || next instanceof AdsActivity);
+    }
+
+    @Test
+    public void theCachedBootAdvertCountsDownAndATapOpensTheGoodsItNames() {
+        SpUtils.setStr(RuntimeEnvironment.getApplication(), "App_Version", AAMethod.getVersionName(RuntimeEnvironment.getApplication()));
+        Activity first = splashThen(8); // the first start caches the advert
+        assertTrue(String.valueOf(first), first instanceof MainActivity || first instanceof AdsActivity);
+        Activity ads = splashThen(3);
+        assertTrue(String.valueOf(ads), ads instanceof AdsActivity);
+        TextView time = ads.findViewById(R.id.tv_time);
+        assertEquals("5s\t后跳过", time.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("3s\t后跳过", time.getText().toString());
+
+        AppRun.click(ads.findViewById(R.id.start_imageview));
+        Activity main = AppRun.next(ads);
+        assertTrue(main instanceof MainActivity);
+        Intent goods = AppRun.started(main);
+        assertEquals(GiftDetailActivity.class.getName(), goods.getComponent().getClassName());
+        assertEquals(1, goods.getIntExtra("good_id", 0));
+    }
+
+    @Test
+    public void linkAndKeywordAdvertsOpenTheirPageAndSkipOrTimeOutGoHome() {
+        String link = Contants.HOST + "webapp/aboutus.jsp";
+        Intent page = tapAdvert("{\"advType\":\"link\",\"advSrc\":\"" + link + "\",\"advContent\":\"upload/ad/boot.jpg\"}");
+        assertEquals(WapActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(link, page.getStringExtra("str"));
+        Intent search = tapAdvert("{\"advType\":\"keyword\",\"advSrc\":\"保温杯\",\"advContent\":\"upload/ad/boot.jpg\"}");
+        assertEquals(SearchResultActivity.class.getName(), search.getComponent().getClassName());
+        assertEquals("保温杯", search.getStringExtra("SearchKey"));
+
+        String goods = "{\"advType\":\"goods\",\"advSrc\":\"1\",\"advContent\":\"upload/ad/boot.jpg\"}";
+        Activity skipped = Robolectric.buildActivity(AdsActivity.class, new Intent().putExtra("BootAd_Bean", goods)).setup().get();
+        AppRun.click(skipped.findViewById(R.id.tv_time));
+        Intent home = AppRun.started(skipped);
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        assertTrue(skipped.isFinishing() && !home.hasExtra("AdsActivity"));
+
+        Activity waited = Robolectric.buildActivity(AdsActivity.class, new Intent().putExtra("BootAd_Bean", goods)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertNull(AppRun.started(waited));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(MainActivity.class.getName(), AppRun.started(waited).getComponent().getClassName());
+    }
+
+    /** Taps the boot advert of this JSON; returns what the home screen then opened. */
+    private static Intent tapAdvert(String advert) {
+        Activity ads = Robolectric.buildActivity(AdsActivity.class, new Intent().putExtra("BootAd_Bean", advert)).setup().get();
+        AppRun.click(ads.findViewById(R.id.start_imageview));
+        return AppRun.started(AppRun.next(ads));
     }
 
     @Test
