@@ -93,6 +93,8 @@ public class HzyServer {
         public final String token;
         public final Map<String, List<Upload>> files = new LinkedHashMap<>();
         public final Store store;
+        /** the request's headers (e.g. "versionCode", which the app's Ahttp sends) */
+        public com.sun.net.httpserver.Headers headers = new com.sun.net.httpserver.Headers();
 
         Req(String name, JsonObject body, String token, Store store) {
             this.name = name;
@@ -158,6 +160,7 @@ public class HzyServer {
         OrderApi.register(s);
         DesignApi.register(s);
         ChatApi.register(s);
+        StartApi.register(s);
         s.http = bind(s.previousPort());
         System.setProperty("hzy.host", s.url());
         s.mapRoutes();
@@ -328,6 +331,7 @@ public class HzyServer {
         byte[] raw = readAll(ex.getRequestBody());
         String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
         Req r = new Req(name, body, ex.getRequestHeaders().getFirst("token"), store);
+        r.headers = ex.getRequestHeaders();
         if (type.startsWith("multipart/")) {
             multipart(raw, type.substring(type.indexOf("boundary=") + 9).split(";")[0].replace("\"", "").trim(), r);
         } else {
