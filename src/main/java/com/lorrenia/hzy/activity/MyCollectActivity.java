@@ -301,10 +301,10 @@ public class MyCollectActivity extends BaseFragmentActivity {
 
                         // A bean without an image is shared with an empty image string.
                         if (finalGoods_image != null) {
-                            AACom.showShare(myActivity, bean.getGoods_name(), "", Contants.HOST + "/share/goods/" + bean.getId() + ".cs", finalGoods_image);
+                            AACom.showShare(myActivity, bean.getGoods_name(), "", Contants.HOST + "/share/goods/" + bean.getGoods_id() + ".cs", finalGoods_image);
 
                         } else {
-                            AACom.showShare(myActivity, bean.getGoods_name(), "", Contants.HOST + "/share/goods/" + bean.getId() + ".cs", "");
+                            AACom.showShare(myActivity, bean.getGoods_name(), "", Contants.HOST + "/share/goods/" + bean.getGoods_id() + ".cs", "");
 
                         }
                     }

@@ -285,6 +285,7 @@ public class New_GiftActivity extends BaseFragmentActivity {
                 chtxt3.setChecked(false);
                 chtxt4.setChecked(false);
                 rank = "1";
+                doSlected();
                 break;
             case R.id.radio_bt2:
                 // Height handed to the popup helper: the grid's measured height plus 20dp. It is

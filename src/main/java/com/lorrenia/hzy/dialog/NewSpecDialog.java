@@ -320,8 +320,8 @@ public class NewSpecDialog extends DialogFragment implements View.OnClickListene
 				radiobtn[index].setText(specContentList.get(m).getName());
 				radiobtn[index].setTag(specContentList.get(m).getId());
 
-				// Pre-highlights values kept from an earlier opening. This expects the activity's
-				// goodSkuBean to be non-null whenever its selectSpecList holds an entry.
+				// Pre-highlights values kept from an earlier opening; the SKU part runs only once a
+				// full choice has found the activity's goodSkuBean.
 				for (int w = 0; w < mSelectSpecList.size(); w++) {
 					if (mSelectSpecList.get(w).getId()==specContentList.get(m).getId()) {
 						radiobtn[index].setBackgroundResource(R.drawable.good_custom_radio_btn_pressed);
@@ -332,6 +332,9 @@ public class NewSpecDialog extends DialogFragment implements View.OnClickListene
 							loader.displayImage(getActivity(), Contants.IMAGE_HOST+mGoodSkuBean.getGoodsImage(), good_img);
 						}
 
+						if (mGoodSkuBean == null) {
+							continue;
+						}
 						if (mGoodSkuBean.getStorage() <= 0) {
 							buy_and_addshopping_ly.setVisibility(View.GONE);
 							one_buy_ly.setVisibility(View.GONE);
@@ -1021,7 +1024,7 @@ public class NewSpecDialog extends DialogFragment implements View.OnClickListene
 
                         if(activity.customMadeBean!=null){
                             ob.put("sample",activity.customMadeBean.isDayang()?"1":"2");
-                            ob.put("describ",activity.customMadeBean.getCustom_request());
+                            ob.put("describe",activity.customMadeBean.getCustom_request());
                             ob.put("logo",activity.customMadeBean.getLogo());
                             ob.put("example",activity.customMadeBean.getExample());
                         }

@@ -530,11 +530,11 @@ public class GoodDetailFragment extends BaseFragment {
                 if (!isError) {
                     try {
                         JSONArray jsonArray = (JSONArray) new JSONObject(responseInfo).get("data");
+                        mGuessList.clear();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
                             GoodBean mFlowBean = new GoodBean();
                             mFlowBean = new Gson().fromJson(jsonObject.toString(), GoodBean.class);
-                            // Results are appended to the existing guess list.
                             mGuessList.add(mFlowBean);
                         }
 

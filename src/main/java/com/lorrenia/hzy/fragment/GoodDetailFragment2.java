@@ -172,14 +172,13 @@ public class GoodDetailFragment2 extends BaseFragment {
                         // get throws JSONException when "data" is absent, and the catch below
                         // leaves the grid as it was.
                         JSONArray jsonArray = (JSONArray) jsonObject.get("data");
+                        mGuessList.clear();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject1 = jsonArray.getJSONObject(i);
                             GoodBean mGood = new GoodBean();
                             mGood = new Gson().fromJson(jsonObject1.toString(), GoodBean.class);
                             mGuessList.add(mGood);
                         }
-                        // New items are appended to mGuessList, and the adapter is then reset with
-                        // that same list.
                         adapter1.resetData(mGuessList);
                         adapter1.notifyDataSetChanged();
                     } catch (JSONException e) {

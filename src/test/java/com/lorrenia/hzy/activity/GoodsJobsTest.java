@@ -1,0 +1,197 @@
+package com.lorrenia.hzy.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DialogFragment;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.lorrenia.hzy.AppRun;
+import com.lorrenia.hzy.AppTestRunner;
+import com.lorrenia.hzy.R;
+import com.lorrenia.hzy.dialog.NewSpecDialog;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs C4 (goods detail), C5 (spec, tier, cart / buy now), C6 (favourites), C10 (footprints), C12 (QQ service). */
+@RunWith(AppTestRunner.class)
+public class GoodsJobsTest {
+
+    private static GoodDetailActivity detail(int goodsId) {
+        Intent i = new Intent().putExtra("good_id", goodsId);
+        GoodDetailActivity a = Robolectric.buildActivity(GoodDetailActivity.class, i).setup().get();
+        AppRun.await(() -> a.findViewById(R.id.good_name_tv) != null
+                && ((TextView) a.findViewById(R.id.good_name_tv)).length() > 0
+                && ((GridView) a.findViewById(R.id.gridview)).getCount() > 0);
+        return a;
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static NewSpecDialog spec(Activity a) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return (NewSpecDialog) a.getFragmentManager().findFragmentByTag("SpecDialog");
+    }
+
+    /** Taps the spec value named name in the open dialog. */
+    private static void choose(DialogFragment d, String name) {
+        for (View v : all(d.getDialog().getWindow().getDecorView())) {
+            if (v.getId() == R.id.spec_radiobutton && name.equals(((TextView) v).getText().toString())) {
+                v.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no spec " + name);
+    }
+
+    private static View[] all(View root) {
+        java.util.ArrayList<View> out = new java.util.ArrayList<>();
+        java.util.ArrayDeque<View> q = new java.util.ArrayDeque<>();
+        q.add(root);
+        while (!q.isEmpty()) {
+            View v = q.poll();
+            out.add(v);
+            if (v instanceof android.view.ViewGroup) {
+                for (int n = 0; n < ((android.view.ViewGroup) v).getChildCount(); n++) q.add(((android.view.ViewGroup) v).getChildAt(n));
+            }
+        }
+        return out.toArray(new View[0]);
+    }
+
+    @Test
+    public void detailShowsPicturesPricePointsBodyReviewsParametersAndShares() {
+        GoodDetailActivity a = detail(3);
+        assertEquals("刻字钢笔", text(a, R.id.good_name_tv));
+        // the step price tiers of the first SKU: 128 down to 90 % of it
+        assertTrue(text(a, R.id.price_tv), text(a, R.id.price_tv).contains("115.20") && text(a, R.id.price_tv).contains("128.00"));
+        assertTrue(text(a, R.id.point_tv), text(a, R.id.point_tv).contains("128"));
+        String html = shadowOf((WebView) a.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("笔身可刻字") && !html.contains("@content"));
+        assertEquals(2, ((ListView) a.findViewById(R.id.comment_listview)).getCount());
+        // guess you like: six goods, the same class first, not doubled on returning to the first tab
+        ViewPager pager = a.findViewById(R.id.viewpager_coupon);
+        pager.setCurrentItem(1);
+        pager.setCurrentItem(0);
+        AppRun.settle();
+        assertEquals(6, ((GridView) a.findViewById(R.id.gridview)).getCount());
+
+        AppRun.click(a.findViewById(R.id.good_canshu_layout));
+        PopupWindow params = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(AppRun.texts(params.getContentView()).containsAll(List.of("材质", "黄铜")));
+        params.dismiss();
+        AppRun.click(a.findViewById(R.id.service_layout));
+        assertTrue(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+
+        AppRun.click(a.findViewById(R.id.app_title_action));
+        assertEquals("分享已取消", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void customerServiceOpensQqChatWithTheTwoAccountsInTurn() {
+        GoodDetailActivity a = detail(1);
+        AppRun.click(a.findViewById(R.id.custom_service_tv));
+        String first = shadowOf(a).getNextStartedActivity().getDataString();
+        AppRun.click(a.findViewById(R.id.custom_service_tv));
+        String second = shadowOf(a).getNextStartedActivity().getDataString();
+        assertTrue(first, first.startsWith("mqqwpa://im/chat?chat_type=wpa&uin="));
+        assertFalse(first.equals(second));
+    }
+
+    @Test
+    public void chooseSpecAndTierThenAddToCartOrBuyNow() {
+        AppRun.login("13811000001", "abc123");
+        GoodDetailActivity a = detail(3);
+        assertEquals(View.GONE, a.findViewById(R.id.count_textview).getVisibility());
+
+        AppRun.click(a.findViewById(R.id.add_to_cart_tv));
+        NewSpecDialog d = spec(a);
+        View win = d.getDialog().getWindow().getDecorView();
+        // a spec not chosen yet: asked for
+        ((android.widget.RadioButton) win.findViewById(R.id.radio_02)).setChecked(true);
+        win.findViewById(R.id.one_shopping_add_tv).performClick();
+        assertEquals("请选择颜色", ShadowToast.getTextOfLatestToast());
+        choose(d, "红色");
+        choose(d, "礼盒版");
+        assertTrue(((TextView) win.findViewById(R.id.describ_tv)).getText().toString().startsWith("库存20件"));
+        // the 10-49 tier: quantity starts at 10, price 95 % of 168
+        for (View v : all(win.findViewById(R.id.num_price_layout))) {
+            if (v instanceof TextView && "10-49".equals(((TextView) v).getText().toString())) v.performClick();
+        }
+        assertEquals("10", ((TextView) win.findViewById(R.id.et_textnum)).getText().toString());
+        assertEquals("¥ 159.60", ((TextView) win.findViewById(R.id.price_tv)).getText().toString());
+        win.findViewById(R.id.btn_add).performClick();
+        win.findViewById(R.id.one_shopping_add_tv).performClick();
+        AppRun.await(() -> a.findViewById(R.id.count_textview).getVisibility() == View.VISIBLE);
+        assertEquals("1", text(a, R.id.count_textview));
+        assertEquals(11, AppRun.SERVER.store.carts.get(AppRun.SERVER.store.carts.size() - 1).get("num").getAsInt());
+
+        // buy now reopens the dialog with the chosen SKU and opens checkout with it
+        AppRun.click(a.findViewById(R.id.buy_tv));
+        NewSpecDialog b = spec(a);
+        View w2 = b.getDialog().getWindow().getDecorView();
+        ((android.widget.RadioButton) w2.findViewById(R.id.radio_02)).setChecked(true);
+        w2.findViewById(R.id.one_buy_tv).performClick();
+        AppRun.await(() -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent checkout = AppRun.started(a);
+        assertEquals(ShoppingCarSubmitActivity.class.getName(), checkout.getComponent().getClassName());
+        assertTrue(checkout.getStringExtra("bean"), checkout.getStringExtra("bean").contains("\"sku_id\":302"));
+    }
+
+    @Test
+    public void collectListShareAndRemoveFavourites() {
+        AppRun.login("13811000002", "abc123");
+        for (int id : new int[]{9, 5}) {
+            GoodDetailActivity a = detail(id);
+            AppRun.click(a.findViewById(R.id.collect_tv));
+            AppRun.await(() -> "已收藏".equals(ShadowToast.getTextOfLatestToast()));
+        }
+        // un-collect 5 on its page: only 9 stays
+        GoodDetailActivity five = detail(5);
+        AppRun.click(five.findViewById(R.id.collect_tv));
+        AppRun.await(() -> "已取消收藏".equals(ShadowToast.getTextOfLatestToast()));
+        // the server tells a goods page it is collected: 9 opens red, 5 white
+        int red = org.robolectric.RuntimeEnvironment.getApplication().getResources().getColor(R.color.red_bg);
+        assertEquals(red, ((TextView) detail(9).findViewById(R.id.collect_tv)).getCurrentTextColor());
+        assertFalse(red == ((TextView) detail(5).findViewById(R.id.collect_tv)).getCurrentTextColor());
+
+        Activity mine = Robolectric.buildActivity(MyCollectActivity.class).setup().get();
+        ListView list = mine.findViewById(R.id.listview);
+        AppRun.await(() -> list.getAdapter().getCount() == 1 && text(mine, R.id.all_tv).equals("全部宝贝(1)"));
+        View row = list.getAdapter().getView(0, null, list);
+        assertTrue(AppRun.texts(row).toString() + list.getAdapter().getItem(0), AppRun.texts(row).contains("真空保温杯"));
+        row.findViewById(R.id.iv_share).performClick();
+        assertEquals("分享已取消", ShadowToast.getTextOfLatestToast());
+        row.findViewById(R.id.tv_cancel_collect).performClick();
+        AppRun.await(() -> list.getAdapter().getCount() == 0 || list.getAdapter().getItem(0) == null);
+        assertEquals(View.GONE, mine.findViewById(R.id.all_tv).getVisibility());
+    }
+
+    @Test
+    public void footprintsListTheGoodsViewedNewestFirst() {
+        AppRun.login("13811000003", "abc123");
+        detail(2);
+        detail(7);
+        Activity foot = Robolectric.buildActivity(MineFootPrintActivity.class).setup().get();
+        AppRun.await(() -> AppRun.texts(foot.getWindow().getDecorView()).contains("手绘帆布包"));
+        List<String> t = AppRun.texts(foot.getWindow().getDecorView());
+        assertTrue(t.toString(), t.indexOf("皮质笔记本") >= 0 && t.indexOf("皮质笔记本") < t.indexOf("手绘帆布包"));
+    }
+}
