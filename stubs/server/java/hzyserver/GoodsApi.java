@@ -255,10 +255,10 @@ class GoodsApi {
             return o;
         });
 
-        // 大客户：定制商品（madeType 2）按销量；横幅的两张指向前两件
+        // 大客户：全部商品按销量（显示大客户价）；中间两张横幅指向销量前两件
         srv.on("BIG_CUSTOM", r -> {
             JsonObject u = r.user();
-            List<JsonObject> vip = Store.bySales(st.where("goods", x -> "2".equals(s(x, "madeType"))));
+            List<JsonObject> vip = Store.bySales(st.list("goods"));
             JsonObject logo = new JsonObject();
             logo.addProperty("id", 1);
             logo.add("userId", u.get("id"));
@@ -278,7 +278,7 @@ class GoodsApi {
             r.user();
             String key = r.str("search");
             List<JsonObject> rows = new ArrayList<>();
-            for (JsonObject x : Store.bySales(st.where("goods", x -> "2".equals(s(x, "madeType")) && s(x, "goodsName").contains(key)))) {
+            for (JsonObject x : Store.bySales(st.where("goods", x -> s(x, "goodsName").contains(key)))) {
                 rows.add(g.vipCard(x));
             }
             JsonObject o = new JsonObject();
