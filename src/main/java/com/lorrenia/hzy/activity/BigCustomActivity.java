@@ -216,7 +216,7 @@ public class BigCustomActivity extends BaseFragmentActivity implements View.OnCl
         // Only the two middle-image cases use this Intent.
         Intent i = new Intent();
         switch (v.getId()) {
-            case R.id.count_textview:
+            case R.id.search_rl:
                 animStartActivity(SearchActivity.class);
                 break;
             case R.id.back_iv:

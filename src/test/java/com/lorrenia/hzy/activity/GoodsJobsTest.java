@@ -156,6 +156,42 @@ public class GoodsJobsTest {
     }
 
     @Test
+    public void guestsAreSentToLoginAndAPartChoiceSurvivesReopeningAndStockCapsTheCart() {
+        GoodDetailActivity guest = detail(3);
+        AppRun.click(guest.findViewById(R.id.collect_tv));
+        assertEquals(LoginActivity.class.getName(), AppRun.started(guest).getComponent().getClassName());
+
+        AppRun.login("13811000005", "abc123");
+        GoodDetailActivity a = detail(3);
+        AppRun.click(a.findViewById(R.id.add_to_cart_tv));
+        choose(spec(a), "白色");
+        spec(a).getDialog().getWindow().getDecorView().findViewById(R.id.cancel_iv).performClick();
+        AppRun.click(a.findViewById(R.id.add_to_cart_tv));
+        NewSpecDialog d = spec(a);
+        View win = d.getDialog().getWindow().getDecorView();
+        ((android.widget.RadioButton) win.findViewById(R.id.radio_02)).setChecked(true);
+        win.findViewById(R.id.one_shopping_add_tv).performClick();
+        assertEquals("请选择规格", ShadowToast.getTextOfLatestToast());
+        choose(d, "标准版");
+        // 白色 标准版 has 12 in stock: the 10-49 tier goes no higher than 12
+        for (View v : all(win.findViewById(R.id.num_price_layout))) {
+            if (v instanceof TextView && "10-49".equals(((TextView) v).getText().toString())) v.performClick();
+        }
+        for (int n = 0; n < 5; n++) win.findViewById(R.id.btn_add).performClick();
+        assertEquals("12", ((TextView) win.findViewById(R.id.et_textnum)).getText().toString());
+        win.findViewById(R.id.one_shopping_add_tv).performClick();
+        AppRun.await(() -> "已加入".equals(ShadowToast.getTextOfLatestToast()));
+
+        // the server keeps count: ten more of the same SKU is more than its stock
+        AppRun.click(a.findViewById(R.id.add_to_cart_tv));
+        View w2 = spec(a).getDialog().getWindow().getDecorView();
+        ((android.widget.RadioButton) w2.findViewById(R.id.radio_02)).setChecked(true);
+        w2.findViewById(R.id.one_shopping_add_tv).performClick();
+        AppRun.await(() -> "库存不足".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("1", text(a, R.id.count_textview));
+    }
+
+    @Test
     public void collectListShareAndRemoveFavourites() {
         AppRun.login("13811000002", "abc123");
         for (int id : new int[]{9, 5}) {

@@ -148,7 +148,11 @@ public class MallBrowseTest {
         assertEquals(GoodDetailActivity.class.getName(), best.getComponent().getClassName());
         assertEquals(9, best.getIntExtra("good_id", 0));
 
-        Activity more = Robolectric.buildActivity(BigCoustomMoreActivity.class).setup().get();
+        assertEquals(6, ((RecyclerView) a.findViewById(R.id.rv_big_list_bottom)).getAdapter().getItemCount());
+        AppRun.click(a.findViewById(R.id.search_rl));
+        assertEquals(SearchActivity.class.getName(), AppRun.started(a).getComponent().getClassName());
+        AppRun.click(a.findViewById(R.id.shop_car_img));
+        Activity more = AppRun.next(a);
         RecyclerView list = more.findViewById(R.id.rv_list);
         AppRun.await(() -> list.getAdapter().getItemCount() == 6);
     }
