@@ -257,7 +257,7 @@ class GoodsApi {
 
         // 大客户：全部商品按销量（显示大客户价）；中间两张横幅指向销量前两件
         srv.on("BIG_CUSTOM", r -> {
-            JsonObject u = r.user();
+            JsonObject u = vipOf(r);
             List<JsonObject> vip = Store.bySales(st.list("goods"));
             JsonObject logo = new JsonObject();
             logo.addProperty("id", 1);
@@ -275,7 +275,7 @@ class GoodsApi {
         });
 
         srv.on("BIG_CUSTOM_MORE", r -> {
-            r.user();
+            vipOf(r);
             String key = r.str("search");
             List<JsonObject> rows = new ArrayList<>();
             for (JsonObject x : Store.bySales(st.where("goods", x -> s(x, "goodsName").contains(key)))) {
@@ -348,6 +348,13 @@ class GoodsApi {
             o.addProperty("shipLimit", 99);
             return o;
         });
+    }
+
+    /** 只有认证通过的大客户（role 4）能看大客户专区 */
+    private static JsonObject vipOf(HzyServer.Req r) {
+        JsonObject u = r.user();
+        if (!s(u, "role").startsWith("4") || i(u, "authStatus") != 2) throw new HzyServer.Fail("仅限认证大客户");
+        return u;
     }
 
     private static double num(String v, double def) {

@@ -42,6 +42,18 @@ public class GoodsJobsTest {
         return a;
     }
 
+    /** Taps the entry named name in the grid of the "mine" tab; returns the screen it opened. */
+    private static Activity mineItem(String name) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((android.widget.RadioButton) main.findViewById(R.id.radiobtn_mine)).setChecked(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView grid = main.getSupportFragmentManager().findFragmentByTag("MyFragment").getView().findViewById(R.id.gridview);
+        for (int n = 0; n < grid.getAdapter().getCount(); n++) {
+            if (name.equals(grid.getAdapter().getItem(n))) grid.performItemClick(null, n, n);
+        }
+        return AppRun.next(main);
+    }
+
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -208,7 +220,7 @@ public class GoodsJobsTest {
         assertEquals(red, ((TextView) detail(9).findViewById(R.id.collect_tv)).getCurrentTextColor());
         assertFalse(red == ((TextView) detail(5).findViewById(R.id.collect_tv)).getCurrentTextColor());
 
-        Activity mine = Robolectric.buildActivity(MyCollectActivity.class).setup().get();
+        Activity mine = mineItem("我的收藏");
         ListView list = mine.findViewById(R.id.listview);
         AppRun.await(() -> list.getAdapter().getCount() == 1 && text(mine, R.id.all_tv).equals("全部宝贝(1)"));
         View row = list.getAdapter().getView(0, null, list);
@@ -225,7 +237,7 @@ public class GoodsJobsTest {
         AppRun.login("13811000003", "abc123");
         detail(2);
         detail(7);
-        Activity foot = Robolectric.buildActivity(MineFootPrintActivity.class).setup().get();
+        Activity foot = mineItem("我的足迹");
         AppRun.await(() -> AppRun.texts(foot.getWindow().getDecorView()).contains("手绘帆布包"));
         List<String> t = AppRun.texts(foot.getWindow().getDecorView());
         assertTrue(t.toString(), t.indexOf("皮质笔记本") >= 0 && t.indexOf("皮质笔记本") < t.indexOf("手绘帆布包"));

@@ -54,13 +54,24 @@ public class MallBrowseTest {
         return out;
     }
 
+    /** Opens a home tab and clicks one of its views; returns the screen that click opened. */
+    static Activity fromTab(int tab, String tag, int view) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((android.widget.RadioButton) main.findViewById(tab)).setChecked(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = main.getSupportFragmentManager().findFragmentByTag(tag).getView();
+        AppRun.await(() -> root.findViewById(view).getVisibility() == View.VISIBLE);
+        AppRun.click(root.findViewById(view));
+        return AppRun.next(main);
+    }
+
     private static GridView grid(Activity a) {
         return a.findViewById(R.id.gridview);
     }
 
     @Test
     public void searchWithHotWordsAndHistoryFindsMatchingGoods() {
-        SearchActivity s = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        SearchActivity s = (SearchActivity) fromTab(R.id.radiobtn_shopping_mall, "ShoppingMallFragment", R.id.search_et);
         ViewGroup hot = s.findViewById(R.id.hot_layout);
         AppRun.await(() -> hot.getChildCount() > 0);
         assertTrue(AppRun.texts(hot).contains("原创定制"));
@@ -93,8 +104,8 @@ public class MallBrowseTest {
 
     @Test
     public void pointsMallSortsAndFiltersByPriceAndClass() {
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), New_GiftActivity.class).putExtra("from", 0);
-        New_GiftActivity a = Robolectric.buildActivity(New_GiftActivity.class, i).setup().get();
+        // "明星礼物" of the gift centre tab opens the points mall
+        New_GiftActivity a = (New_GiftActivity) fromTab(R.id.radiobtn_custome_di, "myDiCenterFragment", R.id.star_rl);
         AppRun.await(() -> grid(a).getAdapter() != null && grid(a).getAdapter().getCount() == 6);
         assertEquals("手绘马克杯", names(grid(a).getAdapter()).get(0));
 
@@ -127,8 +138,8 @@ public class MallBrowseTest {
 
     @Test
     public void newGiftsAreNewestFirstAndStarGiftsByRank() {
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), GiftActivity.class).putExtra("from", 1);
-        Activity a = Robolectric.buildActivity(GiftActivity.class, i).setup().get();
+        Activity a = fromTab(R.id.radiobtn_custome_di, "myDiCenterFragment", R.id.new_rl);
+        Intent i = a.getIntent();
         AppRun.await(() -> grid(a).getAdapter() != null && grid(a).getAdapter().getCount() == 6);
         assertEquals("智能香薰机", names(grid(a).getAdapter()).get(0));
         Activity star = Robolectric.buildActivity(GiftActivity.class, new Intent(i).putExtra("from", 0)).setup().get();
@@ -139,7 +150,14 @@ public class MallBrowseTest {
     @Test
     public void vipHomeShowsBannersAndCustomGoodsAndMorePages() {
         AppRun.login("13811000004", "abc123");
-        Activity a = Robolectric.buildActivity(BigCustomActivity.class).setup().get();
+        // not a big customer: the server refuses the VIP goods
+        Activity no = Robolectric.buildActivity(BigCustomActivity.class).setup().get();
+        AppRun.await(() -> "仅限认证大客户".equals(ShadowToast.getTextOfLatestToast()));
+        com.google.gson.JsonObject me = AppRun.SERVER.store.userByAccount("13811000004");
+        me.addProperty("role", "4");
+        me.addProperty("authStatus", 2);
+        AppRun.login("13811000004", "abc123");
+        Activity a = fromTab(R.id.radiobtn_mine, "MyFragment", R.id.rl_big_custom);
         RecyclerView top = a.findViewById(R.id.rv_big_list_top);
         AppRun.await(() -> top.getAdapter().getItemCount() == 6);
         assertEquals(View.VISIBLE, a.findViewById(R.id.iv_big_custom_middle1).getVisibility());
