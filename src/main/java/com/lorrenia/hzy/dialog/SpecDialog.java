@@ -223,14 +223,16 @@ public class SpecDialog extends DialogFragment implements View.OnClickListener {
 				radiobtn[index] = (TextView) v2.findViewById(R.id.spec_radiobutton);
 				radiobtn[index].setText(specContentList.get(m).getName());	//选项名
 				radiobtn[index].setTag(specContentList.get(m).getId());	//选项id
-				// Restores choices the activity already holds. When that list is not empty, the
-				// activity's goodSkuBean must be non-null, since its image, stock and price are
-				// shown here.
+				// Restores choices the activity already holds; its goodSkuBean's image, stock and
+				// price are shown here once a full choice has found it.
 				for(int w=0;w<mSelectSpecList.size();w++){   												//如果该选项是选定的就设置为选定的相应规格
 					if(mSelectSpecList.get(w).getId()==specContentList.get(m).getId()){		
 						radiobtn[index].setBackgroundResource(R.drawable.spec_check);
 						radiobtn[index].setTextColor(ContextCompat.getColor(activity,R.color.white));
 						radiobtn[index].setPadding(AAMethod.dip2px(activity, 14),AAMethod.dip2px(activity, 5), AAMethod.dip2px(activity, 14), AAMethod.dip2px(activity, 5));
+						if(mGoodSkuBean==null){
+							continue;
+						}
 						loader.displayImage(getActivity(), Contants.IMAGE_HOST+mGoodSkuBean.getGoodsImage(), good_img);
 						// A SKU with no stock shows the out-of-stock panel whatever mTag asked
 						// for.

@@ -204,6 +204,25 @@ public class GoodsJobsTest {
     }
 
     @Test
+    public void giftDetailSpecReopensAfterAPartChoiceThenAddsTheChosenSku() {
+        AppRun.login("13811000006", "abc123");
+        GiftDetailActivity a = Robolectric.buildActivity(GiftDetailActivity.class, new Intent().putExtra("good_id", 12)).setup().get();
+        AppRun.await(() -> ((TextView) a.findViewById(R.id.name_tv)).length() > 0);
+        AppRun.click(a.findViewById(R.id.add_shopcar_textview));
+        DialogFragment d = (DialogFragment) a.getFragmentManager().findFragmentByTag("SpecDialog");
+        choose(d, "礼盒版");
+        d.dismiss();
+        AppRun.click(a.findViewById(R.id.add_shopcar_textview));
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment again = (DialogFragment) a.getFragmentManager().findFragmentByTag("SpecDialog");
+        choose(again, "白色");
+        again.getDialog().getWindow().getDecorView().findViewById(R.id.one_shopping_add_tv).performClick();
+        AppRun.await(() -> a.findViewById(R.id.count_textview).getVisibility() == View.VISIBLE);
+        com.google.gson.JsonObject row = AppRun.SERVER.store.carts.get(AppRun.SERVER.store.carts.size() - 1);
+        assertEquals(1202, row.get("skuId").getAsInt());
+    }
+
+    @Test
     public void collectListShareAndRemoveFavourites() {
         AppRun.login("13811000002", "abc123");
         for (int id : new int[]{9, 5}) {
