@@ -250,6 +250,7 @@ public class RegisterActivity extends BaseFragmentActivity {
 					// leaving; role selection always follows registration.
 					SpUtils.setBool(myActivity, "is_login", true);
 					SpUtils.setStr(myActivity, "userInfo", data);
+					SpUtils.setStr(myActivity, "userId", userBean.getId());
 					SpUtils.setStr(myActivity, "userToken", userBean.getUserToken());
 					AAToast.toastShow(myActivity, "注册成功");
 					SpUtils.setLong(myActivity, "login_success_time", System.currentTimeMillis());
@@ -366,6 +367,7 @@ public class RegisterActivity extends BaseFragmentActivity {
 
 					SpUtils.setBool(myActivity, "is_login", true);
 					SpUtils.setStr(myActivity, "userInfo", data);//返回用户信息
+					SpUtils.setStr(myActivity, "userId", userBean.getId());
 					SpUtils.setStr(myActivity, "userToken", userBean.getUserToken());
 					AAToast.toastShow(myActivity, "登录成功");
 					SpUtils.setLong(myActivity, "login_success_time", System.currentTimeMillis());

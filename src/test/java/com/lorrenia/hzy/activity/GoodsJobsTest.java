@@ -252,8 +252,15 @@ public class GoodsJobsTest {
     }
 
     @Test
-    public void footprintsListTheGoodsViewedNewestFirst() {
-        AppRun.login("13811000003", "abc123");
+    public void footprintsOfANewlyRegisteredUserListTheGoodsViewedNewestFirst() {
+        Activity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        ((TextView) reg.findViewById(R.id.phone_et)).setText("13811000003");
+        AppRun.click(reg.findViewById(R.id.get_code_tv));
+        AppRun.await(() -> AppRun.SERVER.store.codes.containsKey("13811000003"));
+        ((TextView) reg.findViewById(R.id.code_et)).setText(AppRun.SERVER.store.codes.get("13811000003"));
+        ((TextView) reg.findViewById(R.id.psw_et)).setText("abc123");
+        AppRun.click(reg.findViewById(R.id.register_btn));
+        AppRun.await(reg::isFinishing);
         detail(2);
         detail(7);
         Activity foot = mineItem("我的足迹");
