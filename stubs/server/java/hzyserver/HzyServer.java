@@ -161,6 +161,7 @@ public class HzyServer {
         DesignApi.register(s);
         ChatApi.register(s);
         StartApi.register(s);
+        GoodsApi.register(s);
         s.http = bind(s.previousPort());
         System.setProperty("hzy.host", s.url());
         s.mapRoutes();

@@ -62,7 +62,7 @@ public class OrderApi {
                 it.addProperty("num", r.num("num", 0));
                 it.addProperty("type", "2".equals(r.str("madeType")) ? "2" : "1");
                 for (String k : new String[]{"logo", "example", "sample"}) it.addProperty(k, r.str(k));
-                it.addProperty("describ", r.str("describ"));
+                it.addProperty("describ", r.str("describe"));
                 items.add(it);
             }
             return checkout(st, u, items);
