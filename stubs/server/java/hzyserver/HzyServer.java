@@ -148,6 +148,7 @@ public class HzyServer {
         AccountApi.register(s);
         MallApi.register(s);
         HomeApi.register(s);
+        CustomApi.register(s);
         s.http = bind(s.previousPort());
         System.setProperty("hzy.host", s.url());
         s.mapRoutes();
