@@ -71,6 +71,110 @@ public class DemandJobsTest {
         assertEquals("1", o.get("status").getAsString()); // 悬赏金未付，不公开
     }
 
+
+    @Test
+    public void aDesignerOpensADesignDemandAndBidsFromThePhone() {
+        designer("13877700002");
+        AppRun.login("13877700002", "abc123");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((RadioButton) main.findViewById(R.id.radiobtn_find)).setChecked(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((android.support.v4.view.ViewPager) main.findViewById(R.id.viewpager_find)).setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment designs = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f.getClass().getSimpleName().equals("Find_DesignerFragment")) designs = f;
+        }
+        ListView list = (ListView) designs.getView().findViewById(R.id.lv_new_demand);
+        AppRun.await(() -> list.getAdapter() != null && list.getAdapter().getItem(0) != null);
+        int at = 0;
+        while (((com.lorrenia.hzy.bean.Shop_Custom_Order_Bean) list.getAdapter().getItem(at)).getId() != 1) at++;
+        list.getAdapter().getView(at, null, list).findViewById(R.id.item).performClick();
+        Activity detail = AppRun.next(main);
+        assertTrue(detail instanceof Demand_Detail_Activity);
+        AppRun.await(() -> AppRun.texts(detail.getWindow().getDecorView()).contains("企业年会礼品设计"));
+        assertTrue(AppRun.texts(detail.getWindow().getDecorView()).contains("悬赏金：500.00元"));
+
+        AppRun.click(detail.findViewById(R.id.tv_dzcp));
+        DialogFragment mode = (DialogFragment) detail.getFragmentManager().findFragmentByTag("tuBiao_Dialog_Fragment");
+        mode.getDialog().findViewById(R.id.tv_phone).performClick();
+        Activity upload = AppRun.next(detail);
+        assertTrue(upload instanceof TuBiao_Article_Activity);
+        text(upload, R.id.article_title, "年会礼盒方案");
+        text(upload, R.id.article_content, "红金配色");
+        AppRun.click(upload.findViewById(R.id.rel_choice_type));
+        ListView classes = (ListView) shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.trade_list);
+        AppRun.await(() -> classes.getAdapter().getCount() > 0);
+        classes.getAdapter().getView(0, null, classes).findViewById(R.id.item).performClick();
+        AppRun.click(upload.findViewById(R.id.tv_submit));
+        AppRun.await(upload::isFinishing);
+
+        JsonObject bid = last("bids");
+        assertEquals("年会礼盒方案", bid.get("worksName").getAsString());
+        assertEquals(1, bid.get("orderId").getAsInt());
+        assertEquals(SRV.store.userByAccount("13877700002").get("id").getAsInt(), bid.get("userId").getAsInt());
+    }
+
+    @Test
+    public void thePublisherAgreesABidThenConfirmsPaymentAndTheProjectIsFinished() {
+        AppRun.login("13877700003", "abc123");
+        JsonObject buyer = SRV.store.userByAccount("13877700003");
+        JsonObject order = new JsonObject();
+        int id = SRV.store.nextId();
+        order.addProperty("id", id);
+        order.add("userId", buyer.get("id"));
+        order.addProperty("orderName", "书签设计");
+        order.addProperty("remark", "古风");
+        order.addProperty("price", "900");
+        order.addProperty("circle", 7);
+        order.addProperty("type", "0");
+        order.addProperty("bond", "100");
+        order.addProperty("status", "2");
+        SRV.store.db.getAsJsonArray("customOrders").add(order);
+        JsonObject bid = new JsonObject();
+        bid.addProperty("id", SRV.store.nextId());
+        bid.addProperty("orderId", id);
+        bid.addProperty("userId", 101);
+        bid.addProperty("worksName", "竹韵书签");
+        bid.addProperty("winBidding", "0");
+        bid.addProperty("addTime", 1L);
+        SRV.store.db.getAsJsonArray("bids").add(bid);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((RadioButton) main.findViewById(R.id.radiobtn_mine)).setChecked(true);
+        AppRun.settle();
+        AppRun.click(main.findViewById(R.id.rl_project));
+        Activity mine = AppRun.next(main);
+        assertTrue(mine instanceof PMPublishActivity);
+        android.support.v7.widget.RecyclerView rv = (android.support.v7.widget.RecyclerView) mine.findViewById(R.id.rv_RecyclerView);
+        AppRun.await(() -> AppRun.texts(rv).contains("书签设计"));
+        rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item).performClick();
+        Activity detail = AppRun.next(mine);
+        assertTrue(detail instanceof PMPublishDetailActivity);
+        View bids = detail.findViewById(R.id.rv_tb_list);
+        AppRun.await(() -> AppRun.texts(bids).contains("同意"));
+        detail.findViewById(R.id.tv_see_contact).performClick();
+        android.app.Dialog agree = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        agree.findViewById(R.id.tv_sure).performClick();
+        AppRun.await(() -> detail.findViewById(R.id.tv_bid_pay).getVisibility() == View.VISIBLE);
+        assertEquals("1", bid.get("winBidding").getAsString());
+
+        AppRun.click(detail.findViewById(R.id.tv_bid_pay));
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.right_tv).performClick();
+        AppRun.await(() -> "3".equals(order.get("status").getAsString()));
+        AppRun.await(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        assertEquals(ProjectFinishActivity.class.getName(), AppRun.started(detail).getComponent().getClassName());
+    }
+
+    private static void designer(String account) {
+        if (SRV.store.userByAccount(account) == null) {
+            JsonObject u = SRV.store.addUser(account, Tool.Encrypt("abc123"));
+            u.addProperty("role", "1");
+            u.addProperty("authStatus", 2);
+            u.addProperty("name", "设计师小G");
+        }
+    }
+
     private static JsonObject last(String key) {
         List<JsonObject> l = SRV.store.list(key);
         return l.get(l.size() - 1);
