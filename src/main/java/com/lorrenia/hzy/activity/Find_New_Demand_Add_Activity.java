@@ -340,7 +340,7 @@ public class Find_New_Demand_Add_Activity extends BaseFragmentActivity {
                     // onActivityResult uses both fields when the results come back.
                     cameraPath = AAPath.getPhotoPath() + "demand.jpg";
                     photo_dialog_fragment = new Photo_Dialog_Fragment();
-                    mypath = AAPath.getPhotoPath() + "-xq.jpg";
+                    mypath = AAPath.getPhotoPath() + System.currentTimeMillis() + "-xq.jpg";
                     photo_dialog_fragment.setCameraPath(cameraPath);
                     photo_dialog_fragment.setUpdatePath(mypath);
                     photo_dialog_fragment.show(myActivity.getFragmentManager(), "Photo_Dialog_Fragment");

@@ -60,6 +60,12 @@ public class PMActivity extends BaseFragmentActivity {
             viewpager_pm.setCurrentItem(mypos);
         }
     }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventBus(String action) {
         // Reloads only the page currently shown. The other pages reload when they are next
@@ -78,6 +84,7 @@ public class PMActivity extends BaseFragmentActivity {
     }
     private void initView() {
         TK= SpUtils.getUserToken(myActivity);
+        MY_STATIS = "2";
         TextView tv=mTitleBar.getAction();
         Drawable drawableLeft = ContextCompat.getDrawable(myActivity,R.drawable.new_demand_edit);
         // setCompoundDrawables draws using the drawable's bounds, so without this 25dp square the

@@ -28,8 +28,8 @@ public class PMPublishActivity extends BaseFragmentActivity implements View.OnCl
     private PmPublishFragment fragment1;
     /**
      * STATUS is static and shared: "2" means the in-progress tab and "3" the finished tab, and the
-     * value outlives this instance. USER_ID, TK and RANK are reloaded from SpUtils in initView
-     * each time the screen is created.
+     * value outlives this instance, so initView sets it back to "2"; USER_ID, TK and RANK are
+     * reloaded from SpUtils in initView each time the screen is created.
      */
     public static String STATUS = "2";//进行中
     public static String USER_ID;
@@ -51,6 +51,7 @@ public class PMPublishActivity extends BaseFragmentActivity implements View.OnCl
                 finish();
             }
         });
+        STATUS = "2";
         USER_ID = SpUtils.getUserInfo(myActivity).getId();
         TK = SpUtils.getUserToken(myActivity);
         RANK = SpUtils.getUserInfo(myActivity).getRank();

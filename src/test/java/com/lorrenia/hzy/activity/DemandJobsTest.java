@@ -119,18 +119,8 @@ public class DemandJobsTest {
     public void thePublisherAgreesABidThenConfirmsPaymentAndTheProjectIsFinished() {
         AppRun.login("13877700003", "abc123");
         JsonObject buyer = SRV.store.userByAccount("13877700003");
-        JsonObject order = new JsonObject();
-        int id = SRV.store.nextId();
-        order.addProperty("id", id);
-        order.add("userId", buyer.get("id"));
-        order.addProperty("orderName", "书签设计");
-        order.addProperty("remark", "古风");
-        order.addProperty("price", "900");
-        order.addProperty("circle", 7);
-        order.addProperty("type", "0");
-        order.addProperty("bond", "100");
-        order.addProperty("status", "2");
-        SRV.store.db.getAsJsonArray("customOrders").add(order);
+        JsonObject order = order(buyer, "书签设计", "2");
+        int id = order.get("id").getAsInt();
         JsonObject bid = new JsonObject();
         bid.addProperty("id", SRV.store.nextId());
         bid.addProperty("orderId", id);
@@ -164,6 +154,43 @@ public class DemandJobsTest {
         AppRun.await(() -> "3".equals(order.get("status").getAsString()));
         AppRun.await(() -> shadowOf(detail).peekNextStartedActivity() != null);
         assertEquals(ProjectFinishActivity.class.getName(), AppRun.started(detail).getComponent().getClassName());
+    }
+
+
+    @Test
+    public void onlyDesignersMayBidAndMyProjectsReopenOnTheInProgressTab() {
+        AppRun.login("13877700004", "abc123");
+        JsonObject buyer = SRV.store.userByAccount("13877700004");
+        android.content.Intent open = new android.content.Intent().putExtra("myId", "1").putExtra("newDemand", "design");
+        Activity detail = Robolectric.buildActivity(Demand_Detail_Activity.class, open).setup().get();
+        AppRun.click(detail.findViewById(R.id.tv_dzcp));
+        assertEquals("您不是设计师,无法投标", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+        order(buyer, "进行中的需求", "2");
+        order(buyer, "完成的需求", "3");
+        Activity mine = Robolectric.buildActivity(PMPublishActivity.class).setup().get();
+        ((android.support.v4.view.ViewPager) mine.findViewById(R.id.viewpager_pm)).setCurrentItem(1);
+        AppRun.await(() -> AppRun.texts(mine.getWindow().getDecorView()).contains("完成的需求"));
+        mine.finish();
+        Activity again = Robolectric.buildActivity(PMPublishActivity.class).setup().get();
+        View rv = again.findViewById(R.id.rv_RecyclerView);
+        AppRun.await(() -> AppRun.texts(rv).contains("进行中的需求"));
+        assertTrue(!AppRun.texts(rv).contains("完成的需求"));
+    }
+
+    private static JsonObject order(JsonObject owner, String name, String status) {
+        JsonObject order = new JsonObject();
+        order.addProperty("id", SRV.store.nextId());
+        order.add("userId", owner.get("id"));
+        order.addProperty("orderName", name);
+        order.addProperty("remark", "古风");
+        order.addProperty("price", "900");
+        order.addProperty("circle", 7);
+        order.addProperty("type", "0");
+        order.addProperty("bond", "100");
+        order.addProperty("status", status);
+        SRV.store.db.getAsJsonArray("customOrders").add(order);
+        return order;
     }
 
     private static void designer(String account) {
