@@ -1,0 +1,74 @@
+package com.lorrenia.hzy.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.RadioButton;
+import android.view.ViewGroup;
+import android.widget.GridView;
+
+import com.lorrenia.hzy.AppRun;
+import com.lorrenia.hzy.AppTestRunner;
+import com.lorrenia.hzy.R;
+import com.lorrenia.hzy.activity.Designer_Center_Activity;
+import com.lorrenia.hzy.activity.Designer_Trade_Activity;
+import com.lorrenia.hzy.activity.GoodDetailActivity;
+import com.lorrenia.hzy.activity.MainActivity;
+import com.lorrenia.hzy.activity.New_GiftActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+/** Jobs G1 (gift-centre home), G2 (custom-made cases, designers of a trade), G3 (他说 feed). */
+@RunWith(AppTestRunner.class)
+public class CustomMadeHomeJobsTest {
+
+    @Test
+    public void theGiftCentreHomeShowsStarGoodsCategoryBlocksAndGuessYouLike() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        DiCenterFragment home = (DiCenterFragment) main.getSupportFragmentManager().findFragmentByTag("myDiCenterFragment");
+        GridView guess = home.getView().findViewById(R.id.cnxh);
+        AppRun.await(() -> guess.getAdapter().getCount() > 0);
+        assertEquals(6, guess.getAdapter().getCount());
+        ViewGroup blocks = home.getView().findViewById(R.id.cpzs);
+        assertTrue(blocks.getChildCount() > 0);
+
+        AppRun.click(home.getView().findViewById(R.id.star3));
+        Intent star = AppRun.started(main);
+        assertEquals(GoodDetailActivity.class.getName(), star.getComponent().getClassName());
+        assertEquals(3, star.getIntExtra("good_id", 0));
+
+        blocks.getChildAt(0).performClick();
+        Intent block = AppRun.started(main);
+        assertEquals(New_GiftActivity.class.getName(), block.getComponent().getClassName());
+        assertEquals("1", block.getStringExtra("classId"));
+    }
+
+    @Test
+    public void theCustomMadeTabShowsRecommendedDesignersAndOpensTheDesignersOfATrade() {
+        AppRun.login("13877700101", "abc123");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((RadioButton) main.findViewById(R.id.radiobtn_custome_made)).setChecked(true);
+        AppRun.settle();
+        Fragment tabs = main.getSupportFragmentManager().findFragmentByTag("CustomMadeFragment");
+        View cases = tabs.getChildFragmentManager().getFragments().get(0).getView();
+        ViewGroup designers = cases.findViewById(R.id.lin_designer);
+        GridView trades = cases.findViewById(R.id.trade_gride);
+        AppRun.await(() -> designers.getChildCount() > 0 && trades.getAdapter().getCount() > 0);
+        assertTrue(AppRun.texts(designers).contains("许晴"));
+
+        designers.getChildAt(0).performClick();
+        Intent designer = AppRun.started(main);
+        assertEquals(Designer_Center_Activity.class.getName(), designer.getComponent().getClassName());
+        assertEquals("104", designer.getStringExtra("UserId"));
+
+        trades.getAdapter().getView(1, null, trades).findViewById(R.id.item).performClick();
+        Intent trade = AppRun.started(main);
+        assertEquals(Designer_Trade_Activity.class.getName(), trade.getComponent().getClassName());
+        assertEquals(2, trade.getIntExtra("classId", 0));
+    }
+}
