@@ -21,12 +21,12 @@ class CustomApi {
 
     /** 提醒付款：{fromUserId, userId} */
     static final List<JsonObject> NOTICES = new ArrayList<>();
-    /** 微定制 / 定制成品订单 */
-    static final List<JsonObject> ORDERS = new ArrayList<>();
 
     static void register(HzyServer srv) {
         final Store st = srv.store;
         if (!st.db.has("bids")) st.db.add("bids", new JsonArray());
+        // 微定制 / 定制成品订单
+        if (!st.db.has("madeOrders")) st.db.add("madeOrders", new JsonArray());
 
         srv.on("SaveShopCustomOrder", r -> {
             JsonObject u = r.user();
@@ -221,6 +221,54 @@ class CustomApi {
             return w;
         });
 
+        // 猜你喜欢：按销量分页
+        srv.on("NEXT", r -> HzyServer.page(st.cards(Store.bySales(st.list("goods")), Integer.MAX_VALUE), r, 10, "results"));
+
+        // 一个分类（One：含子分类）的商品，按销量分页
+        srv.on("ShopGoodsOneList", r -> HzyServer.page(st.cards(Store.bySales(st.goodsOfClass(r.num("classId", -1))), Integer.MAX_VALUE), r, 10, "results"));
+        srv.on("ShopGoodsTwoList", r -> HzyServer.page(st.cards(Store.bySales(st.where("goods", g -> i(g, "classId") == r.num("classId", -1))), Integer.MAX_VALUE), r, 10, "results"));
+
+        // 定制贴图：保存标志与效果图
+        srv.on("uploadMakd", r -> {
+            List<HzyServer.Upload> logo = r.files.get("logo"), example = r.files.get("example");
+            if (logo == null || example == null) throw new HzyServer.Fail("请上传Logo和效果图");
+            JsonObject d = new JsonObject();
+            d.addProperty("logo", logo.get(0).path);
+            d.addProperty("example", example.get(0).path);
+            return new HzyServer.Reply(1, "上传成功", d);
+        });
+
+        // 定制成品下单：作品价 × 数量 + 运费，未付款
+        srv.on("CreateDzOrder", r -> {
+            JsonObject u = r.user();
+            JsonObject w = st.byId("bids", r.str("worksId"));
+            if (w == null) throw new HzyServer.Fail("作品不存在");
+            if (r.num("num", 0) < 1) throw new HzyServer.Fail("请选择数量");
+            if (r.str("addressId").isEmpty()) throw new HzyServer.Fail("请选择收货地址");
+            double price = num(s(st.byId("customOrders", s(w, "orderId")), "price"));
+            JsonObject o = newOrder(st, u, r, "DZ");
+            o.addProperty("worksId", i(w, "id"));
+            o.addProperty("total", price * r.num("num", 0) + 10);
+            return new HzyServer.Reply(1, "下单成功", s(o, "orderSn"));
+        });
+
+        // 微定制下单：SKU，数量（按阶梯价），交期，标志，打样，发票，地址，未付款
+        srv.on("CreateWdzOrder", r -> {
+            JsonObject u = r.user();
+            JsonObject[] gk = st.sku(r.str("skuId"));
+            if (gk == null) throw new HzyServer.Fail("请选择规格");
+            int n = r.num("num", 0);
+            if (n < 1) throw new HzyServer.Fail("请选择数量");
+            if (r.str("addressId").isEmpty()) throw new HzyServer.Fail("请选择收货地址");
+            JsonObject o = newOrder(st, u, r, "WDZ");
+            o.addProperty("skuId", r.str("skuId"));
+            o.addProperty("deliveryDate", r.str("deliveryDate"));
+            o.addProperty("remark", r.str("remark"));
+            o.addProperty("total", stepPrice(gk[0], n, num(s(gk[1], "price"))) * n);
+            for (HzyServer.Upload f : r.files.getOrDefault("logoImg", new ArrayList<>())) o.addProperty("logo", f.path);
+            return new HzyServer.Reply(1, "下单成功", s(o, "orderSn"));
+        });
+
         srv.on("ShopClassList", r -> {
             JsonArray out = new JsonArray();
             for (JsonObject c : st.where("classes", c -> i(c, "gcParentId") == 0)) {
@@ -281,6 +329,32 @@ class CustomApi {
             o.getAsJsonArray("attach").add(a);
         }
         for (HzyServer.Upload f : r.files.getOrDefault("logo", new ArrayList<>())) o.addProperty("logo", f.path);
+    }
+
+    static JsonObject newOrder(Store st, JsonObject u, HzyServer.Req r, String prefix) {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", st.nextId());
+        o.addProperty("orderSn", prefix + s(o, "id"));
+        o.addProperty("userId", i(u, "id"));
+        o.addProperty("num", r.num("num", 0));
+        o.addProperty("addressId", r.str("addressId"));
+        o.addProperty("sample", "1".equals(r.str("sample")) ? "1" : "0");
+        o.addProperty("invoice", r.str("invoice"));
+        o.addProperty("payState", "0"); // 未付款
+        st.db.getAsJsonArray("madeOrders").add(o);
+        return o;
+    }
+
+    /** 阶梯价（goods "stepPrice"：{"1-10":"5","10-50":"4.5","50":"4"}）中 n 件的单价，无匹配时为 SKU 价 */
+    static double stepPrice(JsonObject g, int n, double def) {
+        double p = def;
+        if (!g.has("stepPrice")) return p;
+        for (java.util.Map.Entry<String, JsonElement> e : g.getAsJsonObject("stepPrice").entrySet()) {
+            String[] c = e.getKey().split("-");
+            if (c.length == 2 && n >= Integer.parseInt(c[0]) && n < Integer.parseInt(c[1])) return e.getValue().getAsDouble();
+            if (c.length == 1 && n >= Integer.parseInt(c[0])) p = e.getValue().getAsDouble();
+        }
+        return p;
     }
 
     static JsonObject order(Store st, String id) {

@@ -1,0 +1,88 @@
+package com.lorrenia.hzy.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DialogFragment;
+import android.content.Intent;
+
+import com.google.gson.JsonObject;
+import com.lorrenia.hzy.AppRun;
+import com.lorrenia.hzy.AppTestRunner;
+import com.lorrenia.hzy.R;
+import com.lorrenia.hzy.bean.MyAddressBean;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+import hzyserver.HzyServer;
+
+/** Jobs G4 (customise goods), G5 (微定制 order), G10 (a design work: buy the finished product), G12 (help). */
+@RunWith(AppTestRunner.class)
+public class CustomOrderJobsTest {
+    private static final HzyServer SRV = AppRun.SERVER;
+
+    @Test
+    public void thePublisherBuysTheFinishedProductOfTheWinningWorkAndIsAskedToPay() {
+        AppRun.login("13877700201", "abc123");
+        JsonObject me = SRV.store.userByAccount("13877700201");
+        JsonObject order = new JsonObject();
+        order.addProperty("id", SRV.store.nextId());
+        order.add("userId", me.get("id"));
+        order.addProperty("orderName", "定制台历");
+        order.addProperty("remark", "公司台历");
+        order.addProperty("price", "30");
+        order.addProperty("type", "0");
+        order.addProperty("status", "6");
+        SRV.store.db.getAsJsonArray("customOrders").add(order);
+        JsonObject bid = new JsonObject();
+        bid.addProperty("id", SRV.store.nextId());
+        bid.add("orderId", order.get("id"));
+        bid.addProperty("userId", 101);
+        bid.addProperty("worksName", "山水台历");
+        bid.addProperty("image", "upload/works/1.jpg");
+        bid.addProperty("winBidding", "1");
+        bid.addProperty("addTime", 1L);
+        SRV.store.db.getAsJsonArray("bids").add(bid);
+
+        Intent open = new Intent().putExtra("myId", order.get("id").getAsString());
+        Activity detail = Robolectric.buildActivity(Find_New_Demand_Detail_Activity.class, open).setup().get();
+        AppRun.await(() -> AppRun.texts(detail.findViewById(R.id.rel_zb_zp)).contains("山水台历"));
+        detail.findViewById(R.id.rel_zb_zp).performClick();
+        Activity work = AppRun.next(detail);
+        assertTrue(work instanceof CustomMade_Product_Show_New_Demand_Activity);
+        AppRun.await(() -> AppRun.texts(work.findViewById(R.id.guess_gift_ly)).size() > 0);
+        assertTrue(AppRun.texts(work.findViewById(R.id.line_designer_info)).contains(SRV.store.user(101).get("account").getAsString()));
+
+        assertEquals("定制成品", ((android.widget.TextView) work.findViewById(R.id.tv_dzcp)).getText().toString());
+        work.findViewById(R.id.tv_dzcp).performClick();
+        AppRun.settle();
+        DialogFragment buy = (DialogFragment) work.getFragmentManager().findFragmentByTag("DemandBuyDialog");
+        buy.getDialog().findViewById(R.id.btn_add).performClick();
+        buy.getDialog().findViewById(R.id.one_buy_tv).performClick();
+        Activity confirm = AppRun.next(work);
+        assertTrue(confirm instanceof Demand_Order_Activity);
+        AppRun.click(confirm.findViewById(R.id.sure_tv));
+        assertEquals("请选择收货地址", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+        AppRun.click(confirm.findViewById(R.id.add_address_ly));
+        Intent pick = AppRun.started(confirm);
+        MyAddressBean addr = new com.google.gson.Gson().fromJson("{\"address_id\":7,\"name\":\"王芳\",\"mob_phone\":\"13877700201\",\"area_info\":\"杭州\",\"address\":\"文一路1号\"}", MyAddressBean.class);
+        shadowOf(confirm).receiveResult(pick, 1, new Intent().putExtra("bean", addr));
+        AppRun.click(confirm.findViewById(R.id.sure_tv));
+        AppRun.await(() -> confirm.getFragmentManager().findFragmentByTag("PayDialog") != null);
+
+        JsonObject made = last("madeOrders");
+        assertEquals(2, made.get("num").getAsInt());
+        assertEquals(70.0, made.get("total").getAsDouble(), 0.001); // 30 × 2 + 运费 10
+        assertEquals("0", made.get("payState").getAsString());
+    }
+
+    private static JsonObject last(String key) {
+        com.google.gson.JsonArray a = SRV.store.db.getAsJsonArray(key);
+        return a.get(a.size() - 1).getAsJsonObject();
+    }
+}
