@@ -264,7 +264,7 @@ class CustomApi {
             o.addProperty("skuId", r.str("skuId"));
             o.addProperty("deliveryDate", r.str("deliveryDate"));
             o.addProperty("remark", r.str("remark"));
-            o.addProperty("total", stepPrice(gk[0], n, num(s(gk[1], "price"))) * n);
+            o.addProperty("total", stepPrice(gk[1], n, num(s(gk[1], "price"))) * n);
             for (HzyServer.Upload f : r.files.getOrDefault("logoImg", new ArrayList<>())) o.addProperty("logo", f.path);
             return new HzyServer.Reply(1, "下单成功", s(o, "orderSn"));
         });
@@ -345,11 +345,11 @@ class CustomApi {
         return o;
     }
 
-    /** 阶梯价（goods "stepPrice"：{"1-10":"5","10-50":"4.5","50":"4"}）中 n 件的单价，无匹配时为 SKU 价 */
-    static double stepPrice(JsonObject g, int n, double def) {
+    /** SKU 阶梯价（"stepPrice" 文本：{"1-10":"5","10-50":"4.5","50":"4"}）中 n 件的单价，无匹配时为 SKU 价 */
+    static double stepPrice(JsonObject sku, int n, double def) {
         double p = def;
-        if (!g.has("stepPrice")) return p;
-        for (java.util.Map.Entry<String, JsonElement> e : g.getAsJsonObject("stepPrice").entrySet()) {
+        if (s(sku, "stepPrice").isEmpty()) return p;
+        for (java.util.Map.Entry<String, JsonElement> e : new com.google.gson.JsonParser().parse(s(sku, "stepPrice")).getAsJsonObject().entrySet()) {
             String[] c = e.getKey().split("-");
             if (c.length == 2 && n >= Integer.parseInt(c[0]) && n < Integer.parseInt(c[1])) return e.getValue().getAsDouble();
             if (c.length == 1 && n >= Integer.parseInt(c[0])) p = e.getValue().getAsDouble();

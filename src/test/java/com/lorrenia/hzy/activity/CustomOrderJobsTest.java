@@ -70,8 +70,7 @@ public class CustomOrderJobsTest {
 
         AppRun.click(confirm.findViewById(R.id.add_address_ly));
         Intent pick = AppRun.started(confirm);
-        MyAddressBean addr = new com.google.gson.Gson().fromJson("{\"address_id\":7,\"name\":\"王芳\",\"mob_phone\":\"13877700201\",\"area_info\":\"杭州\",\"address\":\"文一路1号\"}", MyAddressBean.class);
-        shadowOf(confirm).receiveResult(pick, 1, new Intent().putExtra("bean", addr));
+        shadowOf(confirm).receiveResult(pick, 1, new Intent().putExtra("bean", address()));
         AppRun.click(confirm.findViewById(R.id.sure_tv));
         AppRun.await(() -> confirm.getFragmentManager().findFragmentByTag("PayDialog") != null);
 
@@ -79,6 +78,49 @@ public class CustomOrderJobsTest {
         assertEquals(2, made.get("num").getAsInt());
         assertEquals(70.0, made.get("total").getAsDouble(), 0.001); // 30 × 2 + 运费 10
         assertEquals("0", made.get("payState").getAsString());
+    }
+
+    @Test
+    public void aBuyerFillsAMicroCustomOrderAtTheTierPriceAndIsAskedToPay() {
+        AppRun.login("13877700202", "abc123");
+        JsonObject[] gk = SRV.store.sku(101);
+        gk[1].addProperty("stepPrice", "{\"1-10\":\"59\",\"10\":\"50\"}");
+        String sku = "{\"1:1\":{\"id\":101,\"price\":59,\"properties\":\"1:1\",\"stepPrice\":\"{\\\"1-10\\\":\\\"59\\\",\\\"10\\\":\\\"50\\\"}\"}}";
+        Intent open = new Intent().putExtra("str", sku).putExtra("good_id", 1)
+                .putExtra("mSpecList", "[{\"id\":1,\"name\":\"颜色\",\"data\":[{\"id\":1,\"name\":\"红色\"}]}]")
+                .putExtra("GoodBean", "{\"id\":1,\"goodsName\":\"手绘马克杯\",\"goodsPrice\":59}");
+        Activity form = Robolectric.buildActivity(CustomMade_Product_Activity.class, open).setup().get();
+        AppRun.click(form.findViewById(R.id.tv_commite));
+        assertEquals("请选择规格", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+        AppRun.click(form.findViewById(R.id.rel_choice_type));
+        AppRun.settle();
+        android.app.Dialog spec = ((DialogFragment) form.getFragmentManager().findFragmentByTag("CustomMadeSpecDialog")).getDialog();
+        spec.findViewById(R.id.spec_radiobutton).performClick();
+        spec.findViewById(R.id.btn_ok).performClick();
+        ((android.widget.EditText) form.findViewById(R.id.et_num)).setText("12");
+        AppRun.click(form.findViewById(R.id.rel_date));
+        android.app.DatePickerDialog date = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        date.updateDate(2099, 0, 5);
+        date.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ((android.widget.EditText) form.findViewById(R.id.et_made_content)).setText("杯身印标志");
+        AppRun.click(form.findViewById(R.id.add_address_ly));
+        shadowOf(form).receiveResult(AppRun.started(form), 1, new Intent().putExtra("bean", address()));
+        AppRun.click(form.findViewById(R.id.tv_commite));
+        Activity confirm = AppRun.next(form);
+        assertTrue(confirm instanceof CustomMade_Order_Activity);
+        assertTrue(AppRun.texts(confirm.getWindow().getDecorView()).contains("￥600.00"));
+
+        AppRun.click(confirm.findViewById(R.id.tv_submit));
+        AppRun.await(() -> confirm.getFragmentManager().findFragmentByTag("PayDialog") != null);
+        JsonObject made = last("madeOrders");
+        assertEquals("2099-1-5", made.get("deliveryDate").getAsString());
+        assertEquals(600.0, made.get("total").getAsDouble(), 0.001); // 12 件按 "10" 档单价 50
+        assertEquals("0", made.get("payState").getAsString());
+    }
+
+    private static MyAddressBean address() {
+        return new com.google.gson.Gson().fromJson("{\"address_id\":7,\"name\":\"王芳\",\"mob_phone\":\"13877700201\",\"area_info\":\"杭州\",\"address\":\"文一路1号\"}", MyAddressBean.class);
     }
 
     private static JsonObject last(String key) {
