@@ -119,6 +119,37 @@ public class CustomOrderJobsTest {
         assertEquals("0", made.get("payState").getAsString());
     }
 
+    @Test
+    public void aBuyerPlacesALogoStickerWithARequestAndGetsTheUploadedDesignBack() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        Activity made = Robolectric.buildActivity(GoodCustomMadeActivity.class, new Intent().putExtra("bg", "upload/goods/1.jpg")).setup().get();
+        AppRun.settle();
+        com.lorrenia.hzy.views.StickerView sticker = made.findViewById(R.id.logo_img);
+        int w = com.lorrenia.hzy.utils.AAMethod.getScreenWidth(made);
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            sticker.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, w / 2f, w / 3f, 0));
+        }
+        AppRun.settle();
+        assertTrue(made.getFragmentManager().findFragmentByTag("Photo_Dialog_Fragment") != null);
+        // 裁剪后的标志图
+        android.graphics.Bitmap logo = android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(com.lorrenia.hzy.utils.AAPath.getPathCustomMadeLogoPhoto())) {
+            logo.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ((android.widget.RadioButton) made.findViewById(R.id.radio_02)).setChecked(true);
+        AppRun.click(made.findViewById(R.id.bottom_layout));
+        assertEquals(made.getString(R.string.custom_made_request_hint), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+        ((android.widget.EditText) made.findViewById(R.id.request_et)).setText("标志放在正中");
+        AppRun.click(made.findViewById(R.id.bottom_layout));
+        AppRun.await(made::isFinishing);
+        assertEquals(101, shadowOf(made).getResultCode());
+        com.lorrenia.hzy.bean.CustomMadeBean bean = (com.lorrenia.hzy.bean.CustomMadeBean) shadowOf(made).getResultIntent().getSerializableExtra("custom");
+        assertEquals("标志放在正中", bean.getCustom_request());
+        assertTrue(!bean.isDayang());
+        assertTrue(bean.getLogo().startsWith("upload/") && bean.getExample().startsWith("upload/"));
+    }
+
     private static MyAddressBean address() {
         return new com.google.gson.Gson().fromJson("{\"address_id\":7,\"name\":\"王芳\",\"mob_phone\":\"13877700201\",\"area_info\":\"杭州\",\"address\":\"文一路1号\"}", MyAddressBean.class);
     }
