@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 
 import hzyserver.HzyServer;
 
-/** Jobs G4 (customise goods), G5 (微定制 order), G10 (a design work: buy the finished product), G12 (help). */
+/** Jobs G4 (customise goods), G5 (微定制 order), G10 (a design work: buy the finished product), G12 (process help). */
 @RunWith(AppTestRunner.class)
 public class CustomOrderJobsTest {
     private static final HzyServer SRV = AppRun.SERVER;
@@ -148,6 +148,20 @@ public class CustomOrderJobsTest {
         assertEquals("标志放在正中", bean.getCustom_request());
         assertTrue(!bean.isDayang());
         assertTrue(bean.getLogo().startsWith("upload/") && bean.getExample().startsWith("upload/"));
+    }
+
+    @Test
+    public void theMicroCustomFormAndADemandOpenTheirHelp() {
+        AppRun.login("13877700203", "abc123");
+        Activity form = Robolectric.buildActivity(CustomMade_Product_Activity.class, new Intent().putExtra("GoodBean", "{\"id\":1}")).setup().get();
+        ((BaseFragmentActivity) form).mTitleBar.getAction().performClick();
+        Activity help = AppRun.next(form);
+        assertTrue(AppRun.texts(help.getWindow().getDecorView()).toString().contains("阶梯价格"));
+
+        Activity demand = Robolectric.buildActivity(Find_New_Demand_Detail_Activity.class, new Intent().putExtra("myId", "1")).setup().get();
+        ((BaseFragmentActivity) demand).mTitleBar.getAction().performClick();
+        Activity process = AppRun.next(demand);
+        assertTrue(AppRun.texts(process.getWindow().getDecorView()).toString().contains("选择中标"));
     }
 
     private static MyAddressBean address() {
