@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-/** Jobs G1 (gift-centre home), G2 (custom-made cases, designers of a trade), G3 (他说 feed). */
+/** Jobs G1 (gift-centre home), G2 (custom-made cases, designers of a trade), G3 (他说 feed: discover / following, publish). */
 @RunWith(AppTestRunner.class)
 public class CustomMadeHomeJobsTest {
 
@@ -70,5 +70,25 @@ public class CustomMadeHomeJobsTest {
         Intent trade = AppRun.started(main);
         assertEquals(Designer_Trade_Activity.class.getName(), trade.getComponent().getClassName());
         assertEquals(2, trade.getIntExtra("classId", 0));
+    }
+    @Test
+    public void theHeSaidFeedShowsEveryPostThenOnlyThoseOfFollowedDesigners() {
+        AppRun.login("13877700102", "abc123");
+        AppRun.SERVER.store.follows.add(AppRun.SERVER.store.userByAccount("13877700102").get("id").getAsString() + ">102");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((RadioButton) main.findViewById(R.id.radiobtn_custome_made)).setChecked(true);
+        AppRun.settle();
+        Fragment tabs = main.getSupportFragmentManager().findFragmentByTag("CustomMadeFragment");
+        ((android.support.v4.view.ViewPager) tabs.getView().findViewById(R.id.viewpager_custom_made)).setCurrentItem(1);
+        AppRun.settle();
+        View feed = tabs.getChildFragmentManager().getFragments().get(1).getView();
+        android.widget.ListView list = feed.findViewById(R.id.lv_custom_made);
+        AppRun.await(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 3);
+
+        AppRun.click(feed.findViewById(R.id.action_tv));
+        AppRun.await(() -> list.getAdapter().getCount() == 1);
+        assertTrue(AppRun.texts(list.getAdapter().getView(0, null, list)).contains("新作预告"));
+        AppRun.click(feed.findViewById(R.id.pulish));
+        assertEquals(com.lorrenia.hzy.activity.Push_Article_Activity.class.getName(), AppRun.started(main).getComponent().getClassName());
     }
 }
