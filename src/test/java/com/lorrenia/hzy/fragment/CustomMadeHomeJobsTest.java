@@ -32,10 +32,9 @@ public class CustomMadeHomeJobsTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         DiCenterFragment home = (DiCenterFragment) main.getSupportFragmentManager().findFragmentByTag("myDiCenterFragment");
         GridView guess = home.getView().findViewById(R.id.cnxh);
-        AppRun.await(() -> guess.getAdapter().getCount() > 0);
-        assertEquals(6, guess.getAdapter().getCount());
         ViewGroup blocks = home.getView().findViewById(R.id.cpzs);
-        assertTrue(blocks.getChildCount() > 0);
+        AppRun.await(() -> blocks.getChildCount() > 0);
+        assertEquals(6, guess.getAdapter().getCount());
 
         AppRun.click(home.getView().findViewById(R.id.star3));
         Intent star = AppRun.started(main);
