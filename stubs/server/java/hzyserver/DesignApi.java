@@ -112,34 +112,6 @@ class DesignApi {
             return new HzyServer.Reply(1, "上传成功", null);
         });
 
-        // 投标：作品带上需求 id，记入 bids
-        srv.on("saveDesignWorks", r -> {
-            JsonObject me = r.user();
-            JsonObject order = st.byId("customOrders", r.str("dzId"));
-            if (order == null || !"0".equals(s(order, "type"))) throw new HzyServer.Fail("该设计需求不存在");
-            if (!"2".equals(s(order, "status"))) throw new HzyServer.Fail("该需求已停止投标");
-            if (s(order, "userId").equals(s(me, "id"))) throw new HzyServer.Fail("不能投自己的需求");
-            if (!st.db.has("bids")) st.db.add("bids", new JsonArray());
-            if (!st.where("bids", b -> s(b, "orderId").equals(s(order, "id")) && s(b, "userId").equals(s(me, "id"))).isEmpty()) {
-                throw new HzyServer.Fail("您已投过该需求");
-            }
-            JsonObject w = newWork(st, r, me, r.str("worksName"), r.num("class_id", 0));
-            w.addProperty("dzId", i(order, "id"));
-            w.addProperty("styleName", r.str("styleName"));
-            w.addProperty("winBidding", "0");
-            st.db.getAsJsonArray("works").add(w);
-            JsonObject b = new JsonObject();
-            b.addProperty("id", st.nextId());
-            b.addProperty("orderId", i(order, "id"));
-            b.add("userId", me.get("id"));
-            b.add("worksId", w.get("id"));
-            b.add("worksName", w.get("worksName"));
-            b.add("image", w.get("image"));
-            b.addProperty("winBidding", "0");
-            b.add("create_date", w.get("addTime"));
-            st.db.getAsJsonArray("bids").add(b);
-            return new HzyServer.Reply(1, "投标成功", null);
-        });
 
         srv.on("DelMyWork", r -> {
             JsonObject me = r.user();
@@ -246,20 +218,6 @@ class DesignApi {
         srv.on("getDesignLectureCommentList", r -> comments(st, r, "lecture", find(st, "lectures", r.str("lecture_id"))));
         srv.on("publishComment", r -> comment(st, r, "lecture", find(st, "lectures", r.str("lecture_id"))));
 
-        // ---- 两级分类（商品分类） ----
-        srv.on("ShopClassList", r -> {
-            List<JsonObject> parents = st.where("classes", c -> i(c, "gcParentId") == 0);
-            parents.sort(Comparator.comparingInt(c -> i(c, "gcSort")));
-            JsonArray out = new JsonArray();
-            for (JsonObject c : parents) {
-                JsonObject o = c.deepCopy();
-                List<JsonObject> subs = st.where("classes", k -> i(k, "gcParentId") == i(c, "id"));
-                subs.sort(Comparator.comparingInt(k -> i(k, "gcSort")));
-                o.add("subData", array(subs));
-                out.add(o);
-            }
-            return out;
-        });
     }
 
     static JsonObject find(Store st, String key, String id) {

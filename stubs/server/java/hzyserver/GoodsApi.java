@@ -236,24 +236,6 @@ class GoodsApi {
             return o;
         });
 
-        // type "2"：一级分类带二级 classList；其它：全部二级分类
-        srv.on("getClassList", r -> {
-            JsonObject o = new JsonObject();
-            if ("2".equals(r.str("type"))) {
-                JsonArray parents = new JsonArray();
-                List<JsonObject> ps = st.where("classes", c -> i(c, "gcParentId") == 0);
-                ps.sort(Comparator.comparingInt(c -> i(c, "gcSort")));
-                for (JsonObject c : ps) {
-                    JsonObject p = c.deepCopy();
-                    p.add("classList", array(st.where("classes", x -> i(x, "gcParentId") == i(c, "id"))));
-                    parents.add(p);
-                }
-                o.add("parentClassList", parents);
-            } else {
-                o.add("classList", array(st.where("classes", c -> i(c, "gcParentId") != 0)));
-            }
-            return o;
-        });
 
         // 大客户：全部商品按销量（显示大客户价）；中间两张横幅指向销量前两件
         srv.on("BIG_CUSTOM", r -> {

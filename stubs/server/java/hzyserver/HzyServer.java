@@ -162,6 +162,7 @@ public class HzyServer {
         ChatApi.register(s);
         StartApi.register(s);
         GoodsApi.register(s);
+        CustomApi.register(s);
         s.http = bind(s.previousPort());
         System.setProperty("hzy.host", s.url());
         s.mapRoutes();

@@ -1,0 +1,175 @@
+package com.lorrenia.hzy.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DialogFragment;
+import android.content.Intent;
+
+import com.google.gson.JsonObject;
+import com.lorrenia.hzy.AppRun;
+import com.lorrenia.hzy.AppTestRunner;
+import com.lorrenia.hzy.R;
+import com.lorrenia.hzy.bean.MyAddressBean;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+import hzyserver.HzyServer;
+
+/** Jobs G4 (customise goods), G5 (微定制 order), G10 (a design work: buy the finished product), G12 (process help). */
+@RunWith(AppTestRunner.class)
+public class CustomOrderJobsTest {
+    private static final HzyServer SRV = AppRun.SERVER;
+
+    @Test
+    public void thePublisherBuysTheFinishedProductOfTheWinningWorkAndIsAskedToPay() {
+        AppRun.login("13877700201", "abc123");
+        JsonObject me = SRV.store.userByAccount("13877700201");
+        JsonObject order = new JsonObject();
+        order.addProperty("id", SRV.store.nextId());
+        order.add("userId", me.get("id"));
+        order.addProperty("orderName", "定制台历");
+        order.addProperty("remark", "公司台历");
+        order.addProperty("price", "30");
+        order.addProperty("type", "0");
+        order.addProperty("status", "6");
+        SRV.store.db.getAsJsonArray("customOrders").add(order);
+        JsonObject bid = new JsonObject();
+        bid.addProperty("id", SRV.store.nextId());
+        bid.add("orderId", order.get("id"));
+        bid.addProperty("userId", 101);
+        bid.addProperty("worksName", "山水台历");
+        bid.addProperty("image", "upload/works/1.jpg");
+        bid.addProperty("winBidding", "1");
+        bid.addProperty("addTime", 1L);
+        SRV.store.db.getAsJsonArray("bids").add(bid);
+
+        Intent open = new Intent().putExtra("myId", order.get("id").getAsString());
+        Activity detail = Robolectric.buildActivity(Find_New_Demand_Detail_Activity.class, open).setup().get();
+        AppRun.await(() -> AppRun.texts(detail.findViewById(R.id.rel_zb_zp)).contains("山水台历"));
+        detail.findViewById(R.id.rel_zb_zp).performClick();
+        Activity work = AppRun.next(detail);
+        assertTrue(work instanceof CustomMade_Product_Show_New_Demand_Activity);
+        AppRun.await(() -> AppRun.texts(work.findViewById(R.id.guess_gift_ly)).size() > 0);
+        assertTrue(AppRun.texts(work.findViewById(R.id.line_designer_info)).contains(SRV.store.user(101).get("account").getAsString()));
+
+        assertEquals("定制成品", ((android.widget.TextView) work.findViewById(R.id.tv_dzcp)).getText().toString());
+        work.findViewById(R.id.tv_dzcp).performClick();
+        AppRun.settle();
+        DialogFragment buy = (DialogFragment) work.getFragmentManager().findFragmentByTag("DemandBuyDialog");
+        buy.getDialog().findViewById(R.id.btn_add).performClick();
+        buy.getDialog().findViewById(R.id.one_buy_tv).performClick();
+        Activity confirm = AppRun.next(work);
+        assertTrue(confirm instanceof Demand_Order_Activity);
+        AppRun.click(confirm.findViewById(R.id.sure_tv));
+        assertEquals("请选择收货地址", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+        AppRun.click(confirm.findViewById(R.id.add_address_ly));
+        Intent pick = AppRun.started(confirm);
+        shadowOf(confirm).receiveResult(pick, 1, new Intent().putExtra("bean", address()));
+        AppRun.click(confirm.findViewById(R.id.sure_tv));
+        AppRun.await(() -> confirm.getFragmentManager().findFragmentByTag("PayDialog") != null);
+
+        JsonObject made = last("madeOrders");
+        assertEquals(2, made.get("num").getAsInt());
+        assertEquals(70.0, made.get("total").getAsDouble(), 0.001); // 30 × 2 + 运费 10
+        assertEquals("0", made.get("payState").getAsString());
+    }
+
+    @Test
+    public void aBuyerFillsAMicroCustomOrderAtTheTierPriceAndIsAskedToPay() {
+        AppRun.login("13877700202", "abc123");
+        JsonObject[] gk = SRV.store.sku(101);
+        gk[1].addProperty("stepPrice", "{\"1-10\":\"59\",\"10\":\"50\"}");
+        String sku = "{\"1:1\":{\"id\":101,\"price\":59,\"properties\":\"1:1\",\"stepPrice\":\"{\\\"1-10\\\":\\\"59\\\",\\\"10\\\":\\\"50\\\"}\"}}";
+        Intent open = new Intent().putExtra("str", sku).putExtra("good_id", 1)
+                .putExtra("mSpecList", "[{\"id\":1,\"name\":\"颜色\",\"data\":[{\"id\":1,\"name\":\"红色\"}]}]")
+                .putExtra("GoodBean", "{\"id\":1,\"goodsName\":\"手绘马克杯\",\"goodsPrice\":59}");
+        Activity form = Robolectric.buildActivity(CustomMade_Product_Activity.class, open).setup().get();
+        AppRun.click(form.findViewById(R.id.tv_commite));
+        assertEquals("请选择规格", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+        AppRun.click(form.findViewById(R.id.rel_choice_type));
+        AppRun.settle();
+        android.app.Dialog spec = ((DialogFragment) form.getFragmentManager().findFragmentByTag("CustomMadeSpecDialog")).getDialog();
+        spec.findViewById(R.id.spec_radiobutton).performClick();
+        spec.findViewById(R.id.btn_ok).performClick();
+        ((android.widget.EditText) form.findViewById(R.id.et_num)).setText("12");
+        AppRun.click(form.findViewById(R.id.rel_date));
+        android.app.DatePickerDialog date = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        date.updateDate(2099, 0, 5);
+        date.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ((android.widget.EditText) form.findViewById(R.id.et_made_content)).setText("杯身印标志");
+        AppRun.click(form.findViewById(R.id.add_address_ly));
+        shadowOf(form).receiveResult(AppRun.started(form), 1, new Intent().putExtra("bean", address()));
+        AppRun.click(form.findViewById(R.id.tv_commite));
+        Activity confirm = AppRun.next(form);
+        assertTrue(confirm instanceof CustomMade_Order_Activity);
+        assertTrue(AppRun.texts(confirm.getWindow().getDecorView()).contains("￥600.00"));
+
+        AppRun.click(confirm.findViewById(R.id.tv_submit));
+        AppRun.await(() -> confirm.getFragmentManager().findFragmentByTag("PayDialog") != null);
+        JsonObject made = last("madeOrders");
+        assertEquals("2099-1-5", made.get("deliveryDate").getAsString());
+        assertEquals(600.0, made.get("total").getAsDouble(), 0.001); // 12 件按 "10" 档单价 50
+        assertEquals("0", made.get("payState").getAsString());
+    }
+
+    @Test
+    public void aBuyerPlacesALogoStickerWithARequestAndGetsTheUploadedDesignBack() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        Activity made = Robolectric.buildActivity(GoodCustomMadeActivity.class, new Intent().putExtra("bg", "upload/goods/1.jpg")).setup().get();
+        AppRun.settle();
+        com.lorrenia.hzy.views.StickerView sticker = made.findViewById(R.id.logo_img);
+        int w = com.lorrenia.hzy.utils.AAMethod.getScreenWidth(made);
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            sticker.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, w / 2f, w / 3f, 0));
+        }
+        AppRun.settle();
+        assertTrue(made.getFragmentManager().findFragmentByTag("Photo_Dialog_Fragment") != null);
+        // 裁剪后的标志图
+        android.graphics.Bitmap logo = android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(com.lorrenia.hzy.utils.AAPath.getPathCustomMadeLogoPhoto())) {
+            logo.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ((android.widget.RadioButton) made.findViewById(R.id.radio_02)).setChecked(true);
+        AppRun.click(made.findViewById(R.id.bottom_layout));
+        assertEquals(made.getString(R.string.custom_made_request_hint), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+        ((android.widget.EditText) made.findViewById(R.id.request_et)).setText("标志放在正中");
+        AppRun.click(made.findViewById(R.id.bottom_layout));
+        AppRun.await(made::isFinishing);
+        assertEquals(101, shadowOf(made).getResultCode());
+        com.lorrenia.hzy.bean.CustomMadeBean bean = (com.lorrenia.hzy.bean.CustomMadeBean) shadowOf(made).getResultIntent().getSerializableExtra("custom");
+        assertEquals("标志放在正中", bean.getCustom_request());
+        assertTrue(!bean.isDayang());
+        assertTrue(bean.getLogo().startsWith("upload/") && bean.getExample().startsWith("upload/"));
+    }
+
+    @Test
+    public void theMicroCustomFormAndADemandOpenTheirHelp() {
+        AppRun.login("13877700203", "abc123");
+        Activity form = Robolectric.buildActivity(CustomMade_Product_Activity.class, new Intent().putExtra("GoodBean", "{\"id\":1}")).setup().get();
+        ((BaseFragmentActivity) form).mTitleBar.getAction().performClick();
+        Activity help = AppRun.next(form);
+        assertTrue(AppRun.texts(help.getWindow().getDecorView()).toString().contains("阶梯价格"));
+
+        Activity demand = Robolectric.buildActivity(Find_New_Demand_Detail_Activity.class, new Intent().putExtra("myId", "1")).setup().get();
+        ((BaseFragmentActivity) demand).mTitleBar.getAction().performClick();
+        Activity process = AppRun.next(demand);
+        assertTrue(AppRun.texts(process.getWindow().getDecorView()).toString().contains("选择中标"));
+    }
+
+    private static MyAddressBean address() {
+        return new com.google.gson.Gson().fromJson("{\"address_id\":7,\"name\":\"王芳\",\"mob_phone\":\"13877700201\",\"area_info\":\"杭州\",\"address\":\"文一路1号\"}", MyAddressBean.class);
+    }
+
+    private static JsonObject last(String key) {
+        com.google.gson.JsonArray a = SRV.store.db.getAsJsonArray(key);
+        return a.get(a.size() - 1).getAsJsonObject();
+    }
+}
