@@ -138,10 +138,10 @@ public class HomeShellJobsTest {
         loginElsewhere("1380000A502", "abc123");
 
         main.<android.widget.RadioButton>findViewById(R.id.radiobtn_mine).setChecked(true);
-        AppRun.await(() -> shadowOf(main).peekNextStartedActivity() != null);
-        Intent again = AppRun.started(main);
-        assertTrue(again.getBooleanExtra("loginout", false));
-        MainActivity fresh = Robolectric.buildActivity(MainActivity.class, again).setup().get();
+        Intent[] again = new Intent[1];
+        AppRun.await(() -> (again[0] = AppRun.started(main)) != null);
+        assertTrue(again[0].getBooleanExtra("loginout", false));
+        MainActivity fresh = Robolectric.buildActivity(MainActivity.class, again[0]).setup().get();
         assertFalse(SpUtils.getBool(fresh, "is_login"));
         AAMyAlertDialog d = alert("您的账号已在别处登录，若不是本人操作，请注意");
         AppRun.click(d.btn_ok);

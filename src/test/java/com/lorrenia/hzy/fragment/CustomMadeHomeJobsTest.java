@@ -14,7 +14,7 @@ import com.lorrenia.hzy.AppRun;
 import com.lorrenia.hzy.AppTestRunner;
 import com.lorrenia.hzy.R;
 import com.lorrenia.hzy.activity.Designer_Center_Activity;
-import com.lorrenia.hzy.activity.Designer_Trade_Activity;
+import com.lorrenia.hzy.activity.Designer_All_Activity;
 import com.lorrenia.hzy.activity.GoodDetailActivity;
 import com.lorrenia.hzy.activity.MainActivity;
 import com.lorrenia.hzy.activity.New_GiftActivity;
@@ -67,7 +67,7 @@ public class CustomMadeHomeJobsTest {
 
         trades.getAdapter().getView(1, null, trades).findViewById(R.id.item).performClick();
         Intent trade = AppRun.started(main);
-        assertEquals(Designer_Trade_Activity.class.getName(), trade.getComponent().getClassName());
+        assertEquals(Designer_All_Activity.class.getName(), trade.getComponent().getClassName());
         assertEquals(2, trade.getIntExtra("classId", 0));
     }
     @Test
