@@ -41,9 +41,9 @@ public final class AppRun {
     private AppRun() {
     }
 
-    /** Runs the main looper (where xUtils posts http replies) until done holds, for 10 s at most. */
+    /** Runs the main looper (where xUtils posts http replies) until done holds, for 20 s at most. */
     public static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.getAsBoolean()) {

@@ -104,7 +104,7 @@ public class DemandJobsTest {
         text(upload, R.id.article_content, "红金配色");
         AppRun.click(upload.findViewById(R.id.rel_choice_type));
         ListView classes = (ListView) shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.trade_list);
-        AppRun.await(() -> classes.getAdapter().getCount() > 0);
+        AppRun.await(() -> classes.getAdapter().getView(0, null, classes).findViewById(R.id.item) != null);
         classes.getAdapter().getView(0, null, classes).findViewById(R.id.item).performClick();
         AppRun.click(upload.findViewById(R.id.tv_submit));
         AppRun.await(upload::isFinishing);
