@@ -131,7 +131,7 @@ public class Find_New_DemandFragment extends BaseFragment {
                     holder.setText(R.id.name, order.getUserName());
                 }
 
-                holder.setText(R.id.caigouzhaobaio, "采购招标");
+                holder.setText(R.id.caigouzhaobaio, "0".equals(order.getType()) ? "设计招标" : "采购招标");
                 holder.getImage(R.id.buy_img).setBackgroundResource(R.drawable.buy_img);
                 holder.setText(R.id.zhaobiao_count,  order.getNum()+"人参与投标");
                 holder.setText(R.id.company, order.getOrderName());
@@ -287,10 +287,10 @@ public class Find_New_DemandFragment extends BaseFragment {
         try {
             // The page number is sent as a string, while the default type is sent as the number 1.
             jsonObject.put("page",""+adapter.nextpage);
-            // A null or empty reqType falls back to type 1. Otherwise the value is sent as the
-            // string it was set to.
+            // A null or empty reqType ("全部") sends an empty type. Otherwise the value is sent as
+            // the string it was set to.
             if(AACom.isEmpty(reqType)){
-                jsonObject.put("type",1);
+                jsonObject.put("type","");
             }else{
                 jsonObject.put("type",reqType);
             }
