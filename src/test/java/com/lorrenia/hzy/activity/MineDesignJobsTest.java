@@ -98,4 +98,39 @@ public class MineDesignJobsTest {
         listShows(fans, R.id.rv_concern_fan, "林一", true);
         assertEquals("关注", DesignJobsTest.text(fans, R.id.cancel_action));
     }
+
+    @Test
+    public void aWorkWithACategoryAndAPictureIsUploadedToMyWorks() throws Exception {
+        AppRun.login("13966000013", "abc123");
+        Mine_Production_Activity works = Robolectric.buildActivity(Mine_Production_Activity.class).setup().get();
+        AppRun.click(works.findViewById(R.id.tv_delete));
+        TuBiao_Article_Activity up = (TuBiao_Article_Activity) AppRun.next(works);
+
+        AppRun.click(up.findViewById(R.id.rel_choice_type));
+        AdapterView<?> kinds = org.robolectric.Shadows.shadowOf(up.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.trade_list);
+        DesignJobsTest.child(kinds, 2).findViewById(R.id.item).performClick();
+        assertEquals("包装设计", DesignJobsTest.text(up, R.id.zuopin_leibie));
+
+        AdapterView<?> grid = up.findViewById(R.id.upload_grid);
+        DesignJobsTest.child(grid, 0).findViewById(R.id.item).performClick();
+        Field f = TuBiao_Article_Activity.class.getDeclaredField("mypath");
+        f.setAccessible(true);
+        DesignJobsTest.picture((String) f.get(up));
+        up.onActivityResult(69, Activity.RESULT_OK, null);
+
+        ((TextView) up.findViewById(R.id.article_title)).setText("茶礼盒");
+        AppRun.click(up.findViewById(R.id.tv_submit));
+        assertEquals("请输入作品简介", ShadowToast.getTextOfLatestToast());
+        ((TextView) up.findViewById(R.id.article_content)).setText("竹编外盒");
+        AppRun.click(up.findViewById(R.id.tv_submit));
+        AppRun.await(up::isFinishing);
+
+        JsonObject w = null;
+        for (JsonObject o : AppRun.SERVER.store.list("works")) if ("茶礼盒".equals(o.get("worksName").getAsString())) w = o;
+        assertEquals(3, w.get("classId").getAsInt());
+        assertEquals(1, w.get("image").getAsString().split(",").length);
+        Mine_Production_Activity again = Robolectric.buildActivity(Mine_Production_Activity.class).setup().get();
+        listShows(again, R.id.lv_list, "茶礼盒", true);
+    }
 }
