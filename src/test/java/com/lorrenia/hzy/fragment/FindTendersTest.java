@@ -27,21 +27,19 @@ import org.robolectric.Robolectric;
 @RunWith(AppTestRunner.class)
 public class FindTendersTest {
 
-    /** The kinds ("0" design, "1" procurement) of the tenders a list holds, once it holds the named one. */
-    private static Set<String> kinds(AAComAdapter<Shop_Custom_Order_Bean> adapter, String name) {
-        Set<String> out = new HashSet<>();
+    /** Waits until a list holds the named tender and only tenders of the given kinds ("0" design, "1" procurement). */
+    private static void shows(AAComAdapter<Shop_Custom_Order_Bean> adapter, String name, String... kinds) {
         AppRun.await(() -> {
-            out.clear();
+            Set<String> seen = new HashSet<>();
             boolean has = false;
             for (int i = 0; i < adapter.getCount(); i++) {
                 Shop_Custom_Order_Bean o = (Shop_Custom_Order_Bean) adapter.getItem(i);
                 if (o == null) continue;
-                out.add(o.getType());
+                seen.add(o.getType());
                 has |= name.equals(o.getOrderName());
             }
-            return has;
+            return has && seen.equals(Set.of(kinds));
         });
-        return out;
     }
 
     private static void pick(MainActivity main, int option) {
@@ -60,13 +58,13 @@ public class FindTendersTest {
         FindFragment find = (FindFragment) main.getSupportFragmentManager().findFragmentByTag("FindFragment");
         AAComAdapter<Shop_Custom_Order_Bean> products = find.demandFragment.adapter;
         // 产品页先列出全部招标
-        assertEquals(Set.of("0", "1"), kinds(products, "定制保温杯200个"));
+        shows(products, "定制保温杯200个", "0", "1");
 
         pick(main, R.id.tv_tb);
-        assertEquals(Set.of("1"), kinds(products, "定制保温杯200个"));
+        shows(products, "定制保温杯200个", "1");
 
         pick(main, R.id.tv_dz);
-        assertEquals(Set.of("0"), kinds(products, "茶叶包装设计"));
+        shows(products, "茶叶包装设计", "0");
         assertEquals("设计招标", find.tv_choiced.getText().toString());
         AppRun.settle();
         assertTrue(AppRun.texts(find.demandFragment.getView()).contains("设计招标"));
@@ -74,7 +72,7 @@ public class FindTendersTest {
 
         // 设计页：选中时加载设计招标，点一行看详情
         ((ViewPager) main.findViewById(R.id.viewpager_find)).setCurrentItem(1);
-        assertEquals(Set.of("0"), kinds(find.find_designerFragment.adapter, "企业年会礼品设计"));
+        shows(find.find_designerFragment.adapter, "企业年会礼品设计", "0");
         AppRun.settle();
         AdapterView<?> designs = find.find_designerFragment.getView().findViewById(R.id.lv_new_demand);
         designs.getChildAt(0).findViewById(R.id.item).performClick();
