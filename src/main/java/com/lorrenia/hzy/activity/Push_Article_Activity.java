@@ -99,7 +99,8 @@ public class Push_Article_Activity extends BaseFragmentActivity implements
 			break;
 		case R.id.rel_upload_logo:
 			this.photo_dialog_fragment = new Photo_Dialog_Fragment();
-			photo_dialog_fragment.setUpdatePath(AAPath.getPathNewDemandLogoPhoto());
+			mypath = AAPath.getPathNewDemandLogoPhoto();
+			photo_dialog_fragment.setUpdatePath(mypath);
 			photo_dialog_fragment.show(myActivity.getFragmentManager(),
 					"Photo_Dialog_Fragment");
 

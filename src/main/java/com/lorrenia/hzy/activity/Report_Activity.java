@@ -122,7 +122,8 @@ public class Report_Activity extends BaseFragmentActivity implements View.OnClic
         break;
       case R.id.rel_upload_logo:
         photo_dialog_fragment = new Photo_Dialog_Fragment();
-        photo_dialog_fragment.setUpdatePath(AAPath.getPathNewDemandLogoPhoto());
+        mypath = AAPath.getPathNewDemandLogoPhoto();
+        photo_dialog_fragment.setUpdatePath(mypath);
         photo_dialog_fragment.show(myActivity.getFragmentManager(), "Photo_Dialog_Fragment");
         break;
       case R.id.btn_update_fj:
@@ -154,7 +155,7 @@ public class Report_Activity extends BaseFragmentActivity implements View.OnClic
         fjPathsName.add(new File(imagePath).getName());
       }
 
-      // The crop writes to mypath, which is set when the add tile is tapped. mypath must not
+      // The crop writes to mypath, which is set when the add tile or the picture row is tapped. mypath must not
       // change between starting the crop and receiving its result.
       if (requestCode == 51) {
         // 拍照返回，裁剪照片
