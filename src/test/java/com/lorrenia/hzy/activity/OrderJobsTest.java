@@ -34,7 +34,7 @@ import java.util.List;
 import hzyserver.HzyServer;
 import hzyserver.Store;
 
-/** Jobs D1-D4: cart, order confirmation, payment and the orders list. */
+/** Jobs of area D: cart, order confirmation, payment, orders, reviews, addresses. */
 @RunWith(AppTestRunner.class)
 public class OrderJobsTest {
 
@@ -187,6 +187,58 @@ public class OrderJobsTest {
         AppRun.click(((com.lorrenia.hzy.dialog.AAMyAlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).btn_ok);
         AppRun.await(() -> "40".equals(order.get("order_state").getAsString()));
         AppRun.await(() -> !AppRun.texts(list.getWindow().getDecorView()).contains("确认收货"));
+    }
+
+    @Test
+    public void orderDetailFromTheListShowsTheOrderAndTracksIt() throws Exception {
+        JsonObject u = userWithCart("13700000D03");
+        String sn = shippedOrder(u, com.lorrenia.hzy.utils.SpUtils.getUserToken(org.robolectric.RuntimeEnvironment.getApplication()));
+        Activity list = Robolectric.buildActivity(MyOrderActivity.class, new Intent().putExtra("from", 0)).setup().get();
+        AppRun.await(() -> AppRun.texts(list.getWindow().getDecorView()).contains("查看物流"));
+        AppRun.click(list.findViewById(R.id.vg_liner));
+        Activity detail = opened(list);
+        assertTrue(detail instanceof MineOrderDetailActivity);
+        AppRun.await(() -> "卖家已发货".equals(text(detail, R.id.tv_order_state)));
+        assertEquals("￥128.00", text(detail, R.id.tv_order_pay));
+        assertTrue(text(detail, R.id.address_detail).contains("文三路 1 号"));
+        assertEquals("确认收货", text(detail, R.id.btn1));
+
+        AppRun.click(detail.findViewById(R.id.btn2));
+        Activity track = opened(detail);
+        assertTrue(track instanceof LogisticsActivity);
+        AppRun.await(() -> AppRun.texts(track.getWindow().getDecorView()).stream().anyMatch(t -> t.contains("SF" + sn)));
+    }
+
+    @Test
+    public void aReviewWithStarsTextAndAPhotoTakesTheOrderOffTheToReviewTab() throws Exception {
+        JsonObject u = userWithCart("13700000D04");
+        shippedOrder(u, com.lorrenia.hzy.utils.SpUtils.getUserToken(org.robolectric.RuntimeEnvironment.getApplication()));
+        JsonObject order = orders(u).get(0);
+        order.addProperty("order_state", "40");
+        order.addProperty("finished_time", String.valueOf(System.currentTimeMillis()));
+
+        MyOrderActivity list = Robolectric.buildActivity(MyOrderActivity.class, new Intent().putExtra("from", 4)).setup().get();
+        AppRun.await(() -> find(list.getWindow().getDecorView(), "去评价") != null);
+        AppRun.click(find(list.getWindow().getDecorView(), "去评价"));
+        Intent asked = AppRun.started(list);
+        OrderEvaluateActivity review = Robolectric.buildActivity(OrderEvaluateActivity.class, asked).setup().get();
+        ((RadioButton) review.findViewById(R.id.rb_zhong_pin)).setChecked(true);
+        ((android.widget.RatingBar) review.findViewById(R.id.dec_star)).setRating(4);
+        ((TextView) review.findViewById(R.id.et_evaluate_content)).setText("做工很好");
+        android.widget.AdapterView<?> grid = review.findViewById(R.id.rv_evaluate_pic);
+        DesignJobsTest.child(grid, 0).findViewById(R.id.item).performClick();
+        DesignJobsTest.picture(com.lorrenia.hzy.utils.AAPath.getPhotoPath() + "-1.jpg");
+        review.onActivityResult(69, Activity.RESULT_OK, null);
+        AppRun.click(review.findViewById(R.id.tv_fa_bu));
+        AppRun.await(review::isFinishing);
+
+        JsonObject ev = order.getAsJsonArray("goods").get(0).getAsJsonObject().getAsJsonObject("evaluation");
+        assertEquals("做工很好", ev.get("comment").getAsString());
+        assertEquals("2", ev.get("level").getAsString());
+        assertEquals("4", ev.get("describeScore").getAsString());
+        assertEquals(1, ev.getAsJsonArray("images").size());
+        shadowOf(list).receiveResult(asked, Activity.RESULT_OK, null);
+        AppRun.await(() -> find(list.getWindow().getDecorView(), "去评价") == null);
     }
 
     /** The first visible TextView showing text. */
