@@ -56,7 +56,7 @@ public class OrderJobsTest {
         a.addProperty("address_id", ST.nextId());
         a.add("userId", u.get("id"));
         a.addProperty("name", "王小明");
-        a.addProperty("mob_phone", phone);
+        a.addProperty("mob_phone", "13712345678");
         a.addProperty("area_info", "浙江省 杭州市 西湖区");
         a.addProperty("address", "文三路 1 号");
         a.addProperty("is_default", "1");
@@ -239,6 +239,60 @@ public class OrderJobsTest {
         assertEquals(1, ev.getAsJsonArray("images").size());
         shadowOf(list).receiveResult(asked, Activity.RESULT_OK, null);
         AppRun.await(() -> find(list.getWindow().getDecorView(), "去评价") == null);
+    }
+
+    private static JsonObject address(JsonObject u, String name, String detail) {
+        for (JsonObject a : ST.addresses) if (a.get("userId").equals(u.get("id")) && a.get("name").getAsString().equals(name) && a.get("address").getAsString().equals(detail)) return a;
+        return null;
+    }
+
+    private static View row(Activity a, int i) {
+        return DesignJobsTest.child((android.widget.AdapterView<?>) a.findViewById(R.id.listview), i);
+    }
+
+    @Test
+    public void addressesAreSetDefaultDeletedEditedAndOneIsPickedAtCheckout() throws Exception {
+        JsonObject u = userWithCart("13700000D05", new int[]{101, 1});
+        JsonObject second = address(u, "王小明", "文三路 1 号").deepCopy();
+        second.addProperty("address_id", ST.nextId());
+        second.addProperty("name", "李四");
+        second.addProperty("address", "天目山路 2 号");
+        second.addProperty("is_default", "0");
+        ST.addresses.add(second);
+        Fragment cart = cartTab();
+        ((CheckBox) cart.getView().findViewById(R.id.all_checkbox)).setChecked(true);
+        AppRun.await(() -> "59.".equals(text(cart.getView(), R.id.tv_sum)));
+        ShoppingCarSubmitActivity submit = checkout(cart);
+        AppRun.click(submit.findViewById(R.id.address_ly));
+        Intent toList = AppRun.started(submit);
+        Activity book = Robolectric.buildActivity(AddrassManagerActivity.class, toList).setup().get();
+        AppRun.await(() -> ((ListView) book.findViewById(R.id.listview)).getChildCount() == 2);
+
+        AppRun.click(row(book, 1).findViewById(R.id.iv_default));
+        AppRun.await(() -> "1".equals(second.get("is_default").getAsString()));
+        AppRun.await(() -> "李四".equals(text(row(book, 0), R.id.name_tv)));
+        AppRun.click(row(book, 1).findViewById(R.id.delete_tv));
+        AppRun.await(() -> ((ListView) book.findViewById(R.id.listview)).getChildCount() == 1);
+        assertEquals(null, address(u, "王小明", "文三路 1 号"));
+
+        AppRun.click(row(book, 0).findViewById(R.id.edit_tv));
+        Intent toEdit = AppRun.started(book);
+        AddAddressActivity edit = Robolectric.buildActivity(AddAddressActivity.class, toEdit).setup().get();
+        assertEquals("浙江省 杭州市 西湖区", text(edit, R.id.select_address_tv));
+        ((TextView) edit.findViewById(R.id.address_detail_et)).setText("天目山路 8 号");
+        AppRun.click(((com.lorrenia.hzy.widget.AppTitleBar) edit.findViewById(R.id.app_title_bar)).getAction());
+        AppRun.await(edit::isFinishing);
+        shadowOf(book).receiveResult(toEdit, 1, null);
+        AppRun.await(() -> text(row(book, 0), R.id.address_tv).endsWith("天目山路 8 号"));
+
+        ListView rows = book.findViewById(R.id.listview);
+        rows.performItemClick(row(book, 0), 0, 0);
+        assertTrue(book.isFinishing());
+        shadowOf(submit).receiveResult(toList, shadowOf(book).getResultCode(), shadowOf(book).getResultIntent());
+        assertEquals("浙江省 杭州市 西湖区天目山路 8 号", text(submit, R.id.address_tv));
+        payWith(submit, R.id.ali_pay_layout);
+        opened(submit);
+        assertTrue(orders(u).get(0).get("reciver_info").getAsString().contains("天目山路 8 号"));
     }
 
     /** The first visible TextView showing text. */
