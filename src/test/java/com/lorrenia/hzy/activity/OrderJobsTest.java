@@ -295,6 +295,55 @@ public class OrderJobsTest {
         assertTrue(orders(u).get(0).get("reciver_info").getAsString().contains("天目山路 8 号"));
     }
 
+    /** Taps the wheel rows rows below its middle and waits until it has settled there. */
+    private static void spin(AddAddressActivity a, String wheel, int rows) throws Exception {
+        java.lang.reflect.Field f = AddAddressActivity.class.getDeclaredField(wheel);
+        f.setAccessible(true);
+        com.lorrenia.hzy.pickerview.LoopView v = (com.lorrenia.hzy.pickerview.LoopView) f.get(a);
+        java.lang.reflect.Method h = com.lorrenia.hzy.pickerview.LoopView.class.getDeclaredMethod("itemHeight");
+        h.setAccessible(true);
+        float y = v.getHeight() / 2f + rows * (int) h.invoke(v);
+        int target = v.getSelectedItem() + rows;
+        long t = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, y, 0));
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_UP, 5, y, 0));
+        AppRun.await(() -> v.getSelectedItem() == target);
+        AppRun.settle();
+    }
+
+    @Test
+    public void anAddressIsAddedWithTheRegionWheelAfterTheFieldChecks() throws Exception {
+        JsonObject u = userWithCart("13700000D06");
+        ST.addresses.removeIf(a -> a.get("userId").equals(u.get("id")));
+        Activity book = Robolectric.buildActivity(AddrassManagerActivity.class).setup().get();
+        AppRun.await(() -> find(book.getWindow().getDecorView(), "添加地址") != null);
+        AppRun.click(find(book.getWindow().getDecorView(), "添加地址"));
+        AddAddressActivity add = Robolectric.buildActivity(AddAddressActivity.class, AppRun.started(book)).setup().get();
+        View save = ((com.lorrenia.hzy.widget.AppTitleBar) add.findViewById(R.id.app_title_bar)).getAction();
+
+        String[][] steps = {{"name_et", "  ", "请填写收货人姓名"}, {"name_et", "赵六", "请填写手机号"},
+                {"phone_et", "1370000", "手机号格式不正确"}, {"phone_et", "13712345678", "请填写省市区"}};
+        for (String[] st : steps) {
+            ((TextView) add.findViewById(R.id.class.getField(st[0]).getInt(null))).setText(st[1]);
+            AppRun.click(save);
+            assertEquals(st[2], ShadowToast.getTextOfLatestToast());
+        }
+        AppRun.click(add.findViewById(R.id.rl2));
+        spin(add, "loopView1", 2);
+        spin(add, "loopView3", 1);
+        AppRun.click(add.tv_sure);
+        assertEquals("浙江省 杭州市 西湖区", text(add, R.id.select_address_tv));
+        AppRun.click(save);
+        assertEquals("请填写详细地址", ShadowToast.getTextOfLatestToast());
+        ((TextView) add.findViewById(R.id.address_detail_et)).setText("古墩路 3 号");
+        AppRun.click(save);
+        AppRun.await(add::isFinishing);
+        JsonObject a = address(u, "赵六", "古墩路 3 号");
+        assertEquals("330000", a.get("area_id").getAsString());
+        assertEquals("330100", a.get("city_id").getAsString());
+        assertEquals("1", a.get("is_default").getAsString());
+    }
+
     /** The first visible TextView showing text. */
     private static View find(View v, String text) {
         if (v.getVisibility() != View.VISIBLE) return null;
