@@ -238,7 +238,7 @@ public class ShoppingCarSubmitActivity extends BaseFragmentActivity implements R
                 Intent intent2 = new Intent();
                 intent2.setClass(myActivity, InvoiceActivity.class);
                 intent2.putExtra("bean", mIncoiceBean);
-                intent2.putExtra("from", mFrom);
+                intent2.putExtra("from", mFrom == 1 ? 0 : mFrom);//发票页的 1 是只读，购物车结算要能选
                 animStartActivityForResult(intent2, 3);
                 break;
             case R.id.sure_tv://确认订单

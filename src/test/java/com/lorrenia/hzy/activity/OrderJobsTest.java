@@ -344,6 +344,35 @@ public class OrderJobsTest {
         assertEquals("1", a.get("is_default").getAsString());
     }
 
+    @Test
+    public void aVatInvoiceIsChosenAtCheckoutAfterItsFieldChecksAndGoesWithTheOrder() throws Exception {
+        JsonObject u = userWithCart("13700000D07", new int[]{101, 1});
+        Fragment cart = cartTab();
+        ((CheckBox) cart.getView().findViewById(R.id.all_checkbox)).setChecked(true);
+        AppRun.await(() -> "59.".equals(text(cart.getView(), R.id.tv_sum)));
+        ShoppingCarSubmitActivity submit = checkout(cart);
+        AppRun.click(submit.findViewById(R.id.invoice_rl));
+        Intent toInvoice = AppRun.started(submit);
+        Activity inv = Robolectric.buildActivity(InvoiceActivity.class, toInvoice).setup().get();
+        AppRun.click(inv.findViewById(R.id.tv_added_tax));
+        assertTrue(inv.findViewById(R.id.tv_ok).isShown());
+        ((TextView) inv.findViewById(R.id.addedtax_company_et)).setText("杭州某某有限公司");
+        AppRun.click(inv.findViewById(R.id.tv_ok));
+        assertEquals("纳税人识别号不能为空", ShadowToast.getTextOfLatestToast());
+        int[] rest = {R.id.addedtax_code_et, R.id.addedtax_address_et, R.id.addedtax_tel_et, R.id.addedtax_bank_et, R.id.addedtax_bank_code_et};
+        for (int id : rest) ((TextView) inv.findViewById(id)).setText("91330100X" + id % 10);
+        AppRun.click(inv.findViewById(R.id.tv_ok));
+        assertTrue(inv.isFinishing());
+        shadowOf(submit).receiveResult(toInvoice, shadowOf(inv).getResultCode(), shadowOf(inv).getResultIntent());
+        assertEquals("增值税发票", text(submit, R.id.invoice_type_tv));
+
+        payWith(submit, R.id.ali_pay_layout);
+        opened(submit);
+        JsonObject invoice = new com.google.gson.JsonParser().parse(orders(u).get(0).get("invoice_info").getAsString()).getAsJsonObject();
+        assertEquals(2, invoice.get("inv_state").getAsInt());
+        assertEquals("杭州某某有限公司", invoice.get("inv_company").getAsString());
+    }
+
     /** The first visible TextView showing text. */
     private static View find(View v, String text) {
         if (v.getVisibility() != View.VISIBLE) return null;
