@@ -373,6 +373,55 @@ public class OrderJobsTest {
         assertEquals("杭州某某有限公司", invoice.get("inv_company").getAsString());
     }
 
+    /** Picks row 0 of the coupon (ecard_rl / coupon_rl) list opened from the confirmation screen. */
+    private static void pick(ShoppingCarSubmitActivity submit, int rowId) throws Exception {
+        AppRun.click(submit.findViewById(rowId));
+        Intent asked = AppRun.started(submit);
+        Activity list = Robolectric.buildActivity(CanUsedCouponAndEcardActivity.class, asked).setup().get();
+        ListView rows = list.findViewById(R.id.coupon_listview);
+        rows.performItemClick(DesignJobsTest.child(rows, 0), 0, 0);
+        shadowOf(submit).receiveResult(asked, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+    }
+
+    @Test
+    public void aCouponAndAnECardAreTakenOffTheTotalByAppAndServerAlike() throws Exception {
+        JsonObject u = userWithCart("13700000D08", new int[]{101, 2});
+        ST.userVouchers.removeIf(v -> v.get("userId").equals(u.get("id")));
+        JsonObject uv = new JsonObject();
+        uv.addProperty("id", ST.nextId());
+        uv.add("userId", u.get("id"));
+        uv.addProperty("voucherId", 1);
+        uv.addProperty("state", "1");
+        ST.userVouchers.add(uv);
+        JsonObject card = new JsonObject();
+        card.addProperty("id", ST.nextId());
+        card.add("userId", u.get("id"));
+        card.addProperty("balance", 50);
+        card.addProperty("descs", "礼品卡");
+        card.addProperty("start_date", 1546300800000L);
+        card.addProperty("end_date", 1893456000000L);
+        ST.userEcards.add(card);
+        Fragment cart = cartTab();
+        ((CheckBox) cart.getView().findViewById(R.id.all_checkbox)).setChecked(true);
+        AppRun.await(() -> "118.".equals(text(cart.getView(), R.id.tv_sum)));
+        ShoppingCarSubmitActivity submit = checkout(cart);
+        pick(submit, R.id.coupon_rl);
+        pick(submit, R.id.ecard_rl);
+        // 59 x 2 - 10 (满99减10) = 108, still free shipping; 50 of it from the e-card
+        assertEquals("¥ 58.00", text(submit, R.id.tv_sum_price));
+
+        PayTask.paidForTests = true;
+        payWith(submit, R.id.ali_pay_layout);
+        assertTrue(opened(submit) instanceof PayResultActivity);
+        JsonObject order = orders(u).get(0);
+        // Alipay's notice carries the 58 the app asked for: the server's due must match to turn it paid
+        assertEquals("20", order.get("order_state").getAsString());
+        assertEquals(108.0, order.get("order_amonnt").getAsDouble(), 0.001);
+        assertEquals("50", order.get("rcb_amount").getAsString());
+        assertEquals("2", uv.get("state").getAsString());
+        assertEquals(0.0, card.get("balance").getAsDouble(), 0.001);
+    }
+
     /** The first visible TextView showing text. */
     private static View find(View v, String text) {
         if (v.getVisibility() != View.VISIBLE) return null;
