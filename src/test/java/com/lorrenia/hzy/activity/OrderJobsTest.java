@@ -84,6 +84,13 @@ public class OrderJobsTest {
         return cart;
     }
 
+    /** Ticks "select all" in the cart tab and waits for the total. */
+    private static void selectAll(Fragment cart, String total) {
+        AppRun.settle();
+        ((CheckBox) cart.getView().findViewById(R.id.all_checkbox)).setChecked(true);
+        AppRun.await(() -> total.equals(text(cart.getView(), R.id.tv_sum)));
+    }
+
     /** Waits for the next screen that from starts, and builds it. */
     @SuppressWarnings("unchecked")
     static Activity opened(Activity from) throws Exception {
@@ -127,9 +134,8 @@ public class OrderJobsTest {
     public void cartToCheckoutToAlipayUnpaidThenPaidOnRetry() throws Exception {
         JsonObject u = userWithCart("13700000D01", new int[]{101, 2}, new int[]{401, 1});
         Fragment cart = cartTab();
-        ((CheckBox) cart.getView().findViewById(R.id.all_checkbox)).setChecked(true);
         // 59 x 2 + 49 = 167
-        AppRun.await(() -> "167.".equals(text(cart.getView(), R.id.tv_sum)));
+        selectAll(cart, "167.");
         ShoppingCarSubmitActivity submit = checkout(cart);
         assertEquals("¥ 167.00", text(submit, R.id.tv_sum_price));
         assertTrue(text(submit, R.id.address_tv).contains("文三路 1 号"));
@@ -153,8 +159,9 @@ public class OrderJobsTest {
         assertEquals("20", order.get("order_state").getAsString());
     }
 
-    /** An order made through the server's CREATE_ORDER with the app's session, then shipped by the seller. */
-    private static String shippedOrder(JsonObject u, String token) throws Exception {
+    /** An unpaid order of sku 301 made through the server's CREATE_ORDER with the app's session. */
+    private static String newOrder(JsonObject u) throws Exception {
+        String token = com.lorrenia.hzy.utils.SpUtils.getUserToken(org.robolectric.RuntimeEnvironment.getApplication());
         String addr = ST.addresses.stream().filter(a -> a.get("userId").equals(u.get("id"))).findFirst().get().get("address_id").getAsString();
         String body = "{\"addressId\":\"" + addr + "\",\"buyType\":0,\"orderType\":0,\"buyGoods\":\"[{\\\"id\\\":\\\"301\\\",\\\"num\\\":\\\"1\\\"}]\",\"remark\":\"\",\"voucherId\":\"\",\"eCard\":\"\",\"from\":1,\"invoice\":\"\"}";
         java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(com.lorrenia.hzy.utils.Contants.CREATE_ORDER).openConnection();
@@ -162,7 +169,12 @@ public class OrderJobsTest {
         c.setDoOutput(true);
         c.setRequestProperty("token", token);
         c.getOutputStream().write(body.getBytes("UTF-8"));
-        String sn = new com.google.gson.JsonParser().parse(new String(c.getInputStream().readAllBytes(), "UTF-8")).getAsJsonObject().get("data").getAsString();
+        return new com.google.gson.JsonParser().parse(new String(c.getInputStream().readAllBytes(), "UTF-8")).getAsJsonObject().get("data").getAsString();
+    }
+
+    /** A new order, paid, then shipped by the seller. */
+    private static String shippedOrder(JsonObject u) throws Exception {
+        String sn = newOrder(u);
         for (JsonObject o : ST.orders) if (o.get("order_sn").getAsString().equals(sn)) hzyserver.OrderApi.paid(o, "alipay");
         hzyserver.OrderApi.ship(ST, sn, "shunfeng", "顺丰速运", "SF" + sn);
         return sn;
@@ -171,8 +183,7 @@ public class OrderJobsTest {
     @Test
     public void shippedTabTracksTheParcelAndConfirmsReceipt() throws Exception {
         JsonObject u = userWithCart("13700000D02");
-        String token = com.lorrenia.hzy.utils.SpUtils.getStr(org.robolectric.RuntimeEnvironment.getApplication(), "userToken");
-        shippedOrder(u, token);
+        shippedOrder(u);
         JsonObject order = orders(u).get(0);
 
         Activity list = Robolectric.buildActivity(MyOrderActivity.class, new Intent().putExtra("from", 3)).setup().get();
@@ -184,7 +195,7 @@ public class OrderJobsTest {
         AppRun.await(() -> AppRun.texts(track.getWindow().getDecorView()).stream().anyMatch(t -> t.contains("顺丰速运揽收")));
 
         AppRun.click(find(list.getWindow().getDecorView(), "确认收货"));
-        AppRun.click(((com.lorrenia.hzy.dialog.AAMyAlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).btn_ok);
+        confirm();
         AppRun.await(() -> "40".equals(order.get("order_state").getAsString()));
         AppRun.await(() -> !AppRun.texts(list.getWindow().getDecorView()).contains("确认收货"));
     }
@@ -192,7 +203,7 @@ public class OrderJobsTest {
     @Test
     public void orderDetailFromTheListShowsTheOrderAndTracksIt() throws Exception {
         JsonObject u = userWithCart("13700000D03");
-        String sn = shippedOrder(u, com.lorrenia.hzy.utils.SpUtils.getUserToken(org.robolectric.RuntimeEnvironment.getApplication()));
+        String sn = shippedOrder(u);
         Activity list = Robolectric.buildActivity(MyOrderActivity.class, new Intent().putExtra("from", 0)).setup().get();
         AppRun.await(() -> AppRun.texts(list.getWindow().getDecorView()).contains("查看物流"));
         AppRun.click(list.findViewById(R.id.vg_liner));
@@ -212,7 +223,7 @@ public class OrderJobsTest {
     @Test
     public void aReviewWithStarsTextAndAPhotoTakesTheOrderOffTheToReviewTab() throws Exception {
         JsonObject u = userWithCart("13700000D04");
-        shippedOrder(u, com.lorrenia.hzy.utils.SpUtils.getUserToken(org.robolectric.RuntimeEnvironment.getApplication()));
+        shippedOrder(u);
         JsonObject order = orders(u).get(0);
         order.addProperty("order_state", "40");
         order.addProperty("finished_time", String.valueOf(System.currentTimeMillis()));
@@ -260,8 +271,7 @@ public class OrderJobsTest {
         second.addProperty("is_default", "0");
         ST.addresses.add(second);
         Fragment cart = cartTab();
-        ((CheckBox) cart.getView().findViewById(R.id.all_checkbox)).setChecked(true);
-        AppRun.await(() -> "59.".equals(text(cart.getView(), R.id.tv_sum)));
+        selectAll(cart, "59.");
         ShoppingCarSubmitActivity submit = checkout(cart);
         AppRun.click(submit.findViewById(R.id.address_ly));
         Intent toList = AppRun.started(submit);
@@ -348,8 +358,7 @@ public class OrderJobsTest {
     public void aVatInvoiceIsChosenAtCheckoutAfterItsFieldChecksAndGoesWithTheOrder() throws Exception {
         JsonObject u = userWithCart("13700000D07", new int[]{101, 1});
         Fragment cart = cartTab();
-        ((CheckBox) cart.getView().findViewById(R.id.all_checkbox)).setChecked(true);
-        AppRun.await(() -> "59.".equals(text(cart.getView(), R.id.tv_sum)));
+        selectAll(cart, "59.");
         ShoppingCarSubmitActivity submit = checkout(cart);
         AppRun.click(submit.findViewById(R.id.invoice_rl));
         Intent toInvoice = AppRun.started(submit);
@@ -402,8 +411,7 @@ public class OrderJobsTest {
         card.addProperty("end_date", 1893456000000L);
         ST.userEcards.add(card);
         Fragment cart = cartTab();
-        ((CheckBox) cart.getView().findViewById(R.id.all_checkbox)).setChecked(true);
-        AppRun.await(() -> "118.".equals(text(cart.getView(), R.id.tv_sum)));
+        selectAll(cart, "118.");
         ShoppingCarSubmitActivity submit = checkout(cart);
         pick(submit, R.id.coupon_rl);
         pick(submit, R.id.ecard_rl);
@@ -420,6 +428,31 @@ public class OrderJobsTest {
         assertEquals("50", order.get("rcb_amount").getAsString());
         assertEquals("2", uv.get("state").getAsString());
         assertEquals(0.0, card.get("balance").getAsDouble(), 0.001);
+    }
+
+    private static void confirm() {
+        AppRun.click(((com.lorrenia.hzy.dialog.AAMyAlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).btn_ok);
+    }
+
+    @Test
+    public void anUnpaidOrderIsCancelledOnTheToPayTabThenDeletedFromAll() throws Exception {
+        JsonObject u = userWithCart("13700000D09");
+        newOrder(u);
+        JsonObject order = orders(u).get(0);
+
+        Activity toPay = Robolectric.buildActivity(MyOrderActivity.class, new Intent().putExtra("from", 1)).setup().get();
+        AppRun.await(() -> find(toPay.getWindow().getDecorView(), "取消订单") != null);
+        AppRun.click(find(toPay.getWindow().getDecorView(), "取消订单"));
+        confirm();
+        AppRun.await(() -> "0".equals(order.get("order_state").getAsString()));
+        AppRun.await(() -> find(toPay.getWindow().getDecorView(), "取消订单") == null);
+
+        Activity all = Robolectric.buildActivity(MyOrderActivity.class, new Intent().putExtra("from", 0)).setup().get();
+        AppRun.await(() -> find(all.getWindow().getDecorView(), "删除订单") != null);
+        AppRun.click(find(all.getWindow().getDecorView(), "删除订单"));
+        confirm();
+        AppRun.await(() -> order.get("deleted").getAsBoolean());
+        AppRun.await(() -> find(all.getWindow().getDecorView(), "删除订单") == null);
     }
 
     /** The first visible TextView showing text. */
