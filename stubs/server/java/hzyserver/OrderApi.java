@@ -483,6 +483,7 @@ public class OrderApi {
         JsonObject v = o.deepCopy();
         v.remove("userId");
         v.remove("deleted");
+        for (String k : new String[]{"payment_time", "shipping_time", "finished_time"}) if (s(v, k).isEmpty()) v.remove(k);
         return v;
     }
 

@@ -647,14 +647,13 @@ public class MyOrderDetailActivity extends BaseFragmentActivity {
 		}
 	}
 
-	@Event(value = { R.id.tv_center_content }, type = View.OnClickListener.class)
+	@Event(value = { R.id.logistic_rl }, type = View.OnClickListener.class)
 	private void getEvent(View view) {
 		super.onClick(view);
 		switch (view.getId()) {
 		case R.id.logistic_rl:
 			Intent intent = new Intent(myActivity, LogisticsActivity.class);
-			intent.putExtra("shipping_code", mbean.getShipping_code());
-			intent.putExtra("express_code", mbean.getExpress_code());
+			intent.putExtra("bean", mbean);
 			animStartActivity(intent);
 			break;
 

@@ -22,7 +22,7 @@ import com.google.gson.reflect.TypeToken;
 import com.lorrenia.hzy.R;
 import com.lorrenia.hzy.activity.GoodDetailActivity;
 import com.lorrenia.hzy.activity.LogisticsActivity;
-import com.lorrenia.hzy.activity.MineOrderDetailActivity;
+import com.lorrenia.hzy.activity.MyOrderDetailActivity;
 import com.lorrenia.hzy.activity.MyOrderActivity;
 import com.lorrenia.hzy.activity.OrderEvaluateActivity;
 import com.lorrenia.hzy.activity.ShoppingCarSubmitActivity;
@@ -445,7 +445,7 @@ public class MineOrderFragment extends BaseFragment {
                     break;
                 // Tapping the goods area opens the order detail, whatever the state.
                 case R.id.vg_liner:
-                    i.setClass(getActivity(), MineOrderDetailActivity.class);
+                    i.setClass(getActivity(), MyOrderDetailActivity.class);
                     i.putExtra("orderId", "" + order.getId());
                     animStartActivity(i);
                     break;

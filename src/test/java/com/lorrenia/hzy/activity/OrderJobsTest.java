@@ -200,24 +200,47 @@ public class OrderJobsTest {
         AppRun.await(() -> !AppRun.texts(list.getWindow().getDecorView()).contains("确认收货"));
     }
 
+    /** Opens the first order of the orders tab from, once a row shows text, on its detail screen. */
+    private static Activity detail(int from, String shows) throws Exception {
+        Activity list = Robolectric.buildActivity(MyOrderActivity.class, new Intent().putExtra("from", from)).setup().get();
+        AppRun.await(() -> AppRun.texts(list.getWindow().getDecorView()).contains(shows));
+        AppRun.click(list.findViewById(R.id.vg_liner));
+        Activity detail = opened(list);
+        assertTrue(detail instanceof MyOrderDetailActivity);
+        return detail;
+    }
+
     @Test
     public void orderDetailFromTheListShowsTheOrderAndTracksIt() throws Exception {
         JsonObject u = userWithCart("13700000D03");
         String sn = shippedOrder(u);
-        Activity list = Robolectric.buildActivity(MyOrderActivity.class, new Intent().putExtra("from", 0)).setup().get();
-        AppRun.await(() -> AppRun.texts(list.getWindow().getDecorView()).contains("查看物流"));
-        AppRun.click(list.findViewById(R.id.vg_liner));
-        Activity detail = opened(list);
-        assertTrue(detail instanceof MineOrderDetailActivity);
-        AppRun.await(() -> "卖家已发货".equals(text(detail, R.id.tv_order_state)));
-        assertEquals("￥128.00", text(detail, R.id.tv_order_pay));
-        assertTrue(text(detail, R.id.address_detail).contains("文三路 1 号"));
-        assertEquals("确认收货", text(detail, R.id.btn1));
+        Activity detail = detail(0, "查看物流");
+        AppRun.await(() -> AppRun.texts(detail.getWindow().getDecorView()).contains(sn));
+        List<String> shown = AppRun.texts(detail.getWindow().getDecorView());
+        assertTrue(shown.contains("待收货"));
+        assertTrue(shown.contains("物流单号\tSF" + sn));
+        assertTrue(shown.contains("商品金额") && shown.contains("￥128.00"));
 
-        AppRun.click(detail.findViewById(R.id.btn2));
+        AppRun.click(detail.findViewById(R.id.logistic_rl));
         Activity track = opened(detail);
         assertTrue(track instanceof LogisticsActivity);
         AppRun.await(() -> AppRun.texts(track.getWindow().getDecorView()).stream().anyMatch(t -> t.contains("SF" + sn)));
+    }
+
+    @Test
+    public void buyAgainFromAnOrderOpensCheckoutWithItsGoodsAndMakesANewOrder() throws Exception {
+        JsonObject u = userWithCart("13700000D10");
+        shippedOrder(u);
+        Activity detail = detail(3, "确认收货");
+        AppRun.await(() -> find(detail.getWindow().getDecorView(), "再次购买") != null);
+        AppRun.click(find(detail.getWindow().getDecorView(), "再次购买"));
+        ShoppingCarSubmitActivity submit = (ShoppingCarSubmitActivity) opened(detail);
+        assertEquals("¥ 128.00", text(submit, R.id.tv_sum_price));
+        assertTrue(AppRun.texts(submit.getWindow().getDecorView()).stream().anyMatch(t -> t.contains("刻字钢笔")));
+        payWith(submit, R.id.ali_pay_layout);
+        assertTrue(opened(submit) instanceof PayResultActivity);
+        assertEquals(2, orders(u).size());
+        assertEquals("10", orders(u).get(1).get("order_state").getAsString());
     }
 
     @Test
