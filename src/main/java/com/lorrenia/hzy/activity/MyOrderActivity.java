@@ -104,8 +104,13 @@ public class MyOrderActivity extends BaseFragmentActivity {
     @Override
     protected void onResume() {
         super.onResume();
-
-        ((MineOrderFragment) fragments.get(mFrom)).reqData();
+        // 等 ViewPager 把页面加上后再加载，否则回复可能先于页面到达
+        viewpager_order.post(new Runnable() {
+            @Override
+            public void run() {
+                ((MineOrderFragment) fragments.get(mFrom)).reqData();
+            }
+        });
 
     }
 }
