@@ -478,6 +478,32 @@ public class OrderJobsTest {
         AppRun.await(() -> find(all.getWindow().getDecorView(), "删除订单") == null);
     }
 
+    @Test
+    public void pointsPayForGoodsAndShippingOnlyWhenTheServerFindsEnough() throws Exception {
+        JsonObject u = userWithCart("13700000D11", new int[]{101, 1});
+        for (int points : new int[]{500, 5000}) {
+            u.addProperty("points", points);
+            AppRun.login("13700000D11", "abc123");
+            Fragment cart = cartTab();
+            selectAll(cart, "59.");
+            ShoppingCarSubmitActivity submit = checkout(cart);
+            ((RadioButton) submit.findViewById(R.id.radiogroup_point)).setChecked(true);
+            // 59 points for the pen, and 10 yuan shipping (under 99) at 100 points a yuan
+            assertEquals("1059.0", text(submit, R.id.tv_sum_price));
+            payWith(submit, R.id.points_pay_layout);
+            java.lang.reflect.Field f = ShoppingCarSubmitActivity.class.getDeclaredField("payTypeWindow");
+            f.setAccessible(true);
+            AppRun.click(((PayTypeWindow) f.get(submit)).getContentView().findViewById(R.id.pay_tv));
+            if (points == 500) {
+                AppRun.await(() -> "积分不足，无法支付".equals(ShadowToast.getTextOfLatestToast()));
+                assertTrue(orders(u).isEmpty());
+            }
+        }
+        assertEquals(3941, u.get("points").getAsInt());
+        assertEquals("points", orders(u).get(0).get("payment_code").getAsString());
+        assertEquals("20", orders(u).get(0).get("order_state").getAsString());
+    }
+
     /** The first visible TextView showing text. */
     private static View find(View v, String text) {
         if (v.getVisibility() != View.VISIBLE) return null;
