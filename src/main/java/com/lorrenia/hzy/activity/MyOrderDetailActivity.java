@@ -504,7 +504,7 @@ public class MyOrderDetailActivity extends BaseFragmentActivity {
 							sum_point_rl.setVisibility(View.GONE);
 							tv_pay_tag.setText("实付款：");
 							sum_goodprice_rl.setVisibility(View.GONE);
-							if (mbean.getRcb_amount() != null && (Integer.parseInt(mbean.getRcb_amount())) > 0) {
+							if (mbean.getRcb_amount() != null && (Double.parseDouble(mbean.getRcb_amount())) > 0) {
 								sum_ecard_rl.setVisibility(View.VISIBLE);
 								sum_ecard_tv.setText("- ¥ " + mbean.getRcb_amount());
 								fact_sum_price_tv.setText("￥"+getPayPrice());
@@ -573,7 +573,7 @@ public class MyOrderDetailActivity extends BaseFragmentActivity {
 
 
 							// 余额
-							if (mbean.getRcb_amount() != null && Integer.parseInt(mbean.getRcb_amount()) > 0) {
+							if (mbean.getRcb_amount() != null && Double.parseDouble(mbean.getRcb_amount()) > 0) {
 								sum_ecard_rl.setVisibility(View.VISIBLE);
 								sum_ecard_tv.setText("- ¥ " + mbean.getRcb_amount());
 							} else {

@@ -214,12 +214,14 @@ public class OrderJobsTest {
     public void orderDetailFromTheListShowsTheOrderAndTracksIt() throws Exception {
         JsonObject u = userWithCart("13700000D03");
         String sn = shippedOrder(u);
+        orders(u).get(0).addProperty("rcb_amount", "10.5");
         Activity detail = detail(0, "查看物流");
         AppRun.await(() -> AppRun.texts(detail.getWindow().getDecorView()).contains(sn));
         List<String> shown = AppRun.texts(detail.getWindow().getDecorView());
         assertTrue(shown.contains("待收货"));
         assertTrue(shown.contains("物流单号\tSF" + sn));
         assertTrue(shown.contains("商品金额") && shown.contains("￥128.00"));
+        assertTrue(shown.contains("- ¥ 10.5"));
 
         AppRun.click(detail.findViewById(R.id.logistic_rl));
         Activity track = opened(detail);
