@@ -499,6 +499,8 @@ public class OrderJobsTest {
             if (points == 500) {
                 AppRun.await(() -> "积分不足，无法支付".equals(ShadowToast.getTextOfLatestToast()));
                 assertTrue(orders(u).isEmpty());
+            } else {
+                assertTrue(opened(submit) instanceof PayResultActivity);
             }
         }
         assertEquals(3941, u.get("points").getAsInt());
