@@ -34,7 +34,7 @@ import java.util.List;
 import hzyserver.HzyServer;
 import hzyserver.Store;
 
-/** Jobs D1-D4: cart, order confirmation, payment and the orders list. */
+/** Jobs of area D: cart, order confirmation, payment, orders, reviews, addresses. */
 @RunWith(AppTestRunner.class)
 public class OrderJobsTest {
 
@@ -56,7 +56,7 @@ public class OrderJobsTest {
         a.addProperty("address_id", ST.nextId());
         a.add("userId", u.get("id"));
         a.addProperty("name", "王小明");
-        a.addProperty("mob_phone", phone);
+        a.addProperty("mob_phone", "13712345678");
         a.addProperty("area_info", "浙江省 杭州市 西湖区");
         a.addProperty("address", "文三路 1 号");
         a.addProperty("is_default", "1");
@@ -82,6 +82,13 @@ public class OrderJobsTest {
         Fragment cart = main.getSupportFragmentManager().findFragmentByTag("cartFragment");
         AppRun.await(() -> ((ListView) cart.getView().findViewById(R.id.listview)).getChildCount() > 0);
         return cart;
+    }
+
+    /** Ticks "select all" in the cart tab and waits for the total. */
+    private static void selectAll(Fragment cart, String total) {
+        AppRun.settle();
+        ((CheckBox) cart.getView().findViewById(R.id.all_checkbox)).setChecked(true);
+        AppRun.await(() -> total.equals(text(cart.getView(), R.id.tv_sum)));
     }
 
     /** Waits for the next screen that from starts, and builds it. */
@@ -127,9 +134,8 @@ public class OrderJobsTest {
     public void cartToCheckoutToAlipayUnpaidThenPaidOnRetry() throws Exception {
         JsonObject u = userWithCart("13700000D01", new int[]{101, 2}, new int[]{401, 1});
         Fragment cart = cartTab();
-        ((CheckBox) cart.getView().findViewById(R.id.all_checkbox)).setChecked(true);
         // 59 x 2 + 49 = 167
-        AppRun.await(() -> "167.".equals(text(cart.getView(), R.id.tv_sum)));
+        selectAll(cart, "167.");
         ShoppingCarSubmitActivity submit = checkout(cart);
         assertEquals("¥ 167.00", text(submit, R.id.tv_sum_price));
         assertTrue(text(submit, R.id.address_tv).contains("文三路 1 号"));
@@ -153,8 +159,9 @@ public class OrderJobsTest {
         assertEquals("20", order.get("order_state").getAsString());
     }
 
-    /** An order made through the server's CREATE_ORDER with the app's session, then shipped by the seller. */
-    private static String shippedOrder(JsonObject u, String token) throws Exception {
+    /** An unpaid order of sku 301 made through the server's CREATE_ORDER with the app's session. */
+    private static String newOrder(JsonObject u) throws Exception {
+        String token = com.lorrenia.hzy.utils.SpUtils.getUserToken(org.robolectric.RuntimeEnvironment.getApplication());
         String addr = ST.addresses.stream().filter(a -> a.get("userId").equals(u.get("id"))).findFirst().get().get("address_id").getAsString();
         String body = "{\"addressId\":\"" + addr + "\",\"buyType\":0,\"orderType\":0,\"buyGoods\":\"[{\\\"id\\\":\\\"301\\\",\\\"num\\\":\\\"1\\\"}]\",\"remark\":\"\",\"voucherId\":\"\",\"eCard\":\"\",\"from\":1,\"invoice\":\"\"}";
         java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(com.lorrenia.hzy.utils.Contants.CREATE_ORDER).openConnection();
@@ -162,7 +169,12 @@ public class OrderJobsTest {
         c.setDoOutput(true);
         c.setRequestProperty("token", token);
         c.getOutputStream().write(body.getBytes("UTF-8"));
-        String sn = new com.google.gson.JsonParser().parse(new String(c.getInputStream().readAllBytes(), "UTF-8")).getAsJsonObject().get("data").getAsString();
+        return new com.google.gson.JsonParser().parse(new String(c.getInputStream().readAllBytes(), "UTF-8")).getAsJsonObject().get("data").getAsString();
+    }
+
+    /** A new order, paid, then shipped by the seller. */
+    private static String shippedOrder(JsonObject u) throws Exception {
+        String sn = newOrder(u);
         for (JsonObject o : ST.orders) if (o.get("order_sn").getAsString().equals(sn)) hzyserver.OrderApi.paid(o, "alipay");
         hzyserver.OrderApi.ship(ST, sn, "shunfeng", "顺丰速运", "SF" + sn);
         return sn;
@@ -171,8 +183,7 @@ public class OrderJobsTest {
     @Test
     public void shippedTabTracksTheParcelAndConfirmsReceipt() throws Exception {
         JsonObject u = userWithCart("13700000D02");
-        String token = com.lorrenia.hzy.utils.SpUtils.getStr(org.robolectric.RuntimeEnvironment.getApplication(), "userToken");
-        shippedOrder(u, token);
+        shippedOrder(u);
         JsonObject order = orders(u).get(0);
 
         Activity list = Robolectric.buildActivity(MyOrderActivity.class, new Intent().putExtra("from", 3)).setup().get();
@@ -184,9 +195,317 @@ public class OrderJobsTest {
         AppRun.await(() -> AppRun.texts(track.getWindow().getDecorView()).stream().anyMatch(t -> t.contains("顺丰速运揽收")));
 
         AppRun.click(find(list.getWindow().getDecorView(), "确认收货"));
-        AppRun.click(((com.lorrenia.hzy.dialog.AAMyAlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).btn_ok);
+        confirm();
         AppRun.await(() -> "40".equals(order.get("order_state").getAsString()));
         AppRun.await(() -> !AppRun.texts(list.getWindow().getDecorView()).contains("确认收货"));
+    }
+
+    /** Opens the first order of the orders tab from, once a row shows text, on its detail screen. */
+    private static Activity detail(int from, String shows) throws Exception {
+        Activity list = Robolectric.buildActivity(MyOrderActivity.class, new Intent().putExtra("from", from)).setup().get();
+        AppRun.await(() -> AppRun.texts(list.getWindow().getDecorView()).contains(shows));
+        AppRun.click(list.findViewById(R.id.vg_liner));
+        Activity detail = opened(list);
+        assertTrue(detail instanceof MyOrderDetailActivity);
+        return detail;
+    }
+
+    @Test
+    public void orderDetailFromTheListShowsTheOrderAndTracksIt() throws Exception {
+        JsonObject u = userWithCart("13700000D03");
+        String sn = shippedOrder(u);
+        orders(u).get(0).addProperty("rcb_amount", "10.5");
+        Activity detail = detail(0, "查看物流");
+        AppRun.await(() -> AppRun.texts(detail.getWindow().getDecorView()).contains(sn));
+        List<String> shown = AppRun.texts(detail.getWindow().getDecorView());
+        assertTrue(shown.contains("待收货"));
+        assertTrue(shown.contains("物流单号\tSF" + sn));
+        assertTrue(shown.contains("商品金额") && shown.contains("￥128.00"));
+        assertTrue(shown.contains("- ¥ 10.5"));
+
+        AppRun.click(detail.findViewById(R.id.logistic_rl));
+        Activity track = opened(detail);
+        assertTrue(track instanceof LogisticsActivity);
+        AppRun.await(() -> AppRun.texts(track.getWindow().getDecorView()).stream().anyMatch(t -> t.contains("SF" + sn)));
+    }
+
+    @Test
+    public void buyAgainFromAnOrderOpensCheckoutWithItsGoodsAndMakesANewOrder() throws Exception {
+        JsonObject u = userWithCart("13700000D10");
+        shippedOrder(u);
+        Activity detail = detail(3, "确认收货");
+        AppRun.await(() -> find(detail.getWindow().getDecorView(), "再次购买") != null);
+        AppRun.click(find(detail.getWindow().getDecorView(), "再次购买"));
+        ShoppingCarSubmitActivity submit = (ShoppingCarSubmitActivity) opened(detail);
+        assertEquals("¥ 128.00", text(submit, R.id.tv_sum_price));
+        assertTrue(AppRun.texts(submit.getWindow().getDecorView()).stream().anyMatch(t -> t.contains("刻字钢笔")));
+        payWith(submit, R.id.ali_pay_layout);
+        assertTrue(opened(submit) instanceof PayResultActivity);
+        assertEquals(2, orders(u).size());
+        assertEquals("10", orders(u).get(1).get("order_state").getAsString());
+    }
+
+    @Test
+    public void aReviewWithStarsTextAndAPhotoTakesTheOrderOffTheToReviewTab() throws Exception {
+        JsonObject u = userWithCart("13700000D04");
+        shippedOrder(u);
+        JsonObject order = orders(u).get(0);
+        order.addProperty("order_state", "40");
+        order.addProperty("finished_time", String.valueOf(System.currentTimeMillis()));
+
+        MyOrderActivity list = Robolectric.buildActivity(MyOrderActivity.class, new Intent().putExtra("from", 4)).setup().get();
+        AppRun.await(() -> find(list.getWindow().getDecorView(), "去评价") != null);
+        AppRun.click(find(list.getWindow().getDecorView(), "去评价"));
+        Intent asked = AppRun.started(list);
+        OrderEvaluateActivity review = Robolectric.buildActivity(OrderEvaluateActivity.class, asked).setup().get();
+        ((RadioButton) review.findViewById(R.id.rb_zhong_pin)).setChecked(true);
+        ((android.widget.RatingBar) review.findViewById(R.id.dec_star)).setRating(4);
+        ((TextView) review.findViewById(R.id.et_evaluate_content)).setText("做工很好");
+        android.widget.AdapterView<?> grid = review.findViewById(R.id.rv_evaluate_pic);
+        DesignJobsTest.child(grid, 0).findViewById(R.id.item).performClick();
+        DesignJobsTest.picture(com.lorrenia.hzy.utils.AAPath.getPhotoPath() + "-1.jpg");
+        review.onActivityResult(69, Activity.RESULT_OK, null);
+        AppRun.click(review.findViewById(R.id.tv_fa_bu));
+        AppRun.await(review::isFinishing);
+
+        JsonObject ev = order.getAsJsonArray("goods").get(0).getAsJsonObject().getAsJsonObject("evaluation");
+        assertEquals("做工很好", ev.get("comment").getAsString());
+        assertEquals("2", ev.get("level").getAsString());
+        assertEquals("4", ev.get("describeScore").getAsString());
+        assertEquals(1, ev.getAsJsonArray("images").size());
+        shadowOf(list).receiveResult(asked, Activity.RESULT_OK, null);
+        AppRun.await(() -> find(list.getWindow().getDecorView(), "去评价") == null);
+    }
+
+    private static JsonObject address(JsonObject u, String name, String detail) {
+        for (JsonObject a : ST.addresses) if (a.get("userId").equals(u.get("id")) && a.get("name").getAsString().equals(name) && a.get("address").getAsString().equals(detail)) return a;
+        return null;
+    }
+
+    private static View row(Activity a, int i) {
+        return DesignJobsTest.child((android.widget.AdapterView<?>) a.findViewById(R.id.listview), i);
+    }
+
+    @Test
+    public void addressesAreSetDefaultDeletedEditedAndOneIsPickedAtCheckout() throws Exception {
+        JsonObject u = userWithCart("13700000D05", new int[]{101, 1});
+        JsonObject second = address(u, "王小明", "文三路 1 号").deepCopy();
+        second.addProperty("address_id", ST.nextId());
+        second.addProperty("name", "李四");
+        second.addProperty("address", "天目山路 2 号");
+        second.addProperty("is_default", "0");
+        ST.addresses.add(second);
+        Fragment cart = cartTab();
+        selectAll(cart, "59.");
+        ShoppingCarSubmitActivity submit = checkout(cart);
+        AppRun.click(submit.findViewById(R.id.address_ly));
+        Intent toList = AppRun.started(submit);
+        Activity book = Robolectric.buildActivity(AddrassManagerActivity.class, toList).setup().get();
+        AppRun.await(() -> ((ListView) book.findViewById(R.id.listview)).getChildCount() == 2);
+
+        AppRun.click(row(book, 1).findViewById(R.id.iv_default));
+        AppRun.await(() -> "1".equals(second.get("is_default").getAsString()));
+        AppRun.await(() -> "李四".equals(text(row(book, 0), R.id.name_tv)));
+        AppRun.click(row(book, 1).findViewById(R.id.delete_tv));
+        AppRun.await(() -> ((ListView) book.findViewById(R.id.listview)).getChildCount() == 1);
+        assertEquals(null, address(u, "王小明", "文三路 1 号"));
+
+        AppRun.click(row(book, 0).findViewById(R.id.edit_tv));
+        Intent toEdit = AppRun.started(book);
+        AddAddressActivity edit = Robolectric.buildActivity(AddAddressActivity.class, toEdit).setup().get();
+        assertEquals("浙江省 杭州市 西湖区", text(edit, R.id.select_address_tv));
+        ((TextView) edit.findViewById(R.id.address_detail_et)).setText("天目山路 8 号");
+        AppRun.click(((com.lorrenia.hzy.widget.AppTitleBar) edit.findViewById(R.id.app_title_bar)).getAction());
+        AppRun.await(edit::isFinishing);
+        shadowOf(book).receiveResult(toEdit, 1, null);
+        AppRun.await(() -> text(row(book, 0), R.id.address_tv).endsWith("天目山路 8 号"));
+
+        ListView rows = book.findViewById(R.id.listview);
+        rows.performItemClick(row(book, 0), 0, 0);
+        assertTrue(book.isFinishing());
+        shadowOf(submit).receiveResult(toList, shadowOf(book).getResultCode(), shadowOf(book).getResultIntent());
+        assertEquals("浙江省 杭州市 西湖区天目山路 8 号", text(submit, R.id.address_tv));
+        payWith(submit, R.id.ali_pay_layout);
+        opened(submit);
+        assertTrue(orders(u).get(0).get("reciver_info").getAsString().contains("天目山路 8 号"));
+    }
+
+    /** Taps the wheel rows rows below its middle and waits until it has settled there. */
+    private static void spin(AddAddressActivity a, String wheel, int rows) throws Exception {
+        java.lang.reflect.Field f = AddAddressActivity.class.getDeclaredField(wheel);
+        f.setAccessible(true);
+        com.lorrenia.hzy.pickerview.LoopView v = (com.lorrenia.hzy.pickerview.LoopView) f.get(a);
+        java.lang.reflect.Method h = com.lorrenia.hzy.pickerview.LoopView.class.getDeclaredMethod("itemHeight");
+        h.setAccessible(true);
+        float y = v.getHeight() / 2f + rows * (int) h.invoke(v);
+        int target = v.getSelectedItem() + rows;
+        long t = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, y, 0));
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_UP, 5, y, 0));
+        AppRun.await(() -> v.getSelectedItem() == target);
+        AppRun.settle();
+    }
+
+    @Test
+    public void anAddressIsAddedWithTheRegionWheelAfterTheFieldChecks() throws Exception {
+        JsonObject u = userWithCart("13700000D06");
+        ST.addresses.removeIf(a -> a.get("userId").equals(u.get("id")));
+        Activity book = Robolectric.buildActivity(AddrassManagerActivity.class).setup().get();
+        AppRun.await(() -> find(book.getWindow().getDecorView(), "添加地址") != null);
+        AppRun.click(find(book.getWindow().getDecorView(), "添加地址"));
+        AddAddressActivity add = Robolectric.buildActivity(AddAddressActivity.class, AppRun.started(book)).setup().get();
+        View save = ((com.lorrenia.hzy.widget.AppTitleBar) add.findViewById(R.id.app_title_bar)).getAction();
+
+        String[][] steps = {{"name_et", "  ", "请填写收货人姓名"}, {"name_et", "赵六", "请填写手机号"},
+                {"phone_et", "1370000", "手机号格式不正确"}, {"phone_et", "13712345678", "请填写省市区"}};
+        for (String[] st : steps) {
+            ((TextView) add.findViewById(R.id.class.getField(st[0]).getInt(null))).setText(st[1]);
+            AppRun.click(save);
+            assertEquals(st[2], ShadowToast.getTextOfLatestToast());
+        }
+        AppRun.click(add.findViewById(R.id.rl2));
+        spin(add, "loopView1", 2);
+        spin(add, "loopView3", 1);
+        AppRun.click(add.tv_sure);
+        assertEquals("浙江省 杭州市 西湖区", text(add, R.id.select_address_tv));
+        AppRun.click(save);
+        assertEquals("请填写详细地址", ShadowToast.getTextOfLatestToast());
+        ((TextView) add.findViewById(R.id.address_detail_et)).setText("古墩路 3 号");
+        AppRun.click(save);
+        AppRun.await(add::isFinishing);
+        JsonObject a = address(u, "赵六", "古墩路 3 号");
+        assertEquals("330000", a.get("area_id").getAsString());
+        assertEquals("330100", a.get("city_id").getAsString());
+        assertEquals("1", a.get("is_default").getAsString());
+    }
+
+    @Test
+    public void aVatInvoiceIsChosenAtCheckoutAfterItsFieldChecksAndGoesWithTheOrder() throws Exception {
+        JsonObject u = userWithCart("13700000D07", new int[]{101, 1});
+        Fragment cart = cartTab();
+        selectAll(cart, "59.");
+        ShoppingCarSubmitActivity submit = checkout(cart);
+        AppRun.click(submit.findViewById(R.id.invoice_rl));
+        Intent toInvoice = AppRun.started(submit);
+        Activity inv = Robolectric.buildActivity(InvoiceActivity.class, toInvoice).setup().get();
+        AppRun.click(inv.findViewById(R.id.tv_added_tax));
+        assertTrue(inv.findViewById(R.id.tv_ok).isShown());
+        ((TextView) inv.findViewById(R.id.addedtax_company_et)).setText("杭州某某有限公司");
+        AppRun.click(inv.findViewById(R.id.tv_ok));
+        assertEquals("纳税人识别号不能为空", ShadowToast.getTextOfLatestToast());
+        int[] rest = {R.id.addedtax_code_et, R.id.addedtax_address_et, R.id.addedtax_tel_et, R.id.addedtax_bank_et, R.id.addedtax_bank_code_et};
+        for (int id : rest) ((TextView) inv.findViewById(id)).setText("91330100X" + id % 10);
+        AppRun.click(inv.findViewById(R.id.tv_ok));
+        assertTrue(inv.isFinishing());
+        shadowOf(submit).receiveResult(toInvoice, shadowOf(inv).getResultCode(), shadowOf(inv).getResultIntent());
+        assertEquals("增值税发票", text(submit, R.id.invoice_type_tv));
+
+        payWith(submit, R.id.ali_pay_layout);
+        opened(submit);
+        JsonObject invoice = new com.google.gson.JsonParser().parse(orders(u).get(0).get("invoice_info").getAsString()).getAsJsonObject();
+        assertEquals(2, invoice.get("inv_state").getAsInt());
+        assertEquals("杭州某某有限公司", invoice.get("inv_company").getAsString());
+    }
+
+    /** Picks row 0 of the coupon (ecard_rl / coupon_rl) list opened from the confirmation screen. */
+    private static void pick(ShoppingCarSubmitActivity submit, int rowId) throws Exception {
+        AppRun.click(submit.findViewById(rowId));
+        Intent asked = AppRun.started(submit);
+        Activity list = Robolectric.buildActivity(CanUsedCouponAndEcardActivity.class, asked).setup().get();
+        ListView rows = list.findViewById(R.id.coupon_listview);
+        rows.performItemClick(DesignJobsTest.child(rows, 0), 0, 0);
+        shadowOf(submit).receiveResult(asked, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+    }
+
+    @Test
+    public void aCouponAndAnECardAreTakenOffTheTotalByAppAndServerAlike() throws Exception {
+        JsonObject u = userWithCart("13700000D08", new int[]{101, 2});
+        ST.userVouchers.removeIf(v -> v.get("userId").equals(u.get("id")));
+        JsonObject uv = new JsonObject();
+        uv.addProperty("id", ST.nextId());
+        uv.add("userId", u.get("id"));
+        uv.addProperty("voucherId", 1);
+        uv.addProperty("state", "1");
+        ST.userVouchers.add(uv);
+        JsonObject card = new JsonObject();
+        card.addProperty("id", ST.nextId());
+        card.add("userId", u.get("id"));
+        card.addProperty("balance", 50);
+        card.addProperty("descs", "礼品卡");
+        card.addProperty("start_date", 1546300800000L);
+        card.addProperty("end_date", 1893456000000L);
+        ST.userEcards.add(card);
+        Fragment cart = cartTab();
+        selectAll(cart, "118.");
+        ShoppingCarSubmitActivity submit = checkout(cart);
+        pick(submit, R.id.coupon_rl);
+        pick(submit, R.id.ecard_rl);
+        // 59 x 2 - 10 (满99减10) = 108, still free shipping; 50 of it from the e-card
+        assertEquals("¥ 58.00", text(submit, R.id.tv_sum_price));
+
+        PayTask.paidForTests = true;
+        payWith(submit, R.id.ali_pay_layout);
+        assertTrue(opened(submit) instanceof PayResultActivity);
+        JsonObject order = orders(u).get(0);
+        // Alipay's notice carries the 58 the app asked for: the server's due must match to turn it paid
+        assertEquals("20", order.get("order_state").getAsString());
+        assertEquals(108.0, order.get("order_amonnt").getAsDouble(), 0.001);
+        assertEquals("50", order.get("rcb_amount").getAsString());
+        assertEquals("2", uv.get("state").getAsString());
+        assertEquals(0.0, card.get("balance").getAsDouble(), 0.001);
+    }
+
+    private static void confirm() {
+        AppRun.click(((com.lorrenia.hzy.dialog.AAMyAlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).btn_ok);
+    }
+
+    @Test
+    public void anUnpaidOrderIsCancelledOnTheToPayTabThenDeletedFromAll() throws Exception {
+        JsonObject u = userWithCart("13700000D09");
+        newOrder(u);
+        JsonObject order = orders(u).get(0);
+
+        Activity toPay = Robolectric.buildActivity(MyOrderActivity.class, new Intent().putExtra("from", 1)).setup().get();
+        AppRun.await(() -> find(toPay.getWindow().getDecorView(), "取消订单") != null);
+        AppRun.click(find(toPay.getWindow().getDecorView(), "取消订单"));
+        confirm();
+        AppRun.await(() -> "0".equals(order.get("order_state").getAsString()));
+        AppRun.await(() -> find(toPay.getWindow().getDecorView(), "取消订单") == null);
+
+        Activity all = Robolectric.buildActivity(MyOrderActivity.class, new Intent().putExtra("from", 0)).setup().get();
+        AppRun.await(() -> find(all.getWindow().getDecorView(), "删除订单") != null);
+        AppRun.click(find(all.getWindow().getDecorView(), "删除订单"));
+        confirm();
+        AppRun.await(() -> order.get("deleted").getAsBoolean());
+        AppRun.await(() -> find(all.getWindow().getDecorView(), "删除订单") == null);
+    }
+
+    @Test
+    public void pointsPayForGoodsAndShippingOnlyWhenTheServerFindsEnough() throws Exception {
+        JsonObject u = userWithCart("13700000D11", new int[]{101, 1});
+        for (int points : new int[]{500, 5000}) {
+            u.addProperty("points", points);
+            AppRun.login("13700000D11", "abc123");
+            Fragment cart = cartTab();
+            selectAll(cart, "59.");
+            ShoppingCarSubmitActivity submit = checkout(cart);
+            ((RadioButton) submit.findViewById(R.id.radiogroup_point)).setChecked(true);
+            // 59 points for the pen, and 10 yuan shipping (under 99) at 100 points a yuan
+            assertEquals("1059.0", text(submit, R.id.tv_sum_price));
+            payWith(submit, R.id.points_pay_layout);
+            java.lang.reflect.Field f = ShoppingCarSubmitActivity.class.getDeclaredField("payTypeWindow");
+            f.setAccessible(true);
+            AppRun.click(((PayTypeWindow) f.get(submit)).getContentView().findViewById(R.id.pay_tv));
+            if (points == 500) {
+                AppRun.await(() -> "积分不足，无法支付".equals(ShadowToast.getTextOfLatestToast()));
+                assertTrue(orders(u).isEmpty());
+            } else {
+                assertTrue(opened(submit) instanceof PayResultActivity);
+            }
+        }
+        assertEquals(3941, u.get("points").getAsInt());
+        assertEquals("points", orders(u).get(0).get("payment_code").getAsString());
+        assertEquals("20", orders(u).get(0).get("order_state").getAsString());
     }
 
     /** The first visible TextView showing text. */
