@@ -95,6 +95,15 @@ public final class AppRun {
         return intent;
     }
 
+    /** Whether from has started a screen of the app (system permission requests passed over), not taking it. */
+    public static boolean hasStarted(Activity from) {
+        Intent intent;
+        while ((intent = shadowOf(from).peekNextStartedActivity()) != null && intent.getComponent() == null) {
+            shadowOf(from).getNextStartedActivity();
+        }
+        return intent != null;
+    }
+
     /** Builds and shows the screen that from started next, as Android would; null if none. */
     public static Activity next(Activity from) {
         Intent intent = started(from);

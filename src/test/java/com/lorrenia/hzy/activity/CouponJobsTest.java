@@ -133,7 +133,7 @@ public class CouponJobsTest {
         assertEquals(View.VISIBLE, rechange.getVisibility());
 
         AppRun.click(rechange);
-        AppRun.await(() -> shadowOf(wap).peekNextStartedActivity() != null);
+        AppRun.await(() -> AppRun.hasStarted(wap));
         ShoppingCarSubmitActivity submit = (ShoppingCarSubmitActivity) AppRun.next(wap);
         List<String> shown = AppRun.texts(submit.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("确认兑换") && shown.stream().anyMatch(t -> t.contains("测试路8号")));

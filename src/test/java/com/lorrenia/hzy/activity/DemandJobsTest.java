@@ -152,7 +152,7 @@ public class DemandJobsTest {
         AppRun.click(detail.findViewById(R.id.tv_bid_pay));
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.right_tv).performClick();
         AppRun.await(() -> "3".equals(order.get("status").getAsString()));
-        AppRun.await(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        AppRun.await(() -> AppRun.hasStarted(detail));
         assertEquals(ProjectFinishActivity.class.getName(), AppRun.started(detail).getComponent().getClassName());
     }
 

@@ -161,7 +161,7 @@ public class GoodsJobsTest {
         View w2 = b.getDialog().getWindow().getDecorView();
         ((android.widget.RadioButton) w2.findViewById(R.id.radio_02)).setChecked(true);
         w2.findViewById(R.id.one_buy_tv).performClick();
-        AppRun.await(() -> shadowOf(a).peekNextStartedActivity() != null);
+        AppRun.await(() -> AppRun.hasStarted(a));
         Intent checkout = AppRun.started(a);
         assertEquals(ShoppingCarSubmitActivity.class.getName(), checkout.getComponent().getClassName());
         assertTrue(checkout.getStringExtra("bean"), checkout.getStringExtra("bean").contains("\"sku_id\":302"));
