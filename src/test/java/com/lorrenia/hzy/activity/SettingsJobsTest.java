@@ -102,14 +102,14 @@ public class SettingsJobsTest {
         AppRun.click(set.findViewById(R.id.feedback));
         Activity fb = AppRun.next(set);
         assertTrue(fb instanceof FeedBackActivity);
-        AppRun.click(fb.findViewById(R.id.radiobutton3));
+        AppRun.click(AccountJobsTest.withText(fb.getWindow().getDecorView(), "功能建议"));
         assertEquals("请输入反馈问题", toastAfter(fb.findViewById(R.id.submit)));
         ((TextView) fb.findViewById(R.id.feedback_content)).setText("希望增加更多木质礼物");
         ((TextView) fb.findViewById(R.id.contanct_type)).setText("13702200002");
         assertEquals("提交成功，感谢您的反馈", toastAfter(fb.findViewById(R.id.submit)));
         assertTrue(fb.isFinishing());
         JsonObject f = AppRun.SERVER.store.feedbacks.get(AppRun.SERVER.store.feedbacks.size() - 1);
-        assertEquals("产品建议", f.get("type").getAsString());
+        assertEquals("功能建议", f.get("type").getAsString());
         assertEquals("希望增加更多木质礼物", f.get("content").getAsString());
         assertEquals(AppRun.SERVER.store.userByAccount("13702200002").get("id"), f.get("userId"));
     }
