@@ -141,9 +141,7 @@ class AccountApi {
             u.addProperty(role.equals("2") ? "licenseImg" : "idCardImg", r.files.get("file").get(0).path);
             u.addProperty("authStatus", 1);
             st.message(u, "认证已提交", "您的" + Store.rolename(role) + "认证资料已提交，请等待审核。");
-            JsonObject o = st.userInfo(u, null);
-            o.addProperty("phone", s(u, "contactPhone"));
-            return new HzyServer.Reply(1, "提交成功", o);
+            return new HzyServer.Reply(1, "提交成功", st.userInfo(u, null));
         });
 
         // 修改资料：name / phone / signature 中传了哪个改哪个

@@ -110,15 +110,16 @@ public class ProfileJobsTest {
         AppRun.click(wheels.findViewById(R.id.tv_sure));
         assertEquals("平面设计", text(auth, R.id.classic_tv));
 
-        AppRun.click(auth.findViewById(R.id.license_et));
-        answer(auth, new Intent().putExtra("no", "6222020000000001"));
-        assertEquals("6222020000000001", text(auth, R.id.license_et));
-
         AppRun.click(auth.findViewById(R.id.iv_license));
         AppRun.click(photoDialogButton(auth, R.id.tv_take_photo));
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, answer(auth, null).getAction());
         photo(AAPath.getPhotoPath() + "-auth.jpg");
         answer(auth, null); // 裁剪
+
+        assertEquals("请填写收款账号", toastAfter(auth.findViewById(R.id.submit_tv)));
+        AppRun.click(auth.findViewById(R.id.license_et));
+        answer(auth, new Intent().putExtra("no", "6222020000000001"));
+        assertEquals("6222020000000001", text(auth, R.id.license_et));
 
         AppRun.click(auth.findViewById(R.id.submit_tv));
         AppRun.click(AccountJobsTest.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认"));
@@ -133,6 +134,7 @@ public class ProfileJobsTest {
         MainActivity again = meTab();
         assertEquals("认证中", me(again, R.id.auth_tv));
         assertEquals("设计师", me(again, R.id.lever_tv));
+        assertEquals("13702100001", me(again, R.id.name_tv));
     }
 
     @Test
