@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -177,6 +178,10 @@ public class AccountJobsTest {
     public void chooseTheDesignerRoleAfterSigningUpAndSeeItOnTheMePage() {
         AppRun.login("13702000007", "pass123");
         SelectRoleActivity select = Robolectric.buildActivity(SelectRoleActivity.class).setup().get();
+        for (int id : new int[]{R.id.one_iv, R.id.two_iv, R.id.three_iv}) {
+            assertNotNull(((ImageView) select.findViewById(id)).getDrawable());
+        }
+        assertEquals("设计师", select.findViewById(R.id.two_iv).getContentDescription());
         AppRun.click(select.findViewById(R.id.two_iv));
         DialogFragment tip = (DialogFragment) select.getFragmentManager().findFragmentByTag("SelectRoleTipDialog");
         Dialog d = tip.getDialog();
