@@ -162,7 +162,8 @@ public class OrderApi {
             order.addProperty("deleted", false);
             st.orders.add(order);
             if (byPoints) {
-                u.addProperty("points", i(u, "points") - pointsCost);
+                JsonObject g0 = goods.get(0).getAsJsonObject();
+                CouponApi.addPoints(st, u, -pointsCost, "积分兑换 " + s(g0, "sku_name") + (goods.size() > 1 ? " 等" + goods.size() + "件" : ""), s(g0, "goods_image"), "order");
                 paid(order, "points");
                 return new HzyServer.Reply(1, "兑换成功", s(order, "order_sn")).with("userPoints", i(u, "points"));
             }
