@@ -59,7 +59,7 @@ class AccountApi {
             st.codes.remove(account);
             JsonObject u = st.addUser(account, r.str("password"));
             u.addProperty("clientId", r.str("clientId"));
-            st.message(u, "欢迎加入心意礼物", "注册成功，选择身份并完成认证后可领取积分。");
+            st.message(u, "欢迎加入心意礼物", "注册成功，请选择身份并完成认证。");
             return new HzyServer.Reply(1, "注册成功", st.userInfo(u, st.newToken(u)));
         });
 
