@@ -18,7 +18,7 @@ import static hzyserver.Store.s;
 /** 优惠券、电子卡（绑定、兑换网页、兑换记录）、积分、设计师收益与提现 */
 public class CouponApi {
 
-    /** coupon.json: e-cards on sale (sn, pwd), designers' projects, earlier withdrawals */
+    /** coupon.json: e-cards on sale (sn, pwd), the seed accounts' points records, earlier withdrawals */
     private static JsonObject seed() {
         try (Reader r = new InputStreamReader(CouponApi.class.getResourceAsStream("coupon.json"), StandardCharsets.UTF_8)) {
             return new JsonParser().parse(r).getAsJsonObject();
@@ -31,7 +31,10 @@ public class CouponApi {
         final Store st = srv.store;
         final JsonObject seed = seed();
         final List<JsonObject> cards = Store.objects(seed.getAsJsonArray("ecards"));
-        final List<JsonObject> projects = Store.objects(seed.getAsJsonArray("projects"));
+        for (JsonObject p : Store.objects(seed.getAsJsonArray("points"))) {
+            addPoints(st, st.user(s(p, "userId")), i(p, "points"), s(p, "pl_desc"), s(p, "goodsImage"), s(p, "stage"));
+            st.pointRecords.get(st.pointRecords.size() - 1).add("add_time", p.get("add_time"));
+        }
         for (JsonObject w : Store.objects(seed.getAsJsonArray("withdrawals"))) {
             w.addProperty("id", st.nextId());
             w.addProperty("user_name", s(w, "bank"));
@@ -209,15 +212,15 @@ public class CouponApi {
             return new HzyServer.Reply(1, "删除成功", null);
         });
 
-        // 收益：已完成项目的金额减去提现（含提现中）；asum 进行中、bsum 中标、csum 已完成
+        // 收益：已完成项目的悬赏金减去提现（含提现中）；asum 进行中、bsum 中标、csum 已完成，与 ShopCustomOrderByUserId 的列表同出投标
         srv.on("RevenueManagementIndex", r -> {
             JsonObject u = r.user();
             int[] sums = new int[4];
-            for (JsonObject p : projects) if (s(p, "userId").equals(s(u, "id"))) sums[i(p, "status")]++;
+            for (JsonObject[] p : projects(st, u)) sums[Integer.parseInt(CustomApi.bidState(p[0], p[1]))]++;
             JsonObject o = new JsonObject();
-            o.addProperty("balance", String.format("%.2f", balance(st, projects, u)));
-            o.addProperty("asum", sums[1]);
-            o.addProperty("bsum", sums[2]);
+            o.addProperty("balance", String.format("%.2f", balance(st, u)));
+            o.addProperty("asum", sums[2]);
+            o.addProperty("bsum", sums[1]);
             o.addProperty("csum", sums[3]);
             return o;
         });
@@ -235,7 +238,7 @@ public class CouponApi {
                 throw new HzyServer.Fail("提现金额格式错误");
             }
             if (amount <= 0) throw new HzyServer.Fail("提现金额须大于0");
-            if (amount > balance(st, projects, u)) throw new HzyServer.Fail("提现金额不能大于余额");
+            if (amount > balance(st, u)) throw new HzyServer.Fail("提现金额不能大于余额");
             JsonObject w = new JsonObject();
             w.addProperty("id", st.nextId());
             w.add("userId", u.get("id"));
@@ -333,9 +336,19 @@ public class CouponApi {
         return mine.isEmpty() || !id.isEmpty() ? null : mine.get(0);
     }
 
-    private static double balance(Store st, List<JsonObject> projects, JsonObject u) {
+    /** The designer's projects {demand, bid}: his bids whose state is one of ShopCustomOrderByUserId's lists */
+    private static List<JsonObject[]> projects(Store st, JsonObject u) {
+        List<JsonObject[]> l = new ArrayList<>();
+        for (JsonObject b : st.where("bids", b -> s(b, "userId").equals(s(u, "id")))) {
+            JsonObject o = st.byId("customOrders", s(b, "orderId"));
+            if (o != null && !CustomApi.bidState(o, b).isEmpty()) l.add(new JsonObject[]{o, b});
+        }
+        return l;
+    }
+
+    private static double balance(Store st, JsonObject u) {
         double b = 0;
-        for (JsonObject p : projects) if (s(p, "userId").equals(s(u, "id")) && i(p, "status") == 3) b += Double.parseDouble(s(p, "amount"));
+        for (JsonObject[] p : projects(st, u)) if ("3".equals(CustomApi.bidState(p[0], p[1]))) b += CustomApi.num(s(p[0], "bond"));
         for (JsonObject w : st.withdrawals) if (s(w, "userId").equals(s(u, "id"))) b -= Double.parseDouble(s(w, "amount"));
         return b;
     }

@@ -38,7 +38,7 @@ public class Store {
     public final List<JsonObject> userEcards = new ArrayList<>(), ecardRecords = new ArrayList<>(), pointRecords = new ArrayList<>(), withdrawals = new ArrayList<>();
     /** orders (OrderApi), in the shape Order_Detail_Bean reads, plus userId, deleted */
     public final List<JsonObject> orders = new ArrayList<>();
-    /** delivery addresses (OrderApi): MyAddressBean fields plus userId */
+    /** delivery addresses (OrderApi): MyAddressBean fields plus userId; the seed accounts' from seed.json */
     public final List<JsonObject> addresses = new ArrayList<>();
     /** notifications {id, userId, message_title, message_body, message_time} */
     public final List<JsonObject> messages = new ArrayList<>();
@@ -69,6 +69,7 @@ public class Store {
             u.addProperty("avatar", "upload/avatar/" + u.get("id").getAsInt() + ".jpg");
             if (!u.has("authStatus")) u.addProperty("authStatus", 2);
         }
+        addresses.addAll(list("addresses"));
     }
 
     public synchronized int nextId() {
