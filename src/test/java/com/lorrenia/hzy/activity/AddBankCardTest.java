@@ -30,6 +30,8 @@ public class AddBankCardTest {
 
         Intent alipay = open(auth);
         AddBankCardActivity add = Robolectric.buildActivity(AddBankCardActivity.class, alipay).setup().get();
+        // the Alipay form shows alone until the bank card is chosen
+        assertEquals(View.GONE, add.findViewById(R.id.liner_two).getVisibility());
         AppRun.click(add.findViewById(R.id.tv_sure));
         assertEquals("请输入支付宝账号", ShadowToast.getTextOfLatestToast());
         ((EditText) add.findViewById(R.id.et_zfb_account)).setText("e8@alipay.test");

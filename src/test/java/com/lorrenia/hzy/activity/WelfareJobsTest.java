@@ -2,17 +2,20 @@ package com.lorrenia.hzy.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DialogFragment;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
 import com.lorrenia.hzy.AppRun;
 import com.lorrenia.hzy.AppTestRunner;
 import com.lorrenia.hzy.R;
+import com.lorrenia.hzy.widget.PayTypeWindow;
 
 import java.util.List;
 
@@ -21,51 +24,68 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import hzyserver.CouponApi;
-import hzyserver.Store;
-
-/** Job E5: my points, the points rules and details, the redemption records and deleting them. */
+/** Job E5: my points, the points rules and details, points spent at checkout in the redemption records, deleting them. */
 @RunWith(AppTestRunner.class)
 public class WelfareJobsTest {
 
-    private static final Store ST = AppRun.SERVER.store;
-
     @Test
-    public void myPointsRulesDetailsAndRedemptionRecordsWhichCanBeDeleted() {
-        AppRun.login("15705000005", "e5pass");
-        JsonObject u = ST.userByAccount("15705000005");
-        CouponApi.addPoints(ST, u, 300, "订单奖励积分", "", "");
-        CouponApi.addPoints(ST, u, -100, "积分兑换 手绘马克杯", "upload/goods/1.jpg", "order");
-        CouponApi.addPoints(ST, u, -50, "积分兑换 智能感应夜灯", "upload/goods/11.jpg", "order");
+    public void pointsSpentAtCheckoutShowInMyPointsAndTheRedemptionRecordsWhichCanBeDeleted() throws Exception {
+        // README's personal account: 3000 points, two redemptions (159, 128)
+        AppRun.login("13900000012", "hzy123456");
+        GoodDetailActivity goods = Robolectric.buildActivity(GoodDetailActivity.class, new Intent().putExtra("good_id", 11)).setup().get();
+        AppRun.await(() -> ((TextView) goods.findViewById(R.id.good_name_tv)).length() > 0);
+        AppRun.click(goods.findViewById(R.id.buy_tv));
+        AppRun.settle();
+        View spec = ((DialogFragment) goods.getFragmentManager().findFragmentByTag("SpecDialog")).getDialog().getWindow().getDecorView();
+        ((RadioButton) spec.findViewById(R.id.radio_02)).setChecked(true);
+        for (View v : spec.getTouchables()) if (v.getId() == R.id.spec_radiobutton && "白色".contentEquals(((TextView) v).getText())) v.performClick();
+        spec.findViewById(R.id.one_buy_tv).performClick();
+        AppRun.await(() -> AppRun.hasStarted(goods));
+        ShoppingCarSubmitActivity submit = (ShoppingCarSubmitActivity) AppRun.next(goods);
+        AppRun.settle();
+        ((RadioButton) submit.findViewById(R.id.radiogroup_point)).setChecked(true);
+        // 35 points for the night light, and 10 yuan shipping (under 99) at 100 points a yuan
+        assertEquals("1035.0", ((TextView) submit.findViewById(R.id.tv_sum_price)).getText().toString());
+        AppRun.click(submit.findViewById(R.id.sure_tv));
+        java.lang.reflect.Field f = ShoppingCarSubmitActivity.class.getDeclaredField("payTypeWindow");
+        f.setAccessible(true);
+        View pay = ((PayTypeWindow) f.get(submit)).getContentView();
+        pay.findViewById(R.id.points_pay_layout).performClick();
+        // the first tap shows the points it takes, the second pays
+        AppRun.click(pay.findViewById(R.id.pay_tv));
+        AppRun.click(pay.findViewById(R.id.pay_tv));
+        AppRun.await(() -> AppRun.hasStarted(submit));
+        assertEquals(PayResultActivity.class.getName(), AppRun.started(submit).getComponent().getClassName());
 
         WelfareActivity welfare = Robolectric.buildActivity(WelfareActivity.class).setup().get();
         TextView points = (TextView) welfare.findViewById(R.id.tv_jf_num);
-        AppRun.await(() -> "150积分".equals(points.getText().toString()));
+        AppRun.await(() -> "1678积分".equals(points.getText().toString()));
         AppRun.click(welfare.findViewById(R.id.rl_electronics));
         assertEquals(IntegralRuleActivity.class.getName(), AppRun.started(welfare).getComponent().getClassName());
         AppRun.click(welfare.findViewById(R.id.point_tv));
         DetailedActivity detail = (DetailedActivity) AppRun.next(welfare);
         ListView all = (ListView) detail.findViewById(R.id.listview);
-        AppRun.await(() -> all.getAdapter().getCount() == 3);
-        assertTrue(AppRun.texts(all.getAdapter().getView(2, null, all)).containsAll(List.of("订单奖励积分", "300")));
+        AppRun.await(() -> all.getAdapter().getCount() == 4);
+        assertTrue(AppRun.texts(all.getAdapter().getView(0, null, all)).containsAll(List.of("积分兑换 智能感应夜灯", "-1035")));
+        assertTrue(AppRun.texts(all.getAdapter().getView(3, null, all)).containsAll(List.of("账户初始积分", "3000")));
 
         AppRun.click(welfare.findViewById(R.id.rl_coupon));
         MineIntegralActivity records = (MineIntegralActivity) AppRun.next(welfare);
         RecyclerView list = (RecyclerView) records.findViewById(R.id.rv_jf_list);
-        AppRun.await(() -> list.getAdapter().getItemCount() == 2);
-        assertEquals(List.of("积分兑换 智能感应夜灯", "50积分"), AppRun.texts(row(list, 0).itemView));
+        AppRun.await(() -> list.getAdapter().getItemCount() == 3);
+        assertEquals(List.of("积分兑换 智能感应夜灯", "1035积分"), AppRun.texts(row(list, 0).itemView));
+        assertEquals(List.of("积分兑换 智能香薰机", "159积分"), AppRun.texts(row(list, 2).itemView));
 
         AppRun.click(records.findViewById(R.id.tv_delete_record));
         assertEquals("请选择要删除的记录", ShadowToast.getTextOfLatestToast());
         AppRun.click(records.mTitleBar.getAction());
         ((CheckBox) row(list, 0).itemView.findViewById(R.id.cb_is_select)).setChecked(true);
         AppRun.click(records.findViewById(R.id.tv_delete_record));
-        AppRun.await(() -> list.getAdapter().getItemCount() == 1);
+        AppRun.await(() -> list.getAdapter().getItemCount() == 2);
         ((CheckBox) row(list, 0).itemView.findViewById(R.id.cb_is_select)).setChecked(true);
         AppRun.click(records.findViewById(R.id.tv_delete_record));
-        AppRun.await(() -> list.getAdapter().getItemCount() == 0);
-        // the points detail stays
-        assertEquals(1, ST.pointRecords.stream().filter(r -> r.get("userId").equals(u.get("id"))).count());
+        AppRun.await(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals(List.of("积分兑换 智能香薰机", "159积分"), AppRun.texts(row(list, 0).itemView));
     }
 
     private static RecyclerView.ViewHolder row(RecyclerView list, int i) {
