@@ -71,11 +71,12 @@ public class Earning_Manage_Txsq_Activity extends BaseFragmentActivity {
                         new Integer[]{R.id.et_amount, R.id.et_bank, R.id.et_bank_account, R.id.et_bank_name}
                 )) {
                 } else {
-                    // The amount may equal the balance but not exceed it. A lone "." (numberDecimal lets it through) is no amount.
+                    // A lone "." (numberDecimal lets it through) is no amount.
                     if (!getStrFrEdit(R.id.et_amount).matches(".*\\d.*")) {
                         toastShow("提现金额格式错误");
                         return;
                     }
+                    // The amount may equal the balance but not exceed it.
                     if (Double.parseDouble(getStrFrEdit(R.id.et_amount)) > mybalance) {
                         toastShow("提现金额不能大于余额");
 
