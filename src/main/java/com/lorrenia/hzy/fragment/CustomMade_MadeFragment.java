@@ -88,8 +88,9 @@ public class CustomMade_MadeFragment extends BaseFragment {
         receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                // Each broadcast adds its deltas to the row last opened from this list. It relies
-                // on clickPostion having been set by a row click, because the field starts at -1.
+                // Each broadcast adds its deltas to the row last opened from this list; before a
+                // row is clicked (clickPostion -1), or once the list is shorter, nothing is changed.
+                if (clickPostion < 0 || clickPostion >= adapter.mDatas.size()) return;
                 int add = intent.getIntExtra("add", 0);
                 int comment = intent.getIntExtra("comment", 0);
                 TaSayBean item = adapter.getItem(clickPostion);

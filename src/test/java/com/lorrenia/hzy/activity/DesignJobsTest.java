@@ -119,7 +119,15 @@ public class DesignJobsTest {
     @Test
     public void aPostIsPraisedAndCommentedAndTheCommentShowsOnThePost() {
         AppRun.login("13966000003", "abc123");
-        ZuoPin_InfoActivity post = open(ZuoPin_InfoActivity.class, "id", "2");
+        // 定制页的他说列表已打开过（它收听点赞、评论的广播），再从设计师主页打开说说
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((android.widget.RadioButton) main.findViewById(R.id.radiobtn_custome_made)).setChecked(true);
+        AppRun.settle();
+        Designer_Center_Activity page = open(Designer_Center_Activity.class, "UserId", "102");
+        ((android.widget.RadioButton) page.findViewById(R.id.ta_say)).setChecked(true);
+        waitFor(page, "新作预告");
+        child(page.findViewById(R.id.tasay_list), 0).findViewById(R.id.item).performClick();
+        ZuoPin_InfoActivity post = (ZuoPin_InfoActivity) AppRun.next(page);
         waitFor(post, "新作预告");
         AppRun.click(post.findViewById(R.id.dianzan));
         waitFor(post, "赞(12)");
