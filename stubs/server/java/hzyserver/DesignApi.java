@@ -170,6 +170,7 @@ class DesignApi {
             h.add("userId", me.get("id"));
             h.addProperty("title", r.str("title"));
             h.addProperty("content", r.str("content"));
+            h.addProperty("classId", r.num("classId", 0));
             h.addProperty("imgs", paths(r, "attach"));
             h.addProperty("prise_num", 0);
             h.addProperty("comment_num", 0);
@@ -197,6 +198,7 @@ class DesignApi {
             o.add("hesaid_id", h.get("id"));
             o.add("userId", me.get("id"));
             o.addProperty("report_content", r.str("report_content"));
+            o.addProperty("classId", r.num("classId", 0));
             o.addProperty("attach", paths(r, "attach"));
             st.reports.add(o);
             return new HzyServer.Reply(1, "举报成功", null);

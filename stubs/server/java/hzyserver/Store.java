@@ -46,7 +46,7 @@ public class Store {
     public final List<JsonObject> feedbacks = new ArrayList<>();
     /** comments on works / posts / lectures: {id, kind ("works"/"hesaid"/"lecture"), targetId, userId, comment_content, create_date} */
     public final List<JsonObject> comments = new ArrayList<>();
-    /** reports of posts: {id, hesaid_id, userId, report_content, attach} */
+    /** reports of posts: {id, hesaid_id, userId, report_content, classId, attach} */
     public final List<JsonObject> reports = new ArrayList<>();
     private int ids = 10000;
 

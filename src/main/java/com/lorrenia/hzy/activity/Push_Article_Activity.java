@@ -257,6 +257,7 @@ public class Push_Article_Activity extends BaseFragmentActivity implements
 			try {
 				jsonObject.put("title", title);
 				jsonObject.put("content", content);
+				if (subData != null) jsonObject.put("classId", subData.id + "");
 				final Ahttp ahttp = new Ahttp(myActivity,
 						Contants.publishSay, jsonObject.toString(),
 						SpUtils.getUserToken(myActivity));

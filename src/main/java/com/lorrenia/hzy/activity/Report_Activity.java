@@ -280,6 +280,7 @@ public class Report_Activity extends BaseFragmentActivity implements View.OnClic
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("hesaid_id", ihesaid_id);
         jsonObject.put("report_content", repot_discrib);
+        if (subData != null) jsonObject.put("classId", subData.id + "");
         Ahttp ahttp = new Ahttp(myActivity, Contants.publish_report, jsonObject.toString(),
             SpUtils.getUserToken(myActivity));
         ahttp.hasFile();

@@ -71,6 +71,7 @@ public class MineDesignJobsTest {
         AppRun.click(push.findViewById(R.id.tv_submit));
         AppRun.await(push::isFinishing);
         assertTrue(post("我的第一篇").get("imgs").getAsString().startsWith("upload/"));
+        assertEquals(2, post("我的第一篇").get("classId").getAsInt());
 
         MinePublishActivity again = Robolectric.buildActivity(MinePublishActivity.class).setup().get();
         listShows(again, R.id.rv_publish_list, "我的第一篇", true);
