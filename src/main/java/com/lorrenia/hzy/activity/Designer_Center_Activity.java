@@ -589,12 +589,14 @@ public class Designer_Center_Activity extends BaseFragmentActivity {
                         JSONObject jsonObject = new JSONObject(responseInfo);
                         String string = jsonObject.optString("msg");
                         if (string.contains("关注成功")) {
+                            type = "gz";
                             cancel_action.setText("取消关注");
                             // The fan count shown is adjusted by one locally, without
                             // requesting the profile again, and the summary line is rebuilt in the
                             // same format initData uses.
                             user.vermicelliNum = user.vermicelliNum + 1;
                         } else {
+                            type = "";
                             cancel_action.setText(" +关注 ");
                             user.vermicelliNum = user.vermicelliNum - 1;
                         }

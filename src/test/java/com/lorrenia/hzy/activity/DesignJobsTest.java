@@ -76,12 +76,18 @@ public class DesignJobsTest {
         AppRun.login("13966000001", "abc123");
         Designer_Center_Activity page = open(Designer_Center_Activity.class, "UserId", "101");
         waitFor(page, "春节礼盒海报");
+        assertTrue(!shows(page, "暂无数据"));
         AppRun.await(() -> text(page, R.id.hint_and_others).startsWith("粉丝 0"));
 
         AppRun.click(page.findViewById(R.id.cancel_action));
         AppRun.await(() -> text(page, R.id.hint_and_others).startsWith("粉丝 1"));
         assertEquals("取消关注", text(page, R.id.cancel_action));
         assertTrue(AppRun.SERVER.store.isFollowing(AppRun.SERVER.store.userByAccount("13966000001"), "101"));
+        // 关注后打开的作品显示"取消关注"
+        child(page.findViewById(R.id.gridview), 0).findViewById(R.id.item).performClick();
+        Activity work = AppRun.next(page);
+        waitFor(work, "取消关注");
+        assertTrue(!shows(work, "+关注"));
 
         ((android.widget.RadioButton) page.findViewById(R.id.ta_say)).setChecked(true);
         waitFor(page, "谈谈留白");
