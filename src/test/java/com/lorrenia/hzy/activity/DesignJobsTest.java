@@ -76,12 +76,18 @@ public class DesignJobsTest {
         AppRun.login("13966000001", "abc123");
         Designer_Center_Activity page = open(Designer_Center_Activity.class, "UserId", "101");
         waitFor(page, "春节礼盒海报");
+        assertTrue(!shows(page, "暂无数据"));
         AppRun.await(() -> text(page, R.id.hint_and_others).startsWith("粉丝 0"));
 
         AppRun.click(page.findViewById(R.id.cancel_action));
         AppRun.await(() -> text(page, R.id.hint_and_others).startsWith("粉丝 1"));
         assertEquals("取消关注", text(page, R.id.cancel_action));
         assertTrue(AppRun.SERVER.store.isFollowing(AppRun.SERVER.store.userByAccount("13966000001"), "101"));
+        // 关注后打开的作品显示"取消关注"
+        child(page.findViewById(R.id.gridview), 0).findViewById(R.id.item).performClick();
+        Activity work = AppRun.next(page);
+        waitFor(work, "取消关注");
+        assertTrue(!shows(work, "+关注"));
 
         ((android.widget.RadioButton) page.findViewById(R.id.ta_say)).setChecked(true);
         waitFor(page, "谈谈留白");
@@ -119,7 +125,15 @@ public class DesignJobsTest {
     @Test
     public void aPostIsPraisedAndCommentedAndTheCommentShowsOnThePost() {
         AppRun.login("13966000003", "abc123");
-        ZuoPin_InfoActivity post = open(ZuoPin_InfoActivity.class, "id", "2");
+        // 定制页的他说列表已打开过（它收听点赞、评论的广播），再从设计师主页打开说说
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((android.widget.RadioButton) main.findViewById(R.id.radiobtn_custome_made)).setChecked(true);
+        AppRun.settle();
+        Designer_Center_Activity page = open(Designer_Center_Activity.class, "UserId", "102");
+        ((android.widget.RadioButton) page.findViewById(R.id.ta_say)).setChecked(true);
+        waitFor(page, "新作预告");
+        child(page.findViewById(R.id.tasay_list), 0).findViewById(R.id.item).performClick();
+        ZuoPin_InfoActivity post = (ZuoPin_InfoActivity) AppRun.next(page);
         waitFor(post, "新作预告");
         AppRun.click(post.findViewById(R.id.dianzan));
         waitFor(post, "赞(12)");
