@@ -345,16 +345,18 @@ class CustomApi {
         return o;
     }
 
-    /** SKU 阶梯价（"stepPrice" 文本：{"1-10":"5","10-50":"4.5","50":"4"}）中 n 件的单价，无匹配时为 SKU 价 */
+    /**
+     * SKU 阶梯价（种子里每个 SKU 的 "stepPrice" 文本，商品详情原样下发：{"1-9":"59.00","10-49":"56.05","50-":"53.10"}，
+     * "a-b" 为 a 到 b 件，"a-" 或 "a" 为 a 件及以上，与规格弹窗的读法相同）中 n 件的单价，无匹配时为 def。
+     * 购物车、结算、商城下单与微定制下单都按它收费。
+     */
     static double stepPrice(JsonObject sku, int n, double def) {
-        double p = def;
-        if (s(sku, "stepPrice").isEmpty()) return p;
+        if (s(sku, "stepPrice").isEmpty()) return def;
         for (java.util.Map.Entry<String, JsonElement> e : new com.google.gson.JsonParser().parse(s(sku, "stepPrice")).getAsJsonObject().entrySet()) {
             String[] c = e.getKey().split("-");
-            if (c.length == 2 && n >= Integer.parseInt(c[0]) && n < Integer.parseInt(c[1])) return e.getValue().getAsDouble();
-            if (c.length == 1 && n >= Integer.parseInt(c[0])) p = e.getValue().getAsDouble();
+            if (n >= Integer.parseInt(c[0]) && (c.length == 1 || n <= Integer.parseInt(c[1]))) return e.getValue().getAsDouble();
         }
-        return p;
+        return def;
     }
 
     static JsonObject order(Store st, String id) {

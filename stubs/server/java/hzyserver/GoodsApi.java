@@ -218,10 +218,7 @@ class GoodsApi {
 
         // 积分商城：classId（一级或二级）、价格区间 foot ~ ceil；rank 2/3 销量升 / 降，4/5 价格升 / 降
         srv.on("getMoreGoodsList", r -> {
-            String cls = r.str("classId");
-            List<JsonObject> goods = cls.isEmpty() ? st.list("goods") : st.goodsOfClass(r.num("classId", 0));
-            double foot = num(r.str("foot"), 0), ceil = num(r.str("ceil"), Double.MAX_VALUE);
-            goods.removeIf(x -> x.get("goodsPrice").getAsDouble() < foot || x.get("goodsPrice").getAsDouble() > ceil);
+            List<JsonObject> goods = filtered(st, r);
             Comparator<JsonObject> by;
             switch (r.str("rank")) {
                 case "2": by = Comparator.comparingInt(x -> i(x, "saleNum")); break;
@@ -256,12 +253,13 @@ class GoodsApi {
             return o;
         });
 
+        // 大客户更多：search 之外，筛选弹窗的 classId、foot、ceil 与积分商城的相同
         srv.on("BIG_CUSTOM_MORE", r -> {
             vipOf(r);
             String key = r.str("search");
             List<JsonObject> rows = new ArrayList<>();
-            for (JsonObject x : Store.bySales(st.where("goods", x -> s(x, "goodsName").contains(key)))) {
-                rows.add(g.vipCard(x));
+            for (JsonObject x : Store.bySales(filtered(st, r))) {
+                if (s(x, "goodsName").contains(key)) rows.add(g.vipCard(x));
             }
             JsonObject o = new JsonObject();
             o.addProperty("vipGoodsList", HzyServer.page(rows, r, MallApi.PAGE, "results").toString());
@@ -298,6 +296,14 @@ class GoodsApi {
         JsonObject u = r.user();
         if (!s(u, "role").startsWith("4") || i(u, "authStatus") != 2) throw new HzyServer.Fail("仅限认证大客户");
         return u;
+    }
+
+    /** 筛选弹窗的条件：classId（一级或二级分类）、foot ~ ceil（价格区间）；空的条件不筛 */
+    private static List<JsonObject> filtered(Store st, HzyServer.Req r) {
+        List<JsonObject> goods = r.str("classId").isEmpty() ? st.list("goods") : st.goodsOfClass(r.num("classId", 0));
+        double foot = num(r.str("foot"), 0), ceil = num(r.str("ceil"), Double.MAX_VALUE);
+        goods.removeIf(x -> x.get("goodsPrice").getAsDouble() < foot || x.get("goodsPrice").getAsDouble() > ceil);
+        return goods;
     }
 
     private static double num(String v, double def) {
@@ -354,7 +360,7 @@ class GoodsApi {
         return d;
     }
 
-    /** GoodSkuBean：stepPrice 为数量阶梯价 {"1-9":原价,"10-49":95折,"50-":9折} 的 JSON 文本 */
+    /** GoodSkuBean：stepPrice 为种子里该 SKU 的数量阶梯价 JSON 文本（下单按同一张表收费，见 CustomApi.stepPrice） */
     private JsonObject sku(Store st, JsonObject goods, JsonObject k, int sort) {
         double price = k.get("price").getAsDouble();
         JsonObject o = new JsonObject();
@@ -367,11 +373,7 @@ class GoodsApi {
         o.addProperty("sku_name", st.specText(k));
         o.addProperty("goodsImage", "upload/goods/" + s(goods, "id") + "_" + s(k, "id") + ".jpg");
         o.addProperty("sort", sort);
-        JsonObject step = new JsonObject();
-        step.addProperty("1-9", String.format("%.2f", price));
-        step.addProperty("10-49", String.format("%.2f", price * 0.95));
-        step.addProperty("50-", String.format("%.2f", price * 0.9));
-        o.addProperty("stepPrice", step.toString());
+        o.add("stepPrice", k.get("stepPrice"));
         return o;
     }
 

@@ -83,7 +83,7 @@ class MallApi {
         o.add("goods_image", gs[0].get("goodsImage"));
         o.addProperty("sku_name", s(gs[0], "goodsName") + " " + st.specText(gs[1]));
         o.add("goods_msg", gs[0].get("goodsMsg"));
-        o.add("price", gs[1].get("price"));
+        o.addProperty("price", CustomApi.stepPrice(gs[1], i(c, "num"), gs[1].get("price").getAsDouble())); // 按件数的阶梯价
         o.addProperty("points", i(gs[1], "price"));
         o.addProperty("num", s(c, "num"));
         o.add("storage", gs[1].get("storage"));

@@ -100,7 +100,7 @@ public class OrderApi {
                 for (String k : new String[]{"type", "logo", "example", "sample"}) g.addProperty(k, s(b, k));
                 g.addProperty("describ", s(b, "describe"));
                 goods.add(g);
-                amount += gs[1].get("price").getAsDouble() * num;
+                amount += g.get("price").getAsDouble() * num;
                 points += i(gs[1], "price") * num;
             }
             JsonObject voucher = null, ecard = null;
@@ -380,7 +380,7 @@ public class OrderApi {
             JsonObject row = MallApi.cartRow(st, withDefaults(it));
             row.addProperty("num", String.valueOf(num));
             list.add(row);
-            amount += gs[1].get("price").getAsDouble() * num;
+            amount += row.get("price").getAsDouble() * num;
             points += i(gs[1], "price") * num;
         }
         JsonObject o = new JsonObject();
@@ -394,7 +394,7 @@ public class OrderApi {
             if (!s(c, "userId").equals(s(u, "id")) || c.get("balance").getAsDouble() <= 0) continue;
             JsonObject e = new JsonObject();
             for (String k : new String[]{"id", "balance", "descs", "start_date", "end_date"}) e.add(k, c.get(k));
-            e.addProperty("state", 1);
+            e.addProperty("state", 0); // 未使用（与 CouponApi 相同）
             ecard.add(e);
         }
         for (JsonObject uv : st.userVouchers) {
@@ -407,8 +407,8 @@ public class OrderApi {
             e.addProperty("voucher_limit", s(v, "limits"));
             e.addProperty("voucher_desc", s(v, "descs"));
             e.addProperty("descs", s(v, "descs"));
-            e.addProperty("start_date", Long.parseLong(s(v, "start_date")));
-            e.addProperty("end_date", Long.parseLong(s(v, "end_date")));
+            // 选券页把优惠券的起止日原样显示：下发 yyyyMMdd 的日期数
+            for (String k : new String[]{"start_date", "end_date"}) e.addProperty(k, Long.parseLong(new SimpleDateFormat("yyyyMMdd").format(new Date(Long.parseLong(s(v, k))))));
             e.addProperty("state", 1);
             voucher.add(e);
         }
@@ -446,7 +446,7 @@ public class OrderApi {
         }
         g.addProperty("prop", prop.toString());
         g.addProperty("pvalue", pvalue.toString());
-        g.add("price", gs[1].get("price"));
+        g.addProperty("price", CustomApi.stepPrice(gs[1], num, gs[1].get("price").getAsDouble())); // 按件数的阶梯价
         g.addProperty("num", num);
         g.addProperty("point", i(gs[1], "price"));
         g.addProperty("points", i(gs[1], "price"));

@@ -24,6 +24,8 @@ import com.lorrenia.hzy.R;
 import com.lorrenia.hzy.adapter.SimpleAdapter;
 import com.lorrenia.hzy.adapter.ViewHolder;
 import com.lorrenia.hzy.bean.BigCustomGoodsBean;
+import com.lorrenia.hzy.bean.ClassBeanList;
+import com.lorrenia.hzy.utils.AACom;
 import com.lorrenia.hzy.utils.AAComAdapter;
 import com.lorrenia.hzy.utils.AAViewHolder;
 import com.lorrenia.hzy.utils.Ahttp;
@@ -58,13 +60,12 @@ public class BigCoustomMoreActivity extends BaseFragmentActivity implements View
     private String search;
     public RelativeLayout relativeLayout;
     public PopupWindow popupWindow;
-    public AAComAdapter<String> first_class_adapter;
-    public AAComAdapter<String> second_class_adapter;
+    public AAComAdapter<ClassBeanList.ClassBean> first_class_adapter;
+    public AAComAdapter<ClassBeanList.ClassBean> second_class_adapter;
     public GridView first_class_gr;
     public GridView second_class_gr;
-    public ArrayList<String> arrayList;
-    public String sx_classId;
-    public String foot, ceil;
+    public String sx_classId = "";
+    public String foot = "", ceil = "";
     public TextView first_class_name;
     public EditText foot_price, ceil_price;
 
@@ -84,6 +85,9 @@ public class BigCoustomMoreActivity extends BaseFragmentActivity implements View
             case R.id.rel_search:
                 animStartActivity(SearchActivity.class);
                 break;
+            case R.id.iv_classify:
+                showSelect();
+                break;
             case R.id.view_others:
                 Tool.dismissPopWindow();
                 break;
@@ -99,11 +103,16 @@ public class BigCoustomMoreActivity extends BaseFragmentActivity implements View
                 first_class_name.setVisibility(View.GONE);
                 first_class_gr.setVisibility(View.VISIBLE);
                 second_class_gr.setVisibility(View.GONE);
+                page = 1;
+                getData();
                 break;
             case R.id.go_to:
                 // The price bounds are kept as trimmed text and are not converted to numbers here.
                 foot=foot_price.getText().toString().trim();
                 ceil=ceil_price.getText().toString().trim();
+                Tool.dismissPopWindow();
+                page = 1;
+                getData();
                 break;
         }
     }
@@ -204,6 +213,10 @@ public class BigCoustomMoreActivity extends BaseFragmentActivity implements View
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("page", page);
             jsonObject.put("search", "");
+            // 筛选条件，键名与 New_GiftActivity 的筛选相同
+            jsonObject.put("classId", sx_classId);
+            jsonObject.put("foot", foot);
+            jsonObject.put("ceil", ceil);
             Ahttp ahttp = new Ahttp(myActivity, Contants.BIG_CUSTOM_MORE, jsonObject.toString(), SpUtils.getUserToken(myActivity));
             ahttp.send(new ArequestCallBack<String>(myActivity, ahttp) {
                 @Override
@@ -266,48 +279,63 @@ public class BigCoustomMoreActivity extends BaseFragmentActivity implements View
         ceil_price=(EditText) contentView_sx.findViewById(R.id.ceil_price);
         first_class_gr = (GridView) contentView_sx.findViewById(R.id.frist_class);
         second_class_gr = (GridView) contentView_sx.findViewById(R.id.second_class);
-        popupWindow = Tool.creatPopWindowSearch(this, contentView_sx, relativeLayout, -1);
+        foot_price.setText(foot);
+        ceil_price.setText(ceil);
+        // 从分类按钮所在的顶栏下方弹出
+        popupWindow = Tool.creatPopWindowSearch(this, contentView_sx, (View) mIvClassify.getParent(), -1);
 
         initAdapter();
+        first_class_gr.setAdapter(first_class_adapter);
+        second_class_gr.setAdapter(second_class_adapter);
+        getClassList();
+    }
+
+    /**
+     * 一级分类填进弹窗的第一个格子，各自带着二级分类。
+     */
+    private void getClassList() {
+        Ahttp ahttp = new Ahttp(myActivity, Contants.getClassList, "{\"type\":\"2\"}", "");
+        ahttp.send(new ArequestCallBack<String>(myActivity, ahttp) {
+            @Override
+            public void onSuccess(String res) {
+                super.onSuccess(res);
+                if (!isError) {
+                    first_class_adapter.resetData(AACom.getGson().fromJson(res, ClassBeanList.class).data.parentClassList);
+                }
+            }
+        });
     }
 
     public void initAdapter() {
-        first_class_adapter = new AAComAdapter<String>(this, R.layout.item_pop_sx) {
+        first_class_adapter = new AAComAdapter<ClassBeanList.ClassBean>(this, R.layout.item_pop_sx) {
             @Override
-            public void convert(AAViewHolder holder, final String mt) {
-                holder.setText(R.id.class_name, mt);
-                // Tapping a first-level class shows its name, hides the first-level grid and shows
-                // the second-level grid.
+            public void convert(AAViewHolder holder, final ClassBeanList.ClassBean mt) {
+                holder.setText(R.id.class_name, mt.gcName);
+                // Tapping a first-level class chooses it, shows its name, hides the first-level
+                // grid and shows its second-level classes.
                 holder.getView(R.id.item).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        arrayList = new ArrayList<>();
-                        arrayList.add("水杯茶具");
-                        arrayList.add("水杯茶具");
-                        arrayList.add("户外旅行");
-                        arrayList.add("智能家具");
-                        arrayList.add("水杯茶具");
-                        first_class_name.setText(mt);
+                        sx_classId = "" + mt.id;
+                        first_class_name.setText(mt.gcName);
                         first_class_name.setVisibility(View.VISIBLE);
                         second_class_gr.setVisibility(View.VISIBLE);
                         first_class_gr.setVisibility(View.GONE);
-                        first_class_adapter.resetData(arrayList);
+                        second_class_adapter.resetData(mt.classList);
                     }
                 });
             }
         };
-        second_class_adapter = new AAComAdapter<String>(this, R.layout.item_pop_sx) {
+        second_class_adapter = new AAComAdapter<ClassBeanList.ClassBean>(this, R.layout.item_pop_sx) {
             @Override
-            public void convert(AAViewHolder holder, final String mt) {
-                holder.setText(R.id.class_name, mt);
+            public void convert(AAViewHolder holder, final ClassBeanList.ClassBean mt) {
+                holder.setText(R.id.class_name, mt.gcName);
                 holder.getView(R.id.item).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // The chosen second-level name itself is stored as sx_classId, and then
-                        // the popup closes.
-                        sx_classId = mt;
-
-                        Tool.dismissPopWindow();
+                        // A second-level class replaces the first-level one; 确定 applies it.
+                        sx_classId = "" + mt.id;
+                        first_class_name.setText(mt.gcName);
                     }
                 });
             }

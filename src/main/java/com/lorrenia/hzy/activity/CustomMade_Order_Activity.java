@@ -77,16 +77,17 @@ public class CustomMade_Order_Activity extends BaseFragmentActivity {
 
             String nowPrice = null;
             int num = Integer.parseInt(jsonObject.getString("num"));
-            // Picks a tiered unit price in JSON order. An "a-b" key matches a <= num < b and ends
-            // the search. A single "a" key matches num >= a, but the loop goes on, so a later
-            // match overrides it. For example, with {"1-10":"5","10-50":"4.5","50":"4"}, num 15
-            // gives 4.5 and num 60 gives 4.
+            // Picks a tiered unit price in JSON order. An "a-b" key matches a <= num <= b (as the
+            // goods spec dialog reads "10-49") and ends the search. A single "a" or "a-" key
+            // matches num >= a, but the loop goes on, so a later match overrides it. For example,
+            // with {"1-9":"5","10-49":"4.5","50-":"4"}, num 15 gives 4.5 and num 60 gives 4. The
+            // server charges by the same table (CustomApi.stepPrice).
             if (myStepPrice != null) {
                 LinkedHashMap<String, String> map = AACom.getGson().fromJson(myStepPrice, LinkedHashMap.class);
                 for (Map.Entry<String, String> entry : map.entrySet()) {
                     String[] counts = entry.getKey().split("-");
                     if (counts.length == 2) {
-                        if (num >= Integer.parseInt(counts[0]) && num < Integer.parseInt(counts[1])) {
+                        if (num >= Integer.parseInt(counts[0]) && num <= Integer.parseInt(counts[1])) {
                             nowPrice = entry.getValue();
                             break;
                         }

@@ -610,7 +610,7 @@ public class MyOrderDetailActivity extends BaseFragmentActivity {
 
 							if (mbean.getShipping_time() != null) {
 								line_shiping.setVisibility(View.VISIBLE);
-								paytimeTv.setText("发货时间："+ Tool.getTime(Long.parseLong(mbean.getShipping_time()),"yyyy-MM-dd HH:mm:ss"));
+								AAViewCom.getTv(myActivity, R.id.tv_shiping_time).setText("发货时间："+ Tool.getTime(Long.parseLong(mbean.getShipping_time()),"yyyy-MM-dd HH:mm:ss"));
 							}
 						} catch (Exception e) {
 							e.printStackTrace();

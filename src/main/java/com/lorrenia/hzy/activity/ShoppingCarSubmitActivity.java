@@ -497,6 +497,11 @@ public class ShoppingCarSubmitActivity extends BaseFragmentActivity implements R
         return point;
     }
 
+    /** 积分支付要扣的积分：商品积分加运费（每元 100 积分），合计、可用判断和支付弹窗都用这个数，与服务器扣的一致 */
+    public int getPayPoints() {
+        return (int) Math.round(mBean.getPoints() + getEms() * 100);
+    }
+
     public void setUiData(String result) {
         if (mFrom == 0 || mFrom == 1 || mFrom == 2) {
             sum_gift_rl.setVisibility(View.GONE);
@@ -533,7 +538,7 @@ public class ShoppingCarSubmitActivity extends BaseFragmentActivity implements R
             setGoodList();
 
             sum_goods_price_tv.setText("¥ " + Tool.priceFormat(mPriceBefore));
-            if (mBean.getUserPoints() >= mBean.getPoints()) {
+            if (mBean.getUserPoints() >= getPayPoints()) {
                 isClickPoints = true;
                 radiogroup_point.setText("积分（可用）");
             } else {
@@ -700,12 +705,7 @@ public class ShoppingCarSubmitActivity extends BaseFragmentActivity implements R
             tv_tag.setText("积分：");
             sum_point_rl.setVisibility(View.VISIBLE);
             sum_goodprice_rl.setVisibility(View.GONE);
-            if (getEms() > 0) {
-                double points = mBean.getPoints() + getEms() * 100;
-                tv_sum_price.setText(points + "");
-            } else {
-                tv_sum_price.setText(mBean.getPoints() + "");
-            }
+            tv_sum_price.setText(getPayPoints() + "");
         } else {
             tv_tag.setText("合计：");
             sum_point_rl.setVisibility(View.GONE);
@@ -833,12 +833,12 @@ public class ShoppingCarSubmitActivity extends BaseFragmentActivity implements R
                             return;
                         }
                         if (payTypeWindow.isPayTypeLayoutShow()) {
-                            if (userBean.getPoints() > getGoodListPoint()) {
+                            if (userBean.getPoints() >= getPayPoints()) {
                                 payTypeWindow.setPointsView();
                                 payTypeWindow.point_counts_tv.setText(getString(R.string.order_point_hint, userBean.getPoints() + ""));
                                 payTypeWindow.account_point_tv.setText(userBean.getPoints() + "积分");
-                                payTypeWindow.pay_point_tv.setText("-" + getGoodListPoint() + "积分");
-                                payTypeWindow.last_point_tv.setText(userBean.getPoints() - getGoodListPoint() + "积分");
+                                payTypeWindow.pay_point_tv.setText("-" + getPayPoints() + "积分");
+                                payTypeWindow.last_point_tv.setText(userBean.getPoints() - getPayPoints() + "积分");
                             } else {
                                 AAToast.toastShow(myActivity, "积分不足，无法支付");
                             }

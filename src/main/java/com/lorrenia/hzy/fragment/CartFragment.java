@@ -690,7 +690,10 @@ public class CartFragment extends BaseFragment {
                 } else {
 
                     AAToast.toastShow(myActivity, "已删除");
-
+                    // 删除的购物车 id 不再留在勾选里，否则会被算进结算数和全选判断
+                    misCheckMap.clear();
+                    mInvalideCheckMap.clear();
+                    mallCheckbox.setChecked(false);
                     getHttpData();
                 }
             }

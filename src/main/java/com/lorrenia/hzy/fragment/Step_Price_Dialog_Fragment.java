@@ -21,7 +21,7 @@ import java.util.Map;
 
 /**
  * 阶梯价格对话框。stepPrice 为 SKU 的阶梯价 JSON，如 {"1-9":"9.9","10-":"8"}：
- * "a-b" 表示 a 件起、不足 b 件，"a" 或 "a-" 表示 a 件及以上（与 CustomMade_Order_Activity 的取价一致）
+ * "a-b" 表示 a 到 b 件，"a" 或 "a-" 表示 a 件及以上（与规格弹窗、CustomMade_Order_Activity 的取价一致）
  */
 public class Step_Price_Dialog_Fragment extends DialogFragment {
 
@@ -52,7 +52,7 @@ public class Step_Price_Dialog_Fragment extends DialogFragment {
         LinkedHashMap<String, Object> map = AACom.getGson().fromJson(stepPrice, LinkedHashMap.class);
         for (Map.Entry<String, Object> entry : map.entrySet()) {
             String[] counts = entry.getKey().split("-");
-            String num = counts.length == 2 ? counts[0] + "-" + (Integer.parseInt(counts[1]) - 1) + "件" : counts[0] + "件及以上";
+            String num = counts.length == 2 ? counts[0] + "-" + counts[1] + "件" : counts[0] + "件及以上";
             TextView tv = new TextView(getActivity());
             tv.setPadding(0, AAMethod.dip2px(getActivity(), 8), 0, AAMethod.dip2px(getActivity(), 8));
             tv.setTextColor(Color.parseColor("#333333"));

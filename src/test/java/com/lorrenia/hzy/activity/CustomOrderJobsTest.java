@@ -83,9 +83,9 @@ public class CustomOrderJobsTest {
     @Test
     public void aBuyerFillsAMicroCustomOrderAtTheTierPriceAndIsAskedToPay() {
         AppRun.login("13877700202", "abc123");
+        // the SKU's tier table as the goods reply sends it (the seed's: 56.05 a piece from 10 to 49)
         JsonObject[] gk = SRV.store.sku(101);
-        gk[1].addProperty("stepPrice", "{\"1-10\":\"59\",\"10\":\"50\"}");
-        String sku = "{\"1:1\":{\"id\":101,\"price\":59,\"properties\":\"1:1\",\"stepPrice\":\"{\\\"1-10\\\":\\\"59\\\",\\\"10\\\":\\\"50\\\"}\"}}";
+        String sku = "{\"1:1\":{\"id\":101,\"price\":59,\"properties\":\"1:1\",\"stepPrice\":" + gk[1].get("stepPrice") + "}}";
         Intent open = new Intent().putExtra("str", sku).putExtra("good_id", 1)
                 .putExtra("mSpecList", "[{\"id\":1,\"name\":\"颜色\",\"data\":[{\"id\":1,\"name\":\"红色\"}]}]")
                 .putExtra("GoodBean", "{\"id\":1,\"goodsName\":\"手绘马克杯\",\"goodsPrice\":59}");
@@ -109,13 +109,13 @@ public class CustomOrderJobsTest {
         AppRun.click(form.findViewById(R.id.tv_commite));
         Activity confirm = AppRun.next(form);
         assertTrue(confirm instanceof CustomMade_Order_Activity);
-        assertTrue(AppRun.texts(confirm.getWindow().getDecorView()).contains("￥600.00"));
+        assertTrue(AppRun.texts(confirm.getWindow().getDecorView()).contains("￥672.60"));
 
         AppRun.click(confirm.findViewById(R.id.tv_submit));
         AppRun.await(() -> confirm.getFragmentManager().findFragmentByTag("PayDialog") != null);
         JsonObject made = last("madeOrders");
         assertEquals("2099-1-5", made.get("deliveryDate").getAsString());
-        assertEquals(600.0, made.get("total").getAsDouble(), 0.001); // 12 件按 "10" 档单价 50
+        assertEquals(672.6, made.get("total").getAsDouble(), 0.001); // 12 件按 "10-49" 档单价 56.05
         assertEquals("0", made.get("payState").getAsString());
     }
 

@@ -128,8 +128,15 @@ public class GoodsJobsTest {
     }
 
     @Test
-    public void chooseSpecAndTierThenAddToCartOrBuyNow() {
+    public void chooseSpecAndTierThenAddToCartOrBuyNow() throws Exception {
         AppRun.login("13811000001", "abc123");
+        com.google.gson.JsonObject addr = new com.google.gson.JsonObject();
+        addr.addProperty("address_id", AppRun.SERVER.store.nextId());
+        addr.add("userId", AppRun.SERVER.store.userByAccount("13811000001").get("id"));
+        for (String[] kv : new String[][]{{"name", "王小明"}, {"mob_phone", "13712345678"}, {"area_info", "浙江省 杭州市 西湖区"}, {"address", "文三路 1 号"}, {"is_default", "1"}}) {
+            addr.addProperty(kv[0], kv[1]);
+        }
+        AppRun.SERVER.store.addresses.add(addr);
         GoodDetailActivity a = detail(3);
         assertEquals(View.GONE, a.findViewById(R.id.count_textview).getVisibility());
 
@@ -160,11 +167,23 @@ public class GoodsJobsTest {
         NewSpecDialog b = spec(a);
         View w2 = b.getDialog().getWindow().getDecorView();
         ((android.widget.RadioButton) w2.findViewById(R.id.radio_02)).setChecked(true);
+        for (View v : all(w2.findViewById(R.id.num_price_layout))) {
+            if (v instanceof TextView && "10-49".equals(((TextView) v).getText().toString())) v.performClick();
+        }
+        ((TextView) w2.findViewById(R.id.et_textnum)).setText("15");
+        assertEquals("¥ 159.60", ((TextView) w2.findViewById(R.id.price_tv)).getText().toString());
         w2.findViewById(R.id.one_buy_tv).performClick();
         AppRun.await(() -> AppRun.hasStarted(a));
         Intent checkout = AppRun.started(a);
         assertEquals(ShoppingCarSubmitActivity.class.getName(), checkout.getComponent().getClassName());
         assertTrue(checkout.getStringExtra("bean"), checkout.getStringExtra("bean").contains("\"sku_id\":302"));
+        // the tier the dialog showed is what checkout and the order charge: 15 x 159.60, free shipping
+        ShoppingCarSubmitActivity submit = Robolectric.buildActivity(ShoppingCarSubmitActivity.class, checkout).setup().get();
+        assertEquals("¥ 2394.00", text(submit, R.id.tv_sum_price));
+        OrderJobsTest.payWith(submit, R.id.ali_pay_layout);
+        AppRun.await(() -> AppRun.hasStarted(submit));
+        com.google.gson.JsonObject order = AppRun.SERVER.store.orders.get(AppRun.SERVER.store.orders.size() - 1);
+        assertEquals(2394.0, order.get("order_amonnt").getAsDouble(), 0.001);
     }
 
     @Test

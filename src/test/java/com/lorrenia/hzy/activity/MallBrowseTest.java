@@ -173,6 +173,22 @@ public class MallBrowseTest {
         Activity more = AppRun.next(a);
         RecyclerView list = more.findViewById(R.id.rv_list);
         AppRun.await(() -> list.getAdapter().getItemCount() == 6);
+
+        // the 分类 button's filter: 水杯茶具 under 100 leaves the 99 yuan cup; 重置 brings all back
+        AppRun.click(more.findViewById(R.id.iv_classify));
+        View panel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        GridView parents = panel.findViewById(R.id.frist_class);
+        AppRun.await(() -> parents.getAdapter().getCount() == 6);
+        for (int n = 0; n < parents.getAdapter().getCount(); n++) {
+            View cell = parents.getAdapter().getView(n, null, parents);
+            if (AppRun.texts(cell).contains("水杯茶具")) cell.findViewById(R.id.item).performClick();
+        }
+        ((EditText) panel.findViewById(R.id.ceil_price)).setText("100");
+        panel.findViewById(R.id.go_to).performClick();
+        AppRun.await(() -> list.getAdapter().getItemCount() == 1);
+        AppRun.click(more.findViewById(R.id.iv_classify));
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.chongzhi).performClick();
+        AppRun.await(() -> list.getAdapter().getItemCount() == 6);
     }
 
     @Test

@@ -115,7 +115,7 @@ public class OrderJobsTest {
         return (ShoppingCarSubmitActivity) opened(cart.getActivity());
     }
 
-    private static void payWith(ShoppingCarSubmitActivity submit, int row) throws Exception {
+    static void payWith(ShoppingCarSubmitActivity submit, int row) throws Exception {
         AppRun.click(submit.findViewById(R.id.sure_tv));
         java.lang.reflect.Field f = ShoppingCarSubmitActivity.class.getDeclaredField("payTypeWindow");
         f.setAccessible(true);
@@ -130,10 +130,35 @@ public class OrderJobsTest {
         return out;
     }
 
+    /** The tick box of the cart row showing the goods named name. */
+    private static CheckBox tick(Fragment cart, String name) {
+        ListView rows = cart.getView().findViewById(R.id.listview);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (name.equals(text(rows.getChildAt(i), R.id.name_tv))) return rows.getChildAt(i).findViewById(R.id.checkbox);
+        }
+        throw new AssertionError("no row " + name);
+    }
+
     @Test
     public void cartToCheckoutToAlipayUnpaidThenPaidOnRetry() throws Exception {
-        JsonObject u = userWithCart("13700000D01", new int[]{101, 2}, new int[]{401, 1});
+        JsonObject u = userWithCart("13700000D01", new int[]{201, 1}, new int[]{101, 2}, new int[]{401, 1});
         Fragment cart = cartTab();
+        // delete the bag in edit mode: nothing stays ticked, and ticking one row checks out that row only
+        View edit = ((com.lorrenia.hzy.widget.AppTitleBar) cart.getView().findViewById(R.id.app_title_bar)).getAction();
+        AppRun.click(edit);
+        tick(cart, "手绘帆布包").setChecked(true);
+        AppRun.click(cart.getView().findViewById(R.id.rl_edit).findViewById(R.id.delect_tv));
+        confirm();
+        AppRun.await(() -> ((ListView) cart.getView().findViewById(R.id.listview)).getChildCount() == 2);
+        AppRun.click(edit);
+        assertEquals("结算（0）", text(cart.getView().findViewById(R.id.rl_edit), R.id.delect_tv));
+        tick(cart, "木质刻字相框").setChecked(true);
+        assertEquals("结算（1）", text(cart.getView().findViewById(R.id.rl_edit), R.id.delect_tv));
+        assertTrue(!tick(cart, "手绘马克杯").isChecked());
+        ShoppingCarSubmitActivity one = checkout(cart);
+        assertEquals("¥ 59.00", text(one, R.id.tv_sum_price)); // 49 + 10 shipping
+        assertEquals("共1件礼品", text(one, R.id.sum_count_tv));
+        tick(cart, "木质刻字相框").setChecked(false);
         // 59 x 2 + 49 = 167
         selectAll(cart, "167.");
         ShoppingCarSubmitActivity submit = checkout(cart);
@@ -222,6 +247,11 @@ public class OrderJobsTest {
         assertTrue(shown.contains("物流单号\tSF" + sn));
         assertTrue(shown.contains("商品金额") && shown.contains("￥128.00"));
         assertTrue(shown.contains("- ¥ 10.5"));
+        // a shipped order: order, payment and shipping time each on a row of its own, labelled once
+        for (String label : new String[]{"下单时间：", "付款时间：", "发货时间："}) {
+            assertEquals(shown.toString(), 1, shown.stream().filter(t -> t.contains(label)).count());
+            assertTrue(shown.toString(), shown.stream().anyMatch(t -> t.matches(label + "\\d{4}-.*")));
+        }
 
         AppRun.click(detail.findViewById(R.id.logistic_rl));
         Activity track = opened(detail);
@@ -407,14 +437,16 @@ public class OrderJobsTest {
         assertEquals("杭州某某有限公司", invoice.get("inv_company").getAsString());
     }
 
-    /** Picks row 0 of the coupon (ecard_rl / coupon_rl) list opened from the confirmation screen. */
-    private static void pick(ShoppingCarSubmitActivity submit, int rowId) throws Exception {
+    /** Picks row 0 of the coupon (ecard_rl / coupon_rl) list opened from the confirmation screen; returns what the row showed. */
+    private static List<String> pick(ShoppingCarSubmitActivity submit, int rowId) throws Exception {
         AppRun.click(submit.findViewById(rowId));
         Intent asked = AppRun.started(submit);
         Activity list = Robolectric.buildActivity(CanUsedCouponAndEcardActivity.class, asked).setup().get();
         ListView rows = list.findViewById(R.id.coupon_listview);
+        List<String> shown = AppRun.texts(DesignJobsTest.child(rows, 0));
         rows.performItemClick(DesignJobsTest.child(rows, 0), 0, 0);
         shadowOf(submit).receiveResult(asked, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        return shown;
     }
 
     @Test
@@ -438,8 +470,11 @@ public class OrderJobsTest {
         Fragment cart = cartTab();
         selectAll(cart, "118.");
         ShoppingCarSubmitActivity submit = checkout(cart);
-        pick(submit, R.id.coupon_rl);
-        pick(submit, R.id.ecard_rl);
+        // the coupon's dates read as dates, the unused card as unused
+        List<String> coupon = pick(submit, R.id.coupon_rl);
+        assertTrue(coupon.toString(), coupon.stream().anyMatch(t -> t.matches("有效期\\d{8}-\\d{8}")));
+        List<String> ecard = pick(submit, R.id.ecard_rl);
+        assertTrue(ecard.toString(), ecard.contains("未使用"));
         // 59 x 2 - 10 (满99减10) = 108, still free shipping; 50 of it from the e-card
         assertEquals("¥ 58.00", text(submit, R.id.tv_sum_price));
 
@@ -483,23 +518,27 @@ public class OrderJobsTest {
     @Test
     public void pointsPayForGoodsAndShippingOnlyWhenTheServerFindsEnough() throws Exception {
         JsonObject u = userWithCart("13700000D11", new int[]{101, 1});
-        for (int points : new int[]{500, 5000}) {
+        // 59 points for the pen, and 10 yuan shipping (under 99) at 100 points a yuan: 1059 in all
+        for (int points : new int[]{1058, 5000}) {
             u.addProperty("points", points);
             AppRun.login("13700000D11", "abc123");
             Fragment cart = cartTab();
             selectAll(cart, "59.");
             ShoppingCarSubmitActivity submit = checkout(cart);
             ((RadioButton) submit.findViewById(R.id.radiogroup_point)).setChecked(true);
-            // 59 points for the pen, and 10 yuan shipping (under 99) at 100 points a yuan
-            assertEquals("1059.0", text(submit, R.id.tv_sum_price));
             payWith(submit, R.id.points_pay_layout);
             java.lang.reflect.Field f = ShoppingCarSubmitActivity.class.getDeclaredField("payTypeWindow");
             f.setAccessible(true);
-            AppRun.click(((PayTypeWindow) f.get(submit)).getContentView().findViewById(R.id.pay_tv));
-            if (points == 500) {
-                AppRun.await(() -> "积分不足，无法支付".equals(ShadowToast.getTextOfLatestToast()));
+            PayTypeWindow win = (PayTypeWindow) f.get(submit);
+            if (points == 1058) {
+                assertEquals("积分（不可用）", text(submit, R.id.radiogroup_point));
+                assertEquals("积分不足，无法支付", ShadowToast.getTextOfLatestToast());
                 assertTrue(orders(u).isEmpty());
             } else {
+                assertEquals("1059", text(submit, R.id.tv_sum_price));
+                assertEquals("-1059积分", win.pay_point_tv.getText().toString());
+                assertEquals("3941积分", win.last_point_tv.getText().toString());
+                AppRun.click(win.getContentView().findViewById(R.id.pay_tv));
                 assertTrue(opened(submit) instanceof PayResultActivity);
             }
         }
