@@ -173,25 +173,25 @@ public class OrderApi {
 
         // ---- 支付：返回各支付 SDK 的支付串；付款结果由支付方通知（支付宝 notify_url） ----
         srv.on("PAY", r -> {
-            JsonObject o = null;
-            for (JsonObject x : mine(st, r.user())) if (s(x, "order_sn").equals(r.str("orderSn"))) o = x;
+            String sn = r.str("orderSn");
+            JsonObject o = payable(st, r.user(), sn);
             if (o == null) throw new HzyServer.Fail("订单不存在");
-            if (!"10".equals(s(o, "order_state"))) throw new HzyServer.Fail("订单不是待付款状态");
-            String due = fmt(o.get("order_amonnt").getAsDouble() - Double.parseDouble(s(o, "rcb_amount")));
+            if (!unpaid(o)) throw new HzyServer.Fail("订单不是待付款状态");
+            String due = due(o);
             switch (r.str("paymentCode")) {
                 case "alipay":
-                    return "app_id=hzy&method=alipay.trade.app.pay&out_trade_no=" + s(o, "order_sn") + "&total_amount=" + due
+                    return "app_id=hzy&method=alipay.trade.app.pay&out_trade_no=" + sn + "&total_amount=" + due
                             + "&notify_url=" + URLEncoder.encode(srv.url() + "/alipay/notify", "UTF-8");
                 case "wxpay":
                     JsonObject w = new JsonObject();
-                    w.addProperty("prepayid", "wx" + s(o, "order_sn"));
+                    w.addProperty("prepayid", "wx" + sn);
                     w.addProperty("noncestr", Long.toHexString(System.nanoTime()));
                     w.addProperty("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
                     w.addProperty("package", "Sign=WXPay");
-                    w.addProperty("sign", Integer.toHexString((s(o, "order_sn") + due).hashCode()));
+                    w.addProperty("sign", Integer.toHexString((sn + due).hashCode()));
                     return w.toString();
                 case "union":
-                    return "tn" + s(o, "order_sn");
+                    return "tn" + sn;
                 default:
                     throw new HzyServer.Fail("不支持的支付方式");
             }
@@ -199,13 +199,10 @@ public class OrderApi {
 
         // 支付宝异步通知（由支付方调用，不是 app）
         srv.onPath("/alipay/notify", "ALIPAY_NOTIFY", r -> {
-            for (JsonObject o : st.orders) {
-                if (!s(o, "order_sn").equals(r.str("out_trade_no")) || !"10".equals(s(o, "order_state"))) continue;
-                String due = fmt(o.get("order_amonnt").getAsDouble() - Double.parseDouble(s(o, "rcb_amount")));
-                if ("TRADE_SUCCESS".equals(r.str("trade_status")) && due.equals(r.str("total_amount"))) {
-                    paid(o, "alipay");
-                    return "success";
-                }
+            JsonObject o = payable(st, null, r.str("out_trade_no"));
+            if (o != null && unpaid(o) && "TRADE_SUCCESS".equals(r.str("trade_status")) && due(o).equals(r.str("total_amount"))) {
+                settle(o, "alipay");
+                return "success";
             }
             throw new HzyServer.Fail("fail");
         });
@@ -214,8 +211,10 @@ public class OrderApi {
         srv.on("OrderList", r -> {
             int tab = r.num("orderState", 0);
             String state = tab > 0 && tab < TAB_STATES.length ? TAB_STATES[tab] : "";
-            List<JsonObject> out = new ArrayList<>();
-            for (JsonObject o : mine(st, r.user())) {
+            List<JsonObject> out = new ArrayList<>(), all = mine(st, r.user());
+            for (JsonObject m : st.list("madeOrders")) if (s(m, "userId").equals(s(r.user(), "id"))) all.add(made(st, m));
+            all.sort((a, b) -> i(a, "id") - i(b, "id"));
+            for (JsonObject o : all) {
                 if (!state.isEmpty() && !state.equals(s(o, "order_state"))) continue;
                 if (tab == 4 && !"0".equals(s(o, "evaluation_state"))) continue;
                 out.add(0, view(o));
@@ -464,6 +463,68 @@ public class OrderApi {
         o.addProperty("order_state", "20");
         o.addProperty("payment_code", code);
         o.addProperty("payment_time", String.valueOf(System.currentTimeMillis()));
+    }
+
+    /** 订单号所指的付款对象（u 为 null 时不限用户）：商城订单（order_sn）、微定制与定制成品订单（madeOrders 的 orderSn）、悬赏需求的悬赏金（customOrders 的 payOrderSn） */
+    static JsonObject payable(Store st, JsonObject u, String sn) {
+        List<JsonObject> all = new ArrayList<>(st.orders);
+        all.addAll(st.list("madeOrders"));
+        all.addAll(st.list("customOrders"));
+        for (JsonObject o : all) {
+            boolean deleted = o.has("deleted") && o.get("deleted").getAsBoolean();
+            if (!sn.isEmpty() && sn.equals(s(o, "order_sn") + s(o, "orderSn") + s(o, "payOrderSn")) && !deleted
+                    && (u == null || s(o, "userId").equals(s(u, "id")))) return o;
+        }
+        return null;
+    }
+
+    /** 待付款：商城订单 order_state 10，定制订单 payState 0，悬赏需求 status 1 */
+    static boolean unpaid(JsonObject o) {
+        return o.has("payOrderSn") ? "1".equals(s(o, "status")) : o.has("orderSn") ? "0".equals(s(o, "payState")) : "10".equals(s(o, "order_state"));
+    }
+
+    /** 应付金额：悬赏金；定制订单的 total；商城订单减去电子券抵扣 */
+    static String due(JsonObject o) {
+        if (o.has("payOrderSn")) return fmt(CustomApi.num(s(o, "bond")));
+        if (o.has("orderSn")) return fmt(o.get("total").getAsDouble());
+        return fmt(o.get("order_amonnt").getAsDouble() - Double.parseDouble(s(o, "rcb_amount")));
+    }
+
+    /** 付清：悬赏需求公开投标（status 2），定制订单 payState 1，商城订单待发货 */
+    static void settle(JsonObject o, String code) {
+        if (o.has("payOrderSn")) o.addProperty("status", "2");
+        else if (o.has("orderSn")) o.addProperty("payState", "1");
+        else paid(o, code);
+    }
+
+    /** 微定制（WDZ…，order_type 3）或定制成品（DZ…，4）订单，如订单列表的 Order_Detail_Bean 所读 */
+    static JsonObject made(Store st, JsonObject m) {
+        boolean wdz = s(m, "orderSn").startsWith("WDZ");
+        JsonObject[] gs = st.sku(s(m, "skuId"));
+        JsonObject w = st.byId("bids", s(m, "worksId"));
+        int num = i(m, "num");
+        double total = m.get("total").getAsDouble();
+        double price = wdz ? total / num : CustomApi.num(s(st.byId("customOrders", s(w, "orderId")), "price"));
+        JsonObject g = wdz ? orderGood(st, gs, num) : new JsonObject();
+        if (!wdz) {
+            g.addProperty("sku_name", s(w, "worksName"));
+            g.addProperty("goods_image", s(w, "image"));
+            g.addProperty("num", num);
+        }
+        g.addProperty("price", round(price));
+        JsonObject o = new JsonObject();
+        o.add("id", m.get("id"));
+        o.add("order_sn", m.get("orderSn"));
+        o.addProperty("order_type", wdz ? "3" : "4");
+        o.addProperty("order_state", "1".equals(s(m, "payState")) ? "20" : "10");
+        o.addProperty("evaluation_state", "0");
+        o.addProperty("payment_type", "0");
+        o.addProperty("rcb_amount", "0");
+        o.addProperty("order_amonnt", total);
+        o.addProperty("shipping_fee", round(total - price * num));
+        o.add("goods", new JsonArray());
+        o.getAsJsonArray("goods").add(g);
+        return o;
     }
 
     static List<JsonObject> mine(Store st, JsonObject u) {
