@@ -14,10 +14,11 @@ import static hzyserver.Store.s;
 
 /**
  * 定制需求（招标）：发布、修改、详情、投标、中标、确认付款；我的发布 / 我的投标；微定制与定制成品下单。
- * 需求状态：1 待付悬赏金（不公开），2 投标中，5 已中标待付款，3 已完成；6 定制成品，7 审核失败（种子数据）。
+ * 需求状态：1 待付悬赏金（不公开；付清后 2），2 投标中，5 已中标待付款，3 已完成；平台审核中标作品（review，后台操作）后
+ * 6 定制成品（发布者可购买成品）或 7 审核失败。
  * 投标（设计作品）存于 db "bids"：{id, orderId, userId, worksName, introduce, styleName, classId, designDraft, image, winBidding, addTime}
  */
-class CustomApi {
+public class CustomApi {
 
     /** 提醒付款：{fromUserId, userId} */
     static final List<JsonObject> NOTICES = new ArrayList<>();
@@ -299,6 +300,12 @@ class CustomApi {
             d.add("classList", all);
             return d;
         });
+    }
+
+    /** 平台审核中标作品（后台操作，app 里没有）：已完成（3）的需求通过为定制成品（6），不通过为审核失败（7） */
+    public static void review(Store st, Object demandId, boolean passed) {
+        JsonObject o = st.byId("customOrders", demandId);
+        if (o != null && "3".equals(s(o, "status"))) o.addProperty("status", passed ? "6" : "7");
     }
 
     static double num(String v) {
