@@ -16,6 +16,8 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.google.gson.reflect.TypeToken;
 import com.lorrenia.hzy.R;
+import com.lorrenia.hzy.activity.Find_New_Demand_Detail_Activity;
+import com.lorrenia.hzy.activity.Find_New_Demand_Edit_Activity;
 import com.lorrenia.hzy.activity.PMPublishActivity;
 import com.lorrenia.hzy.activity.PMPublishDetailActivity;
 import com.lorrenia.hzy.adapter.SimpleAdapter;
@@ -119,7 +121,9 @@ public class PmPublishFragment extends BaseFragment {
                 // item.
                 final String status = data.getStatus();
                 TextView look_info = (TextView) holder.getView(R.id.look_info);
-                look_info.setText("5".equals(status) ? "确认付款" : "查看详情");
+                // 可修改的需求（1、2、4）进入编辑；定制成品与审核失败（6、7）看中标作品
+                final boolean edit = java.util.Arrays.asList("1", "2", "4").contains(status);
+                look_info.setText("5".equals(status) ? "确认付款" : edit ? "编辑" : "查看详情");
                 look_info.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -134,6 +138,11 @@ public class PmPublishFragment extends BaseFragment {
                         i.putExtra("status", PMPublishActivity.STATUS);
                         i.putExtra("type", "wdfb");
                         i.putExtra("id", data.getId());
+                        if (edit) {
+                            i = new Intent(myActivity, Find_New_Demand_Edit_Activity.class).putExtra("Shop_Custom_Order_Bean", AACom.getGson().toJson(data));
+                        } else if ("6".equals(status) || "7".equals(status)) {
+                            i = new Intent(myActivity, Find_New_Demand_Detail_Activity.class).putExtra("myId", data.getId() + "");
+                        }
                         animStartActivity(i);
                     }
                 });
