@@ -120,6 +120,31 @@ public final class AppRun {
         }
     }
 
+    /** Pays with Alipay (PayDialog's default) in the PayDialog that host shows; returns the result screen it opens. */
+    public static Activity pay(Activity host) {
+        android.app.DialogFragment dialog = (android.app.DialogFragment) host.getFragmentManager().findFragmentByTag("PayDialog");
+        click(withText(dialog.getDialog().getWindow().getDecorView(), "确认支付"));
+        await(() -> hasStarted(host));
+        return next(host);
+    }
+
+    /** Opens the manifest's launcher entry (MAIN / LAUNCHER) that is labelled label, as a phone's launcher does. */
+    public static Activity launch(String label) {
+        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        for (android.content.pm.ResolveInfo entry : app.getPackageManager().queryIntentActivities(main, 0)) {
+            if (label.equals(String.valueOf(entry.loadLabel(app.getPackageManager())))) {
+                try {
+                    Class<? extends Activity> cls = Class.forName(entry.activityInfo.name).asSubclass(Activity.class);
+                    return Robolectric.buildActivity(cls, new Intent(main).setClassName(app, entry.activityInfo.name)).setup().get();
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+        throw new AssertionError("no launcher entry " + label);
+    }
+
     /** The texts of the visible TextViews, in layout order. */
     public static List<String> texts(View v) {
         List<String> out = new ArrayList<>();
@@ -139,6 +164,20 @@ public final class AppRun {
                 collect(((ViewGroup) v).getChildAt(i), out);
             }
         }
+    }
+
+    /** The first view under v (v itself included) that shows text; null if none. */
+    public static View withText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = withText(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Draws the activity's window into a PNG file. */

@@ -61,6 +61,15 @@ public class AppStart {
         System.out.println("screenshot: " + png.getPath());
     }
 
+    /** The chat part's own start: its launcher entry 聊天 (rongyun HomeActivity). Run: mvn -q test -Dtest=AppStart#chat */
+    @Test
+    public void chat() throws Exception {
+        Activity hub = AppRun.launch("聊天");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        report(hub);
+        System.out.println("screenshot: " + AppRun.screenshot(hub, "chat.png").getPath());
+    }
+
     private static void runStartedServices() {
         Intent service;
         while ((service = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {

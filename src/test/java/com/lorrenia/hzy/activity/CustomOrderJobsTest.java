@@ -7,55 +7,53 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.view.View;
 
+import com.alipay.sdk.app.PayTask;
 import com.google.gson.JsonObject;
 import com.lorrenia.hzy.AppRun;
 import com.lorrenia.hzy.AppTestRunner;
 import com.lorrenia.hzy.R;
 import com.lorrenia.hzy.bean.MyAddressBean;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
 import hzyserver.HzyServer;
 
-/** Jobs G4 (customise goods), G5 (微定制 order), G10 (a design work: buy the finished product), G12 (process help). */
+/** Jobs G4 (customise goods), G5 (微定制 order, paid), G10 (a design work: buy the finished product, paid), G12 (process help). */
 @RunWith(AppTestRunner.class)
 public class CustomOrderJobsTest {
     private static final HzyServer SRV = AppRun.SERVER;
 
-    @Test
-    public void thePublisherBuysTheFinishedProductOfTheWinningWorkAndIsAskedToPay() {
-        AppRun.login("13877700201", "abc123");
-        JsonObject me = SRV.store.userByAccount("13877700201");
-        JsonObject order = new JsonObject();
-        order.addProperty("id", SRV.store.nextId());
-        order.add("userId", me.get("id"));
-        order.addProperty("orderName", "定制台历");
-        order.addProperty("remark", "公司台历");
-        order.addProperty("price", "30");
-        order.addProperty("type", "0");
-        order.addProperty("status", "6");
-        SRV.store.db.getAsJsonArray("customOrders").add(order);
-        JsonObject bid = new JsonObject();
-        bid.addProperty("id", SRV.store.nextId());
-        bid.add("orderId", order.get("id"));
-        bid.addProperty("userId", 101);
-        bid.addProperty("worksName", "山水台历");
-        bid.addProperty("image", "upload/works/1.jpg");
-        bid.addProperty("winBidding", "1");
-        bid.addProperty("addTime", 1L);
-        SRV.store.db.getAsJsonArray("bids").add(bid);
+    @After
+    public void unpaid() {
+        PayTask.paidForTests = false;
+    }
 
-        Intent open = new Intent().putExtra("myId", order.get("id").getAsString());
-        Activity detail = Robolectric.buildActivity(Find_New_Demand_Detail_Activity.class, open).setup().get();
-        AppRun.await(() -> AppRun.texts(detail.findViewById(R.id.rel_zb_zp)).contains("山水台历"));
+    @Test
+    public void thePublisherBuysTheFinishedProductOfTheWinningWorkAndPaysForIt() {
+        JsonObject order = DemandJobsTest.paidDemand("13877700201", "定制台历");
+        DemandJobsTest.bid("13877700204", order.get("id").getAsInt());
+        DemandJobsTest.finish("13877700201", order);
+        hzyserver.CustomApi.review(SRV.store, order.get("id"), true); // 平台审核中标作品（后台）
+        assertEquals("6", order.get("status").getAsString());
+
+        Activity mine = DemandJobsTest.myDemands();
+        ((android.support.v4.view.ViewPager) mine.findViewById(R.id.viewpager_pm)).setCurrentItem(1);
+        AppRun.await(() -> AppRun.texts(mine.getWindow().getDecorView()).contains("定制台历"));
+        View row = (View) AppRun.withText(mine.getWindow().getDecorView(), "定制台历").getParent();
+        AppRun.click(row.findViewById(R.id.look_info));
+        Activity detail = AppRun.next(mine);
+        assertTrue(detail instanceof Find_New_Demand_Detail_Activity);
+        AppRun.await(() -> AppRun.texts(detail.findViewById(R.id.rel_zb_zp)).contains("年会礼盒方案"));
         detail.findViewById(R.id.rel_zb_zp).performClick();
         Activity work = AppRun.next(detail);
         assertTrue(work instanceof CustomMade_Product_Show_New_Demand_Activity);
         AppRun.await(() -> AppRun.texts(work.findViewById(R.id.guess_gift_ly)).size() > 0);
-        assertTrue(AppRun.texts(work.findViewById(R.id.line_designer_info)).contains(SRV.store.user(101).get("account").getAsString()));
+        assertTrue(AppRun.texts(work.findViewById(R.id.line_designer_info)).contains("13877700204"));
 
         assertEquals("定制成品", ((android.widget.TextView) work.findViewById(R.id.tv_dzcp)).getText().toString());
         work.findViewById(R.id.tv_dzcp).performClick();
@@ -78,6 +76,7 @@ public class CustomOrderJobsTest {
         assertEquals(2, made.get("num").getAsInt());
         assertEquals(70.0, made.get("total").getAsDouble(), 0.001); // 30 × 2 + 运费 10
         assertEquals("0", made.get("payState").getAsString());
+        paidAndListed(confirm, made, "年会礼盒方案");
     }
 
     @Test
@@ -117,6 +116,21 @@ public class CustomOrderJobsTest {
         assertEquals("2099-1-5", made.get("deliveryDate").getAsString());
         assertEquals(600.0, made.get("total").getAsDouble(), 0.001); // 12 件按 "10" 档单价 50
         assertEquals("0", made.get("payState").getAsString());
+        paidAndListed(confirm, made, "手绘马克杯");
+    }
+
+    /** Pays made (a custom order) with Alipay in host's PayDialog; it turns paid, and the Mine tab's 待发货 list shows it. */
+    private static void paidAndListed(Activity host, JsonObject made, String goods) {
+        PayTask.paidForTests = true;
+        assertEquals("耶~支付成功喽~", ((android.widget.TextView) AppRun.pay(host).findViewById(R.id.tv_alert)).getText().toString());
+        assertEquals("1", made.get("payState").getAsString());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((android.widget.RadioButton) main.findViewById(R.id.radiobtn_mine)).setChecked(true);
+        AppRun.settle();
+        AppRun.click(main.findViewById(R.id.rl_send));
+        Activity orders = AppRun.next(main);
+        AppRun.await(() -> AppRun.texts(orders.getWindow().getDecorView()).contains(goods));
+        assertTrue(AppRun.texts(orders.getWindow().getDecorView()).contains("等待卖家发货"));
     }
 
     @Test

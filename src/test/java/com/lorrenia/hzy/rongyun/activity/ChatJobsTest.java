@@ -82,8 +82,9 @@ public class ChatJobsTest {
         return out;
     }
 
+    /** The chat hub, opened from its own launcher entry (聊天), as a phone's launcher opens it. */
     private static HomeActivity home() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity home = (HomeActivity) AppRun.launch("聊天");
         idle(300);
         return home;
     }
