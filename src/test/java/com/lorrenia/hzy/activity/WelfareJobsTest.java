@@ -45,7 +45,7 @@ public class WelfareJobsTest {
         AppRun.settle();
         ((RadioButton) submit.findViewById(R.id.radiogroup_point)).setChecked(true);
         // 35 points for the night light, and 10 yuan shipping (under 99) at 100 points a yuan
-        assertEquals("1035.0", ((TextView) submit.findViewById(R.id.tv_sum_price)).getText().toString());
+        assertEquals("1035", ((TextView) submit.findViewById(R.id.tv_sum_price)).getText().toString());
         AppRun.click(submit.findViewById(R.id.sure_tv));
         java.lang.reflect.Field f = ShoppingCarSubmitActivity.class.getDeclaredField("payTypeWindow");
         f.setAccessible(true);

@@ -57,14 +57,14 @@ public class FindTendersTest {
         AppRun.settle();
         FindFragment find = (FindFragment) main.getSupportFragmentManager().findFragmentByTag("FindFragment");
         AAComAdapter<Shop_Custom_Order_Bean> products = find.demandFragment.adapter;
-        // 产品页先列出全部招标
-        shows(products, "定制保温杯200个", "0", "1");
+        // 产品页先列出全部招标（新的在前，种子里最新的采购招标在第一页）
+        shows(products, "中秋月饼礼盒采购", "0", "1");
 
         pick(main, R.id.tv_tb);
         shows(products, "定制保温杯200个", "1");
 
         pick(main, R.id.tv_dz);
-        shows(products, "茶叶包装设计", "0");
+        shows(products, "员工纪念杯插画", "0");
         assertEquals("设计招标", find.tv_choiced.getText().toString());
         AppRun.settle();
         assertTrue(AppRun.texts(find.demandFragment.getView()).contains("设计招标"));
@@ -72,7 +72,7 @@ public class FindTendersTest {
 
         // 设计页：选中时加载设计招标，点一行看详情
         ((ViewPager) main.findViewById(R.id.viewpager_find)).setCurrentItem(1);
-        shows(find.find_designerFragment.adapter, "企业年会礼品设计", "0");
+        shows(find.find_designerFragment.adapter, "员工纪念杯插画", "0");
         AppRun.settle();
         AdapterView<?> designs = find.find_designerFragment.getView().findViewById(R.id.lv_new_demand);
         designs.getChildAt(0).findViewById(R.id.item).performClick();
