@@ -347,7 +347,10 @@ public class CustomApi {
         o.addProperty("addressId", r.str("addressId"));
         o.addProperty("sample", "1".equals(r.str("sample")) ? "1" : "0");
         o.addProperty("invoice", r.str("invoice"));
-        o.addProperty("payState", "0"); // 未付款
+        o.addProperty("order_state", "10"); // 待付款，如商城订单：付清 20，取消 0
+        o.addProperty("add_time", String.valueOf(System.currentTimeMillis()));
+        o.addProperty("reciver_info", OrderApi.reciver(OrderApi.address(st, u, r.str("addressId"))));
+        o.addProperty("deleted", false);
         st.db.getAsJsonArray("madeOrders").add(o);
         return o;
     }

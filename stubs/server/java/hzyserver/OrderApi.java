@@ -135,12 +135,7 @@ public class OrderApi {
                 List<JsonObject> mine = st.cartOf(u);
                 st.carts.removeIf(c -> mine.contains(c) && ids.contains(s(c, "id")));
             }
-            JsonObject info = new JsonObject();
-            info.addProperty("name", s(addr, "name"));
-            info.addProperty("phone", s(addr, "mob_phone"));
-            info.addProperty("area", s(addr, "area_info"));
-            info.addProperty("address", s(addr, "address"));
-            order.addProperty("reciver_info", info.toString());
+            order.addProperty("reciver_info", reciver(addr));
             order.addProperty("order_type", r.str("orderType"));
             order.addProperty("payment_type", byPoints ? "1" : "0");
             order.addProperty("evaluation_state", "0");
@@ -213,17 +208,16 @@ public class OrderApi {
             int tab = r.num("orderState", 0);
             String state = tab > 0 && tab < TAB_STATES.length ? TAB_STATES[tab] : "";
             List<JsonObject> out = new ArrayList<>(), all = mine(st, r.user());
-            for (JsonObject m : st.list("madeOrders")) if (s(m, "userId").equals(s(r.user(), "id"))) all.add(made(st, m));
             all.sort((a, b) -> i(a, "id") - i(b, "id"));
             for (JsonObject o : all) {
                 if (!state.isEmpty() && !state.equals(s(o, "order_state"))) continue;
                 if (tab == 4 && !"0".equals(s(o, "evaluation_state"))) continue;
-                out.add(0, view(o));
+                out.add(0, view(made(st, o)));
             }
             return HzyServer.page(out, r, 10, "results");
         });
 
-        srv.on("OrderDetail", r -> view(order(st, r)));
+        srv.on("OrderDetail", r -> view(made(st, order(st, r))));
 
         srv.on("CancleOrder", r -> {
             JsonObject o = order(st, r);
@@ -479,9 +473,9 @@ public class OrderApi {
         return null;
     }
 
-    /** 待付款：商城订单 order_state 10，定制订单 payState 0，悬赏需求 status 1 */
+    /** 待付款：悬赏需求 status 1，订单（商城、微定制、定制成品）order_state 10 */
     static boolean unpaid(JsonObject o) {
-        return o.has("payOrderSn") ? "1".equals(s(o, "status")) : o.has("orderSn") ? "0".equals(s(o, "payState")) : "10".equals(s(o, "order_state"));
+        return o.has("payOrderSn") ? "1".equals(s(o, "status")) : "10".equals(s(o, "order_state"));
     }
 
     /** 应付金额：悬赏金；定制订单的 total；商城订单减去电子券抵扣 */
@@ -491,15 +485,15 @@ public class OrderApi {
         return fmt(o.get("order_amonnt").getAsDouble() - Double.parseDouble(s(o, "rcb_amount")));
     }
 
-    /** 付清：悬赏需求公开投标（status 2），定制订单 payState 1，商城订单待发货 */
+    /** 付清：悬赏需求公开投标（status 2），订单待发货 */
     static void settle(JsonObject o, String code) {
         if (o.has("payOrderSn")) o.addProperty("status", "2");
-        else if (o.has("orderSn")) o.addProperty("payState", "1");
         else paid(o, code);
     }
 
-    /** 微定制（WDZ…，order_type 3）或定制成品（DZ…，4）订单，如订单列表的 Order_Detail_Bean 所读 */
+    /** 微定制（WDZ…，order_type 3）或定制成品（DZ…，4）订单，如订单列表与详情的 Order_Detail_Bean 所读；商城订单原样 */
     static JsonObject made(Store st, JsonObject m) {
+        if (!m.has("orderSn")) return m;
         boolean wdz = s(m, "orderSn").startsWith("WDZ");
         JsonObject[] gs = st.sku(s(m, "skuId"));
         JsonObject w = st.byId("bids", s(m, "worksId"));
@@ -517,7 +511,10 @@ public class OrderApi {
         o.add("id", m.get("id"));
         o.add("order_sn", m.get("orderSn"));
         o.addProperty("order_type", wdz ? "3" : "4");
-        o.addProperty("order_state", "1".equals(s(m, "payState")) ? "20" : "10");
+        // 存储的字段 → Order_Detail_Bean 的字段
+        String[][] keys = {{"order_state", "order_state"}, {"add_time", "add_time"}, {"payment_time", "payment_time"}, {"reciver_info", "reciver_info"},
+                {"remark", "order_message"}, {"deliveryDate", "delivery_date"}, {"logo", "logo"}, {"sample", "is_sample"}, {"invoice", "invoice_info"}};
+        for (String[] k : keys) if (m.has(k[0])) o.add(k[1], m.get(k[0]));
         o.addProperty("evaluation_state", "0");
         o.addProperty("payment_type", "0");
         o.addProperty("rcb_amount", "0");
@@ -528,9 +525,11 @@ public class OrderApi {
         return o;
     }
 
+    /** 本人未删除的订单：商城订单与 madeOrders 的定制订单 */
     static List<JsonObject> mine(Store st, JsonObject u) {
-        List<JsonObject> out = new ArrayList<>();
-        for (JsonObject o : st.orders) if (s(o, "userId").equals(s(u, "id")) && !o.get("deleted").getAsBoolean()) out.add(o);
+        List<JsonObject> out = new ArrayList<>(), all = new ArrayList<>(st.orders);
+        all.addAll(st.list("madeOrders"));
+        for (JsonObject o : all) if (s(o, "userId").equals(s(u, "id")) && !o.get("deleted").getAsBoolean()) out.add(o);
         return out;
     }
 
@@ -547,6 +546,16 @@ public class OrderApi {
         v.remove("deleted");
         for (String k : new String[]{"payment_time", "shipping_time", "finished_time"}) if (s(v, k).isEmpty()) v.remove(k);
         return v;
+    }
+
+    /** 订单的收货人信息（reciver_info，Order_Detail_Addr_Bean 所读） */
+    static String reciver(JsonObject addr) {
+        JsonObject info = new JsonObject();
+        info.addProperty("name", s(addr, "name"));
+        info.addProperty("phone", s(addr, "mob_phone"));
+        info.addProperty("area", s(addr, "area_info"));
+        info.addProperty("address", s(addr, "address"));
+        return info.toString();
     }
 
     static JsonObject step(String context, String millis) {
