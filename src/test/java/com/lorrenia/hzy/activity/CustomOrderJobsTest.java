@@ -52,8 +52,7 @@ public class CustomOrderJobsTest {
         detail.findViewById(R.id.rel_zb_zp).performClick();
         Activity work = AppRun.next(detail);
         assertTrue(work instanceof CustomMade_Product_Show_New_Demand_Activity);
-        AppRun.await(() -> AppRun.texts(work.findViewById(R.id.guess_gift_ly)).size() > 0);
-        assertTrue(AppRun.texts(work.findViewById(R.id.line_designer_info)).contains("13877700204"));
+        AppRun.await(() -> AppRun.texts(work.findViewById(R.id.line_designer_info)).contains("13877700204"));
 
         assertEquals("定制成品", ((android.widget.TextView) work.findViewById(R.id.tv_dzcp)).getText().toString());
         work.findViewById(R.id.tv_dzcp).performClick();
@@ -75,20 +74,51 @@ public class CustomOrderJobsTest {
         JsonObject made = last("madeOrders");
         assertEquals(2, made.get("num").getAsInt());
         assertEquals(70.0, made.get("total").getAsDouble(), 0.001); // 30 × 2 + 运费 10
-        assertEquals("0", made.get("payState").getAsString());
+        assertEquals("10", made.get("order_state").getAsString());
         paidAndListed(confirm, made, "年会礼盒方案");
     }
 
     @Test
-    public void aBuyerFillsAMicroCustomOrderAtTheTierPriceAndIsAskedToPay() {
-        AppRun.login("13877700202", "abc123");
-        // the SKU's tier table as the goods reply sends it (the seed's: 56.05 a piece from 10 to 49)
-        JsonObject[] gk = SRV.store.sku(101);
-        String sku = "{\"1:1\":{\"id\":101,\"price\":59,\"properties\":\"1:1\",\"stepPrice\":" + gk[1].get("stepPrice") + "}}";
-        Intent open = new Intent().putExtra("str", sku).putExtra("good_id", 1)
-                .putExtra("mSpecList", "[{\"id\":1,\"name\":\"颜色\",\"data\":[{\"id\":1,\"name\":\"红色\"}]}]")
-                .putExtra("GoodBean", "{\"id\":1,\"goodsName\":\"手绘马克杯\",\"goodsPrice\":59}");
-        Activity form = Robolectric.buildActivity(CustomMade_Product_Activity.class, open).setup().get();
+    public void aBuyerFillsAMicroCustomOrderAtTheTierPriceCancelsItFromItsDetailThenPaysAnother() {
+        AppRun.login("13900000012", "hzy123456"); // README's personal account, with an address
+        Activity confirm = microOrder();
+        JsonObject made = last("madeOrders");
+        assertEquals("2099-1-5", made.get("deliveryDate").getAsString());
+        assertEquals(672.6, made.get("total").getAsDouble(), 0.001); // 12 件按 "10-49" 档单价 56.05
+        assertEquals("10", made.get("order_state").getAsString());
+
+        // left unpaid, it waits in 我的订单 (待付款), whose detail shows it and cancels it
+        ((DialogFragment) confirm.getFragmentManager().findFragmentByTag("PayDialog")).dismiss();
+        Activity orders = orders(R.id.rl_pay, "手绘马克杯");
+        View row = AppRun.withText(orders.getWindow().getDecorView(), "手绘马克杯");
+        while (row.getId() != R.id.vg_liner) row = (View) row.getParent();
+        AppRun.click(row);
+        Activity detail = AppRun.next(orders);
+        assertTrue(detail instanceof MyOrderDetailActivity);
+        AppRun.await(() -> AppRun.texts(detail.getWindow().getDecorView()).contains("待付款"));
+        java.util.List<String> shown = AppRun.texts(detail.getWindow().getDecorView());
+        for (String t : new String[]{"微定制", "定制要求：", "杯身印标志", "李明\t13900000012", "2099-1-5", "￥672.60"}) assertTrue(t + " in " + shown, shown.contains(t));
+        assertEquals("取消订单", ((android.widget.TextView) detail.findViewById(R.id.btn3)).getText().toString());
+        AppRun.click(detail.findViewById(R.id.btn3));
+        AppRun.click(((com.lorrenia.hzy.dialog.AAMyAlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).btn_ok);
+        AppRun.await(() -> "0".equals(made.get("order_state").getAsString()));
+
+        paidAndListed(microOrder(), last("madeOrders"), "手绘马克杯");
+    }
+
+    /** The 微定制 form, opened by 定制 on the goods page of goods 1 (as the mall's lists open it). */
+    private static Activity microForm() {
+        Activity goods = Robolectric.buildActivity(GiftDetailActivity.class, new Intent().putExtra("good_id", 1)).setup().get();
+        AppRun.await(() -> AppRun.texts(goods.getWindow().getDecorView()).contains("手绘马克杯"));
+        AppRun.click(goods.findViewById(R.id.mode_tv));
+        Activity form = AppRun.next(goods);
+        assertTrue(form instanceof CustomMade_Product_Activity);
+        return form;
+    }
+
+    /** A 微定制 order of 12 of goods 1 to the user's default address, filled on its form; returns its confirmation, which shows PayDialog. */
+    private static Activity microOrder() {
+        Activity form = microForm();
         AppRun.click(form.findViewById(R.id.tv_commite));
         assertEquals("请选择规格", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 
@@ -103,40 +133,43 @@ public class CustomOrderJobsTest {
         date.updateDate(2099, 0, 5);
         date.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         ((android.widget.EditText) form.findViewById(R.id.et_made_content)).setText("杯身印标志");
-        AppRun.click(form.findViewById(R.id.add_address_ly));
-        shadowOf(form).receiveResult(AppRun.started(form), 1, new Intent().putExtra("bean", address()));
+        AppRun.await(() -> form.findViewById(R.id.address_ly).getVisibility() == View.VISIBLE);
         AppRun.click(form.findViewById(R.id.tv_commite));
         Activity confirm = AppRun.next(form);
         assertTrue(confirm instanceof CustomMade_Order_Activity);
         assertTrue(AppRun.texts(confirm.getWindow().getDecorView()).contains("￥672.60"));
-
         AppRun.click(confirm.findViewById(R.id.tv_submit));
         AppRun.await(() -> confirm.getFragmentManager().findFragmentByTag("PayDialog") != null);
-        JsonObject made = last("madeOrders");
-        assertEquals("2099-1-5", made.get("deliveryDate").getAsString());
-        assertEquals(672.6, made.get("total").getAsDouble(), 0.001); // 12 件按 "10-49" 档单价 56.05
-        assertEquals("0", made.get("payState").getAsString());
-        paidAndListed(confirm, made, "手绘马克杯");
+        return confirm;
+    }
+
+    /** 我的订单, opened from the Mine tab's row (rl_pay 待付款, rl_send 待发货), once it lists goods. */
+    private static Activity orders(int tab, String goods) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((android.widget.RadioButton) main.findViewById(R.id.radiobtn_mine)).setChecked(true);
+        AppRun.settle();
+        AppRun.click(main.findViewById(tab));
+        Activity orders = AppRun.next(main);
+        AppRun.await(() -> AppRun.texts(orders.getWindow().getDecorView()).contains(goods));
+        return orders;
     }
 
     /** Pays made (a custom order) with Alipay in host's PayDialog; it turns paid, and the Mine tab's 待发货 list shows it. */
     private static void paidAndListed(Activity host, JsonObject made, String goods) {
         PayTask.paidForTests = true;
         assertEquals("耶~支付成功喽~", ((android.widget.TextView) AppRun.pay(host).findViewById(R.id.tv_alert)).getText().toString());
-        assertEquals("1", made.get("payState").getAsString());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((android.widget.RadioButton) main.findViewById(R.id.radiobtn_mine)).setChecked(true);
-        AppRun.settle();
-        AppRun.click(main.findViewById(R.id.rl_send));
-        Activity orders = AppRun.next(main);
-        AppRun.await(() -> AppRun.texts(orders.getWindow().getDecorView()).contains(goods));
-        assertTrue(AppRun.texts(orders.getWindow().getDecorView()).contains("等待卖家发货"));
+        assertEquals("20", made.get("order_state").getAsString());
+        assertTrue(AppRun.texts(orders(R.id.rl_send, goods).getWindow().getDecorView()).contains("等待卖家发货"));
     }
 
     @Test
     public void aBuyerPlacesALogoStickerWithARequestAndGetsTheUploadedDesignBack() throws Exception {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-        Activity made = Robolectric.buildActivity(GoodCustomMadeActivity.class, new Intent().putExtra("bg", "upload/goods/1.jpg")).setup().get();
+        Activity goods = Robolectric.buildActivity(GoodDetailActivity.class, new Intent().putExtra("good_id", 1)).setup().get();
+        AppRun.await(() -> ((android.widget.TextView) goods.findViewById(R.id.good_name_tv)).length() > 0);
+        AppRun.click(goods.findViewById(R.id.custom_made_layout));
+        Activity made = AppRun.next(goods);
+        assertTrue(made instanceof GoodCustomMadeActivity);
         AppRun.settle();
         com.lorrenia.hzy.views.StickerView sticker = made.findViewById(R.id.logo_img);
         int w = com.lorrenia.hzy.utils.AAMethod.getScreenWidth(made);
@@ -166,13 +199,20 @@ public class CustomOrderJobsTest {
 
     @Test
     public void theMicroCustomFormAndADemandOpenTheirHelp() {
-        AppRun.login("13877700203", "abc123");
-        Activity form = Robolectric.buildActivity(CustomMade_Product_Activity.class, new Intent().putExtra("GoodBean", "{\"id\":1}")).setup().get();
+        AppRun.login("13900000012", "hzy123456"); // README's personal account, publisher of demand 4 (审核失败)
+        Activity form = microForm();
         ((BaseFragmentActivity) form).mTitleBar.getAction().performClick();
         Activity help = AppRun.next(form);
         assertTrue(AppRun.texts(help.getWindow().getDecorView()).toString().contains("阶梯价格"));
 
-        Activity demand = Robolectric.buildActivity(Find_New_Demand_Detail_Activity.class, new Intent().putExtra("myId", "1")).setup().get();
+        Activity mine = DemandJobsTest.myDemands();
+        ((android.support.v4.view.ViewPager) mine.findViewById(R.id.viewpager_pm)).setCurrentItem(1);
+        AppRun.await(() -> AppRun.texts(mine.getWindow().getDecorView()).contains("刻字钢笔采购"));
+        AppRun.click(((View) AppRun.withText(mine.getWindow().getDecorView(), "刻字钢笔采购").getParent()).findViewById(R.id.look_info));
+        Activity demand = AppRun.next(mine);
+        assertTrue(demand instanceof Find_New_Demand_Detail_Activity);
+        // its winning work, which failed the platform's review
+        AppRun.await(() -> AppRun.texts(demand.findViewById(R.id.rel_zb_zp)).containsAll(java.util.List.of("毕业纪念钢笔", "审核失败")));
         ((BaseFragmentActivity) demand).mTitleBar.getAction().performClick();
         Activity process = AppRun.next(demand);
         assertTrue(AppRun.texts(process.getWindow().getDecorView()).toString().contains("选择中标"));

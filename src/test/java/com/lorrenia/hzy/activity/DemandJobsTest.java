@@ -131,7 +131,7 @@ public class DemandJobsTest {
 
         AppRun.click(add.findViewById(R.id.rel_choice_type));
         ListView classes = (ListView) shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.trade_list);
-        AppRun.await(() -> classes.getAdapter().getCount() > 1);
+        AppRun.await(() -> classes.getAdapter().getItem(0) != null); // its rows, not the one row of an empty list
         View row = classes.getAdapter().getView(1, null, classes);
         row.findViewById(R.id.item).performClick();
         assertEquals("产品设计", ((TextView) add.findViewById(R.id.tv_type_choiced)).getText().toString());
@@ -154,6 +154,25 @@ public class DemandJobsTest {
     static Activity bid(String designer, int id) {
         designer(designer);
         AppRun.login(designer, "abc123");
+        Activity detail = demand(id);
+        AppRun.click(detail.findViewById(R.id.tv_dzcp));
+        DialogFragment mode = (DialogFragment) detail.getFragmentManager().findFragmentByTag("tuBiao_Dialog_Fragment");
+        mode.getDialog().findViewById(R.id.tv_phone).performClick();
+        Activity upload = AppRun.next(detail);
+        assertTrue(upload instanceof TuBiao_Article_Activity);
+        text(upload, R.id.article_title, "年会礼盒方案");
+        text(upload, R.id.article_content, "红金配色");
+        AppRun.click(upload.findViewById(R.id.rel_choice_type));
+        ListView classes = (ListView) shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.trade_list);
+        AppRun.await(() -> classes.getAdapter().getView(0, null, classes).findViewById(R.id.item) != null);
+        classes.getAdapter().getView(0, null, classes).findViewById(R.id.item).performClick();
+        AppRun.click(upload.findViewById(R.id.tv_submit));
+        AppRun.await(upload::isFinishing);
+        return detail;
+    }
+
+    /** Demand id opened from the Find tab's design list, as the logged-in user. */
+    static Activity demand(int id) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((RadioButton) main.findViewById(R.id.radiobtn_find)).setChecked(true);
         shadowOf(Looper.getMainLooper()).idle();
@@ -171,20 +190,6 @@ public class DemandJobsTest {
         Activity detail = AppRun.next(main);
         assertTrue(detail instanceof Demand_Detail_Activity);
         AppRun.await(() -> AppRun.texts(detail.getWindow().getDecorView()).toString().contains("悬赏金："));
-
-        AppRun.click(detail.findViewById(R.id.tv_dzcp));
-        DialogFragment mode = (DialogFragment) detail.getFragmentManager().findFragmentByTag("tuBiao_Dialog_Fragment");
-        mode.getDialog().findViewById(R.id.tv_phone).performClick();
-        Activity upload = AppRun.next(detail);
-        assertTrue(upload instanceof TuBiao_Article_Activity);
-        text(upload, R.id.article_title, "年会礼盒方案");
-        text(upload, R.id.article_content, "红金配色");
-        AppRun.click(upload.findViewById(R.id.rel_choice_type));
-        ListView classes = (ListView) shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.trade_list);
-        AppRun.await(() -> classes.getAdapter().getView(0, null, classes).findViewById(R.id.item) != null);
-        classes.getAdapter().getView(0, null, classes).findViewById(R.id.item).performClick();
-        AppRun.click(upload.findViewById(R.id.tv_submit));
-        AppRun.await(upload::isFinishing);
         return detail;
     }
 
@@ -225,38 +230,18 @@ public class DemandJobsTest {
 
     @Test
     public void onlyDesignersMayBidAndMyProjectsReopenOnTheInProgressTab() {
-        AppRun.login("13877700004", "abc123");
-        JsonObject buyer = SRV.store.userByAccount("13877700004");
-        android.content.Intent open = new android.content.Intent().putExtra("myId", "1").putExtra("newDemand", "design");
-        Activity detail = Robolectric.buildActivity(Demand_Detail_Activity.class, open).setup().get();
-        AppRun.click(detail.findViewById(R.id.tv_dzcp));
+        AppRun.login("13900000011", "hzy123456"); // README's company account: demands 1 and 5 (in progress), 6 (finished)
+        AppRun.click(demand(1).findViewById(R.id.tv_dzcp));
         assertEquals("您不是设计师,无法投标", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 
-        order(buyer, "进行中的需求", "2");
-        order(buyer, "完成的需求", "3");
-        Activity mine = Robolectric.buildActivity(PMPublishActivity.class).setup().get();
+        Activity mine = myDemands();
         ((android.support.v4.view.ViewPager) mine.findViewById(R.id.viewpager_pm)).setCurrentItem(1);
-        AppRun.await(() -> AppRun.texts(mine.getWindow().getDecorView()).contains("完成的需求"));
+        AppRun.await(() -> AppRun.texts(mine.getWindow().getDecorView()).contains("新年礼盒包装设计"));
         mine.finish();
-        Activity again = Robolectric.buildActivity(PMPublishActivity.class).setup().get();
+        Activity again = myDemands();
         View rv = again.findViewById(R.id.rv_RecyclerView);
-        AppRun.await(() -> AppRun.texts(rv).contains("进行中的需求"));
-        assertTrue(!AppRun.texts(rv).contains("完成的需求"));
-    }
-
-    private static JsonObject order(JsonObject owner, String name, String status) {
-        JsonObject order = new JsonObject();
-        order.addProperty("id", SRV.store.nextId());
-        order.add("userId", owner.get("id"));
-        order.addProperty("orderName", name);
-        order.addProperty("remark", "古风");
-        order.addProperty("price", "900");
-        order.addProperty("circle", 7);
-        order.addProperty("type", "0");
-        order.addProperty("bond", "100");
-        order.addProperty("status", status);
-        SRV.store.db.getAsJsonArray("customOrders").add(order);
-        return order;
+        AppRun.await(() -> AppRun.texts(rv).contains("中秋月饼礼盒采购"));
+        assertTrue(!AppRun.texts(rv).contains("新年礼盒包装设计"));
     }
 
     private static void designer(String account) {

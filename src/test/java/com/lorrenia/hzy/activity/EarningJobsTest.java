@@ -45,7 +45,7 @@ public class EarningJobsTest {
             assertEquals(want[0], text(earning, rows[k][1]));
             AppRun.click(earning.findViewById(rows[k][0]));
             ListView lv = (ListView) AppRun.next(earning).findViewById(R.id.lv_pm);
-            AppRun.await(() -> lv.getAdapter().getCount() == want.length - 1);
+            AppRun.await(() -> lv.getAdapter().getCount() == want.length - 1 && lv.getAdapter().getItem(0) != null); // not the one row of an empty list
             for (int i = 1; i < want.length; i++) assertTrue(AppRun.texts(lv.getAdapter().getView(i - 1, null, lv)).contains(want[i]));
         }
     }

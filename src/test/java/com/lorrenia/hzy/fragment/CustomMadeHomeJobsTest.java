@@ -57,7 +57,7 @@ public class CustomMadeHomeJobsTest {
         View cases = tabs.getChildFragmentManager().getFragments().get(0).getView();
         ViewGroup designers = cases.findViewById(R.id.lin_designer);
         GridView trades = cases.findViewById(R.id.trade_gride);
-        AppRun.await(() -> designers.getChildCount() > 0 && trades.getAdapter().getCount() > 0);
+        AppRun.await(() -> designers.getChildCount() > 0 && trades.getAdapter().getItem(0) != null); // trades' rows, not the one row of an empty grid
         assertTrue(AppRun.texts(designers).contains("许晴"));
 
         designers.getChildAt(0).performClick();
@@ -73,7 +73,6 @@ public class CustomMadeHomeJobsTest {
     @Test
     public void theHeSaidFeedShowsEveryPostThenOnlyThoseOfFollowedDesigners() {
         AppRun.login("13877700102", "abc123");
-        AppRun.SERVER.store.follows.add(AppRun.SERVER.store.userByAccount("13877700102").get("id").getAsString() + ">102");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((RadioButton) main.findViewById(R.id.radiobtn_custome_made)).setChecked(true);
         AppRun.settle();
@@ -83,6 +82,11 @@ public class CustomMadeHomeJobsTest {
         View feed = tabs.getChildFragmentManager().getFragments().get(1).getView();
         android.widget.ListView list = feed.findViewById(R.id.lv_custom_made);
         AppRun.await(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 3);
+        int at = 0;
+        while (!AppRun.texts(list.getAdapter().getView(at, null, list)).contains("新作预告")) at++;
+        View post = list.getAdapter().getView(at, null, list);
+        AppRun.click(post.findViewById(R.id.action)); // follows the post's designer (102)
+        AppRun.await(() -> AppRun.texts(post).contains("取消关注"));
 
         AppRun.click(feed.findViewById(R.id.action_tv));
         AppRun.await(() -> list.getAdapter().getCount() == 1);
