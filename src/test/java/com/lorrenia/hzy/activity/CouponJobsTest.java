@@ -20,7 +20,6 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
 import com.lorrenia.hzy.AppRun;
 import com.lorrenia.hzy.AppTestRunner;
 import com.lorrenia.hzy.R;
@@ -50,15 +49,21 @@ public class CouponJobsTest {
     private static final Store ST = AppRun.SERVER.store;
 
     @Test
-    public void myCouponsListTheRedPacketsTakenAtHomeWithCountsAndValidity() {
+    public void myCouponsListTheRedPacketsTakenAtHomeWithCountsAndValidity() throws Exception {
         AppRun.login("15705000001", "e1pass");
         String uid = ST.userByAccount("15705000001").get("id").getAsString();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppRun.settle();
         main.red_package.performClick();
-        AppRun.await(() -> ST.userVouchers.stream().filter(v -> v.get("userId").getAsString().equals(uid)).count() == 2);
-        // one of them spent on an order
-        ST.userVouchers.stream().filter(v -> v.get("userId").getAsString().equals(uid)).findFirst().get().addProperty("state", "2");
+        // the packet's dialog shows once the server has granted it
+        AppRun.await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof com.lorrenia.hzy.dialog.BootPackDialog);
+        assertEquals(2, ST.userVouchers.stream().filter(v -> v.get("userId").getAsString().equals(uid)).count());
+        // the 满99减10 one spent on an order of a pen (128)
+        OrderJobsTest.addAddress("王五", "测试路8号");
+        ShoppingCarSubmitActivity submit = OrderJobsTest.buyPen();
+        OrderJobsTest.pick(submit, R.id.coupon_rl);
+        OrderJobsTest.payWith(submit, R.id.ali_pay_layout);
+        AppRun.await(() -> ST.userVouchers.stream().anyMatch(v -> v.get("userId").getAsString().equals(uid) && "2".equals(v.get("state").getAsString())));
 
         ((RadioButton) main.findViewById(R.id.radiobtn_mine)).setChecked(true);
         shadowOf(Looper.getMainLooper()).idle();
@@ -110,7 +115,7 @@ public class CouponJobsTest {
     @Test
     public void aGiftCardIsRedeemedOnItsWebPageAndTheExchangeShowsInTheRecords() throws Exception {
         AppRun.login("15705000003", "e3pass");
-        addAddress(ST.userByAccount("15705000003"));
+        OrderJobsTest.addAddress("王五", "测试路8号");
         bind("HZY20190003", "904417");
         CouponActivity coupon = Robolectric.buildActivity(CouponActivity.class).setup().get();
         AppRun.await(() -> "电子劵(1)".equals(tab(coupon, 1)));
@@ -172,25 +177,13 @@ public class CouponJobsTest {
         return out;
     }
 
-    private static void bind(String sn, String pwd) {
+    /** Binds the e-card sn through AddElectricActivity (its coupon screen's 添加). */
+    static void bind(String sn, String pwd) {
         AddElectricActivity add = Robolectric.buildActivity(AddElectricActivity.class).setup().get();
         ((EditText) add.findViewById(R.id.code_et)).setText(sn);
         ((EditText) add.findViewById(R.id.psw_et)).setText(pwd);
         AppRun.click(add.mTitleBar.getAction());
         AppRun.await(add::isFinishing);
-    }
-
-    /** A default address, as the address screens (area D) keep them. */
-    private static void addAddress(JsonObject u) {
-        JsonObject a = new JsonObject();
-        a.addProperty("address_id", ST.nextId());
-        a.add("userId", u.get("id"));
-        a.addProperty("name", "王五");
-        a.addProperty("mob_phone", "15705000003");
-        a.addProperty("area_info", "浙江省杭州市西湖区");
-        a.addProperty("address", "测试路8号");
-        a.addProperty("is_default", "1");
-        ST.addresses.add(a);
     }
 
     private static String get(String url) throws Exception {

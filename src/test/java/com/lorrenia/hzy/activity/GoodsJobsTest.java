@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(AppTestRunner.class)
 public class GoodsJobsTest {
 
-    private static GoodDetailActivity detail(int goodsId) {
+    static GoodDetailActivity detail(int goodsId) {
         Intent i = new Intent().putExtra("good_id", goodsId);
         GoodDetailActivity a = Robolectric.buildActivity(GoodDetailActivity.class, i).setup().get();
         AppRun.await(() -> a.findViewById(R.id.good_name_tv) != null
@@ -58,13 +58,13 @@ public class GoodsJobsTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    private static NewSpecDialog spec(Activity a) {
+    static NewSpecDialog spec(Activity a) {
         shadowOf(Looper.getMainLooper()).idle();
         return (NewSpecDialog) a.getFragmentManager().findFragmentByTag("SpecDialog");
     }
 
     /** Taps the spec value named name in the open dialog. */
-    private static void choose(DialogFragment d, String name) {
+    static void choose(DialogFragment d, String name) {
         for (View v : all(d.getDialog().getWindow().getDecorView())) {
             if (v.getId() == R.id.spec_radiobutton && name.equals(((TextView) v).getText().toString())) {
                 v.performClick();
@@ -72,6 +72,24 @@ public class GoodsJobsTest {
             }
         }
         throw new AssertionError("no spec " + name);
+    }
+
+    /** On a goods page, taps button (加入购物车 / 立即购买) and picks a plain order of the SKU with the spec values specs: the dialog. */
+    static NewSpecDialog plain(GoodDetailActivity a, int button, String... specs) {
+        AppRun.click(a.findViewById(button));
+        NewSpecDialog d = spec(a);
+        ((android.widget.RadioButton) d.getDialog().getWindow().getDecorView().findViewById(R.id.radio_02)).setChecked(true);
+        for (String s : specs) choose(d, s);
+        return d;
+    }
+
+    /** Adds num of a goods' SKU with the spec values specs to the cart from its goods page. */
+    static void addToCart(int goodsId, int num, String... specs) {
+        NewSpecDialog d = plain(detail(goodsId), R.id.add_to_cart_tv, specs);
+        View win = d.getDialog().getWindow().getDecorView();
+        ((TextView) win.findViewById(R.id.et_textnum)).setText(String.valueOf(num));
+        win.findViewById(R.id.one_shopping_add_tv).performClick();
+        AppRun.await(() -> !d.isAdded());
     }
 
     private static View[] all(View root) {
@@ -130,13 +148,7 @@ public class GoodsJobsTest {
     @Test
     public void chooseSpecAndTierThenAddToCartOrBuyNow() throws Exception {
         AppRun.login("13811000001", "abc123");
-        com.google.gson.JsonObject addr = new com.google.gson.JsonObject();
-        addr.addProperty("address_id", AppRun.SERVER.store.nextId());
-        addr.add("userId", AppRun.SERVER.store.userByAccount("13811000001").get("id"));
-        for (String[] kv : new String[][]{{"name", "王小明"}, {"mob_phone", "13712345678"}, {"area_info", "浙江省 杭州市 西湖区"}, {"address", "文三路 1 号"}, {"is_default", "1"}}) {
-            addr.addProperty(kv[0], kv[1]);
-        }
-        AppRun.SERVER.store.addresses.add(addr);
+        OrderJobsTest.addAddress("王小明", "文三路 1 号");
         GoodDetailActivity a = detail(3);
         assertEquals(View.GONE, a.findViewById(R.id.count_textview).getVisibility());
 

@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-import hzyserver.HzyServer;
 import hzyserver.Store;
 
 /** Jobs of area D: cart, order confirmation, payment, orders, reviews, addresses. */
@@ -45,33 +44,34 @@ public class OrderJobsTest {
         PayTask.paidForTests = false;
     }
 
-    /** A user with an address and the given cart rows {skuId, num}, logged in; returns the user. */
-    private static JsonObject userWithCart(String phone, int[]... rows) {
+    /** A new user, logged in, with an address and the given cart rows {goodsId, num, spec values...}, all added in the app; returns the user. */
+    private static JsonObject userWithCart(String phone, Object[]... rows) {
         AppRun.login(phone, "abc123");
-        JsonObject u = ST.userByAccount(phone);
-        ST.carts.removeIf(c -> c.get("userId").getAsString().equals(u.get("id").getAsString()));
-        ST.addresses.removeIf(a -> a.get("userId").getAsString().equals(u.get("id").getAsString()));
-        ST.orders.removeIf(o -> o.get("userId").getAsString().equals(u.get("id").getAsString()));
-        JsonObject a = new JsonObject();
-        a.addProperty("address_id", ST.nextId());
-        a.add("userId", u.get("id"));
-        a.addProperty("name", "王小明");
-        a.addProperty("mob_phone", "13712345678");
-        a.addProperty("area_info", "浙江省 杭州市 西湖区");
-        a.addProperty("address", "文三路 1 号");
-        a.addProperty("is_default", "1");
-        ST.addresses.add(a);
-        for (int[] r : rows) {
-            JsonObject c = new JsonObject();
-            c.addProperty("id", ST.nextId());
-            c.add("userId", u.get("id"));
-            c.addProperty("skuId", r[0]);
-            c.addProperty("goodsId", r[0] / 100);
-            c.addProperty("num", r[1]);
-            c.addProperty("type", "1");
-            ST.carts.add(c);
+        addAddress("王小明", "文三路 1 号");
+        for (Object[] r : rows) {
+            String[] specs = new String[r.length - 2];
+            for (int i = 2; i < r.length; i++) specs[i - 2] = (String) r[i];
+            GoodsJobsTest.addToCart((int) r[0], (int) r[1], specs);
         }
-        return u;
+        return ST.userByAccount(phone);
+    }
+
+    /** Adds an address from the address book (添加地址 while it is empty, 新增 below its rows), in the region wheel's first place (北京市 北京市 东城区). */
+    static void addAddress(String name, String detail) {
+        Activity book = Robolectric.buildActivity(AddrassManagerActivity.class).setup().get();
+        ListView rows = book.findViewById(R.id.listview);
+        AppRun.await(() -> find(book.getWindow().getDecorView(), "添加地址") != null || rows.getChildCount() > 0);
+        View empty = find(book.getWindow().getDecorView(), "添加地址");
+        AppRun.click(empty != null ? empty : book.findViewById(R.id.add_tv));
+        AddAddressActivity add = Robolectric.buildActivity(AddAddressActivity.class, AppRun.started(book)).setup().get();
+        ((TextView) add.findViewById(R.id.name_et)).setText(name);
+        ((TextView) add.findViewById(R.id.phone_et)).setText("13712345678");
+        ((TextView) add.findViewById(R.id.address_detail_et)).setText(detail);
+        AppRun.click(add.findViewById(R.id.rl2));
+        // the wheel's 确定 and the title bar's 保存 are plain listeners (no @Event pause)
+        add.tv_sure.performClick();
+        ((com.lorrenia.hzy.widget.AppTitleBar) add.findViewById(R.id.app_title_bar)).getAction().performClick();
+        AppRun.await(add::isFinishing);
     }
 
     private static Fragment cartTab() {
@@ -141,7 +141,7 @@ public class OrderJobsTest {
 
     @Test
     public void cartToCheckoutToAlipayUnpaidThenPaidOnRetry() throws Exception {
-        JsonObject u = userWithCart("13700000D01", new int[]{201, 1}, new int[]{101, 2}, new int[]{401, 1});
+        JsonObject u = userWithCart("13700000D01", new Object[]{2, 1, "标准版"}, new Object[]{1, 2, "红色"}, new Object[]{4, 1, "标准版"});
         Fragment cart = cartTab();
         // delete the bag in edit mode: nothing stays ticked, and ticking one row checks out that row only
         View edit = ((com.lorrenia.hzy.widget.AppTitleBar) cart.getView().findViewById(R.id.app_title_bar)).getAction();
@@ -184,23 +184,25 @@ public class OrderJobsTest {
         assertEquals("20", order.get("order_state").getAsString());
     }
 
-    /** An unpaid order of sku 301 made through the server's CREATE_ORDER with the app's session. */
-    private static String newOrder(JsonObject u) throws Exception {
-        String token = com.lorrenia.hzy.utils.SpUtils.getUserToken(org.robolectric.RuntimeEnvironment.getApplication());
-        String addr = ST.addresses.stream().filter(a -> a.get("userId").equals(u.get("id"))).findFirst().get().get("address_id").getAsString();
-        String body = "{\"addressId\":\"" + addr + "\",\"buyType\":0,\"orderType\":0,\"buyGoods\":\"[{\\\"id\\\":\\\"301\\\",\\\"num\\\":\\\"1\\\"}]\",\"remark\":\"\",\"voucherId\":\"\",\"eCard\":\"\",\"from\":1,\"invoice\":\"\"}";
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(com.lorrenia.hzy.utils.Contants.CREATE_ORDER).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("token", token);
-        c.getOutputStream().write(body.getBytes("UTF-8"));
-        return new com.google.gson.JsonParser().parse(new String(c.getInputStream().readAllBytes(), "UTF-8")).getAsJsonObject().get("data").getAsString();
+    /** One 刻字钢笔 (红色 标准版: sku 301, 128, free shipping) bought now from its goods page: the confirmation screen. */
+    static ShoppingCarSubmitActivity buyPen() {
+        GoodDetailActivity goods = GoodsJobsTest.detail(3);
+        GoodsJobsTest.plain(goods, R.id.buy_tv, "红色", "标准版").getDialog().findViewById(R.id.one_buy_tv).performClick();
+        AppRun.await(() -> AppRun.hasStarted(goods));
+        return (ShoppingCarSubmitActivity) AppRun.next(goods);
     }
 
-    /** A new order, paid, then shipped by the seller. */
-    private static String shippedOrder(JsonObject u) throws Exception {
-        String sn = newOrder(u);
-        for (JsonObject o : ST.orders) if (o.get("order_sn").getAsString().equals(sn)) hzyserver.OrderApi.paid(o, "alipay");
+    /** A pen bought now and paid with Alipay (the e-card first taken off if withEcard), then shipped by the seller's back office. */
+    private static String shippedOrder(JsonObject u, boolean withEcard) throws Exception {
+        ShoppingCarSubmitActivity submit = buyPen();
+        if (withEcard) pick(submit, R.id.ecard_rl);
+        PayTask.paidForTests = true;
+        payWith(submit, R.id.ali_pay_layout);
+        opened(submit);
+        JsonObject order = orders(u).get(orders(u).size() - 1);
+        AppRun.await(() -> "20".equals(order.get("order_state").getAsString()));
+        String sn = order.get("order_sn").getAsString();
+        PayTask.paidForTests = false;
         hzyserver.OrderApi.ship(ST, sn, "shunfeng", "顺丰速运", "SF" + sn);
         return sn;
     }
@@ -208,7 +210,7 @@ public class OrderJobsTest {
     @Test
     public void shippedTabTracksTheParcelAndConfirmsReceipt() throws Exception {
         JsonObject u = userWithCart("13700000D02");
-        shippedOrder(u);
+        shippedOrder(u, false);
         JsonObject order = orders(u).get(0);
 
         Activity list = Robolectric.buildActivity(MyOrderActivity.class, new Intent().putExtra("from", 3)).setup().get();
@@ -238,15 +240,15 @@ public class OrderJobsTest {
     @Test
     public void orderDetailFromTheListShowsTheOrderAndTracksIt() throws Exception {
         JsonObject u = userWithCart("13700000D03");
-        String sn = shippedOrder(u);
-        orders(u).get(0).addProperty("rcb_amount", "10.5");
+        CouponJobsTest.bind("XJQ20190001", "660281"); // a cash card of 100
+        String sn = shippedOrder(u, true);
         Activity detail = detail(0, "查看物流");
         AppRun.await(() -> AppRun.texts(detail.getWindow().getDecorView()).contains(sn));
         List<String> shown = AppRun.texts(detail.getWindow().getDecorView());
         assertTrue(shown.contains("待收货"));
         assertTrue(shown.contains("物流单号\tSF" + sn));
         assertTrue(shown.contains("商品金额") && shown.contains("￥128.00"));
-        assertTrue(shown.contains("- ¥ 10.5"));
+        assertTrue(shown.contains("- ¥ 100"));
         // a shipped order: order, payment and shipping time each on a row of its own, labelled once
         for (String label : new String[]{"下单时间：", "付款时间：", "发货时间："}) {
             assertEquals(shown.toString(), 1, shown.stream().filter(t -> t.contains(label)).count());
@@ -262,7 +264,7 @@ public class OrderJobsTest {
     @Test
     public void buyAgainFromAnOrderOpensCheckoutWithItsGoodsAndMakesANewOrder() throws Exception {
         JsonObject u = userWithCart("13700000D10");
-        shippedOrder(u);
+        shippedOrder(u, false);
         Activity detail = detail(3, "确认收货");
         AppRun.await(() -> find(detail.getWindow().getDecorView(), "再次购买") != null);
         AppRun.click(find(detail.getWindow().getDecorView(), "再次购买"));
@@ -278,10 +280,13 @@ public class OrderJobsTest {
     @Test
     public void aReviewWithStarsTextAndAPhotoTakesTheOrderOffTheToReviewTab() throws Exception {
         JsonObject u = userWithCart("13700000D04");
-        shippedOrder(u);
+        shippedOrder(u, false);
         JsonObject order = orders(u).get(0);
-        order.addProperty("order_state", "40");
-        order.addProperty("finished_time", String.valueOf(System.currentTimeMillis()));
+        MyOrderActivity shipped = Robolectric.buildActivity(MyOrderActivity.class, new Intent().putExtra("from", 3)).setup().get();
+        AppRun.await(() -> find(shipped.getWindow().getDecorView(), "确认收货") != null);
+        AppRun.click(find(shipped.getWindow().getDecorView(), "确认收货"));
+        confirm();
+        AppRun.await(() -> "40".equals(order.get("order_state").getAsString()));
 
         MyOrderActivity list = Robolectric.buildActivity(MyOrderActivity.class, new Intent().putExtra("from", 4)).setup().get();
         AppRun.await(() -> find(list.getWindow().getDecorView(), "去评价") != null);
@@ -318,13 +323,9 @@ public class OrderJobsTest {
 
     @Test
     public void addressesAreSetDefaultDeletedEditedAndOneIsPickedAtCheckout() throws Exception {
-        JsonObject u = userWithCart("13700000D05", new int[]{101, 1});
-        JsonObject second = address(u, "王小明", "文三路 1 号").deepCopy();
-        second.addProperty("address_id", ST.nextId());
-        second.addProperty("name", "李四");
-        second.addProperty("address", "天目山路 2 号");
-        second.addProperty("is_default", "0");
-        ST.addresses.add(second);
+        JsonObject u = userWithCart("13700000D05", new Object[]{1, 1, "红色"});
+        addAddress("李四", "天目山路 2 号");
+        JsonObject second = address(u, "李四", "天目山路 2 号");
         Fragment cart = cartTab();
         selectAll(cart, "59.");
         ShoppingCarSubmitActivity submit = checkout(cart);
@@ -343,7 +344,7 @@ public class OrderJobsTest {
         AppRun.click(row(book, 0).findViewById(R.id.edit_tv));
         Intent toEdit = AppRun.started(book);
         AddAddressActivity edit = Robolectric.buildActivity(AddAddressActivity.class, toEdit).setup().get();
-        assertEquals("浙江省 杭州市 西湖区", text(edit, R.id.select_address_tv));
+        assertEquals("北京市 北京市 东城区", text(edit, R.id.select_address_tv));
         ((TextView) edit.findViewById(R.id.address_detail_et)).setText("天目山路 8 号");
         AppRun.click(((com.lorrenia.hzy.widget.AppTitleBar) edit.findViewById(R.id.app_title_bar)).getAction());
         AppRun.await(edit::isFinishing);
@@ -354,7 +355,7 @@ public class OrderJobsTest {
         rows.performItemClick(row(book, 0), 0, 0);
         assertTrue(book.isFinishing());
         shadowOf(submit).receiveResult(toList, shadowOf(book).getResultCode(), shadowOf(book).getResultIntent());
-        assertEquals("浙江省 杭州市 西湖区天目山路 8 号", text(submit, R.id.address_tv));
+        assertEquals("北京市 北京市 东城区天目山路 8 号", text(submit, R.id.address_tv));
         payWith(submit, R.id.ali_pay_layout);
         opened(submit);
         assertTrue(orders(u).get(0).get("reciver_info").getAsString().contains("天目山路 8 号"));
@@ -378,8 +379,8 @@ public class OrderJobsTest {
 
     @Test
     public void anAddressIsAddedWithTheRegionWheelAfterTheFieldChecks() throws Exception {
-        JsonObject u = userWithCart("13700000D06");
-        ST.addresses.removeIf(a -> a.get("userId").equals(u.get("id")));
+        AppRun.login("13700000D06", "abc123");
+        JsonObject u = ST.userByAccount("13700000D06");
         Activity book = Robolectric.buildActivity(AddrassManagerActivity.class).setup().get();
         AppRun.await(() -> find(book.getWindow().getDecorView(), "添加地址") != null);
         AppRun.click(find(book.getWindow().getDecorView(), "添加地址"));
@@ -411,7 +412,7 @@ public class OrderJobsTest {
 
     @Test
     public void aVatInvoiceIsChosenAtCheckoutAfterItsFieldChecksAndGoesWithTheOrder() throws Exception {
-        JsonObject u = userWithCart("13700000D07", new int[]{101, 1});
+        JsonObject u = userWithCart("13700000D07", new Object[]{1, 1, "红色"});
         Fragment cart = cartTab();
         selectAll(cart, "59.");
         ShoppingCarSubmitActivity submit = checkout(cart);
@@ -438,7 +439,7 @@ public class OrderJobsTest {
     }
 
     /** Picks row 0 of the coupon (ecard_rl / coupon_rl) list opened from the confirmation screen; returns what the row showed. */
-    private static List<String> pick(ShoppingCarSubmitActivity submit, int rowId) throws Exception {
+    static List<String> pick(ShoppingCarSubmitActivity submit, int rowId) throws Exception {
         AppRun.click(submit.findViewById(rowId));
         Intent asked = AppRun.started(submit);
         Activity list = Robolectric.buildActivity(CanUsedCouponAndEcardActivity.class, asked).setup().get();
@@ -451,22 +452,15 @@ public class OrderJobsTest {
 
     @Test
     public void aCouponAndAnECardAreTakenOffTheTotalByAppAndServerAlike() throws Exception {
-        JsonObject u = userWithCart("13700000D08", new int[]{101, 2});
-        ST.userVouchers.removeIf(v -> v.get("userId").equals(u.get("id")));
-        JsonObject uv = new JsonObject();
-        uv.addProperty("id", ST.nextId());
-        uv.add("userId", u.get("id"));
-        uv.addProperty("voucherId", 1);
-        uv.addProperty("state", "1");
-        ST.userVouchers.add(uv);
-        JsonObject card = new JsonObject();
-        card.addProperty("id", ST.nextId());
-        card.add("userId", u.get("id"));
-        card.addProperty("balance", 50);
-        card.addProperty("descs", "礼品卡");
-        card.addProperty("start_date", 1546300800000L);
-        card.addProperty("end_date", 1893456000000L);
-        ST.userEcards.add(card);
+        JsonObject u = userWithCart("13700000D08", new Object[]{1, 2, "红色"});
+        // the home's red packet (满99减10 and 满199减30), and a cash card of 50
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppRun.settle();
+        main.red_package.performClick();
+        AppRun.await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof com.lorrenia.hzy.dialog.BootPackDialog);
+        JsonObject uv = ST.userVouchers.stream().filter(v -> v.get("userId").equals(u.get("id")) && v.get("voucherId").getAsInt() == 1).findFirst().get();
+        CouponJobsTest.bind("XJQ20190002", "275514");
+        JsonObject card = ST.userEcards.stream().filter(c -> c.get("userId").equals(u.get("id"))).findFirst().get();
         Fragment cart = cartTab();
         selectAll(cart, "118.");
         ShoppingCarSubmitActivity submit = checkout(cart);
@@ -497,7 +491,9 @@ public class OrderJobsTest {
     @Test
     public void anUnpaidOrderIsCancelledOnTheToPayTabThenDeletedFromAll() throws Exception {
         JsonObject u = userWithCart("13700000D09");
-        newOrder(u);
+        ShoppingCarSubmitActivity submit = buyPen();
+        payWith(submit, R.id.ali_pay_layout);
+        opened(submit);
         JsonObject order = orders(u).get(0);
 
         Activity toPay = Robolectric.buildActivity(MyOrderActivity.class, new Intent().putExtra("from", 1)).setup().get();
@@ -517,10 +513,11 @@ public class OrderJobsTest {
 
     @Test
     public void pointsPayForGoodsAndShippingOnlyWhenTheServerFindsEnough() throws Exception {
-        JsonObject u = userWithCart("13700000D11", new int[]{101, 1});
+        JsonObject u = userWithCart("13700000D11", new Object[]{1, 1, "红色"});
         // 59 points for the pen, and 10 yuan shipping (under 99) at 100 points a yuan: 1059 in all
-        for (int points : new int[]{1058, 5000}) {
-            u.addProperty("points", points);
+        // the platform grants points (its back office): 1058, then 3942 more, 5000 in all
+        for (int points : new int[]{1058, 3942}) {
+            hzyserver.CouponApi.addPoints(ST, u, points, "平台赠送积分", "", "");
             AppRun.login("13700000D11", "abc123");
             Fragment cart = cartTab();
             selectAll(cart, "59.");
