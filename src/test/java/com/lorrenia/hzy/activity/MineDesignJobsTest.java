@@ -40,6 +40,37 @@ public class MineDesignJobsTest {
         });
     }
 
+    /** Follows the user userId from his page, as the user by (logged in). */
+    private static void follow(String userId, String by) {
+        Designer_Center_Activity page = DesignJobsTest.open(Designer_Center_Activity.class, "UserId", userId);
+        AppRun.settle();
+        AppRun.click(page.findViewById(R.id.cancel_action));
+        AppRun.await(() -> AppRun.SERVER.store.follows.contains(by + ">" + userId));
+    }
+
+    /**
+     * A new account logs in, follows the designer from his page and publishes a 他说 post, whose row in the
+     * 他说 feed opens the account's page; each seed account of fans logs in and follows it there. Ends
+     * logged in as account.
+     */
+    static void followsAndFans(String account, String password, String designer, String... fans) {
+        AppRun.login(account, password);
+        String me = AppRun.SERVER.store.userByAccount(account).get("id").getAsString();
+        follow(designer, me);
+        MinePublishActivity mine = Robolectric.buildActivity(MinePublishActivity.class).setup().get();
+        AppRun.click(((com.lorrenia.hzy.widget.AppTitleBar) mine.findViewById(R.id.app_title_bar)).getAction());
+        Push_Article_Activity push = (Push_Article_Activity) AppRun.next(mine);
+        ((TextView) push.findViewById(R.id.article_title)).setText("你好");
+        ((TextView) push.findViewById(R.id.article_content)).setText("新人报到");
+        AppRun.click(push.findViewById(R.id.tv_submit));
+        AppRun.await(push::isFinishing);
+        for (String fan : fans) {
+            AppRun.login(fan, "hzy123456");
+            follow(me, AppRun.SERVER.store.userByAccount(fan).get("id").getAsString());
+        }
+        AppRun.login(account, password);
+    }
+
     @Test
     public void aPostWithAPictureAndATwoStepCategoryIsPublishedThenDeleted() throws Exception {
         AppRun.login("13966000011", "abc123");
@@ -82,13 +113,8 @@ public class MineDesignJobsTest {
 
     @Test
     public void myFollowsAndFansAreListedAndUnfollowingRemovesARow() {
-        AppRun.login("13966000012", "abc123");
-        String me = AppRun.SERVER.store.userByAccount("13966000012").get("id").getAsString();
-        Designer_Center_Activity page = DesignJobsTest.open(Designer_Center_Activity.class, "UserId", "104");
-        AppRun.settle();
-        AppRun.click(page.findViewById(R.id.cancel_action));
-        AppRun.await(() -> AppRun.SERVER.store.follows.contains(me + ">104"));
-        AppRun.SERVER.store.follows.add("101>" + me);
+        // I follow 许晴, and 林一 follows me
+        followsAndFans("13966000012", "abc123", "104", "13900000001");
 
         Activity follows = Robolectric.buildActivity(ConcernFansActivity.class, new Intent().setType("1")).setup().get();
         listShows(follows, R.id.rv_concern_fan, "许晴", true);

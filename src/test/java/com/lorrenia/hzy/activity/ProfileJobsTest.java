@@ -91,7 +91,7 @@ public class ProfileJobsTest {
     }
 
     @Test
-    public void certifyAsADesignerFromTheMePageAndSeeItPending() throws IOException {
+    public void certifyAsADesignerFromTheMePageAndSeeItPendingAndLocked() throws IOException {
         AppRun.login("13702100001", "pass123");
         MainActivity main = meTab();
         assertEquals("未认证", me(main, R.id.auth_tv));
@@ -135,10 +135,18 @@ public class ProfileJobsTest {
         assertEquals("认证中", me(again, R.id.auth_tv));
         assertEquals("设计师", me(again, R.id.lever_tv));
         assertEquals("13702100001", me(again, R.id.name_tv));
+
+        // pending: the certification screen shows it and locks its fields
+        GridView grid2 = (GridView) again.findViewById(R.id.gridview);
+        grid2.performItemClick(grid2.getChildAt(6), 6, 6);
+        Activity pending = AppRun.next(again);
+        AppRun.await(() -> "认证中".equals(text(pending, R.id.submit_tv)));
+        assertFalse(pending.findViewById(R.id.name_et).isEnabled());
+        assertEquals("王小二", text(pending, R.id.name_et));
     }
 
     @Test
-    public void certificationChecksItsFieldsAndLocksWhilePending() {
+    public void certificationChecksItsFields() {
         AppRun.login("13702100002", "pass123");
         EditAuthActivity auth = Robolectric.buildActivity(EditAuthActivity.class).setup().get();
         AppRun.settle();
@@ -151,14 +159,6 @@ public class ProfileJobsTest {
         assertEquals("身份证号码长度应该为15位或18位", toastAfter(submit));
         type(auth, R.id.ID_et, "11010519491231002X");
         assertEquals("请选择认证类型", toastAfter(submit));
-
-        JsonObject u = AppRun.SERVER.store.userByAccount("13702100002");
-        u.addProperty("authStatus", 1);
-        u.addProperty("contactUser", "李四");
-        EditAuthActivity pending = Robolectric.buildActivity(EditAuthActivity.class).setup().get();
-        AppRun.await(() -> "认证中".equals(text(pending, R.id.submit_tv)));
-        assertFalse(pending.findViewById(R.id.name_et).isEnabled());
-        assertEquals("李四", text(pending, R.id.name_et));
     }
 
     @Test
@@ -221,11 +221,8 @@ public class ProfileJobsTest {
 
     @Test
     public void mePageShowsCountsAndCertificationAndItsShortcutsOpenTheirScreens() {
-        AppRun.login("13702100005", "pass123");
-        String me = AppRun.SERVER.store.userByAccount("13702100005").get("id").getAsString();
-        AppRun.SERVER.store.follows.add(me + ">101");
-        AppRun.SERVER.store.follows.add("102>" + me);
-        AppRun.SERVER.store.follows.add("103>" + me);
+        // I follow 许晴, and 苏小墨 and 陈木 follow me
+        MineDesignJobsTest.followsAndFans("13702100005", "pass123", "104", "13900000002", "13900000003");
         MainActivity main = meTab();
         assertEquals("关注:1", me(main, R.id.concern_tv));
         assertEquals("粉丝:2", me(main, R.id.fans_tv));
