@@ -118,19 +118,27 @@ public class SettingsJobsTest {
     public void readMessagesThenDeleteOne() {
         AppRun.login("13702200003", "pass123");
         JsonObject u = AppRun.SERVER.store.userByAccount("13702200003");
-        AppRun.SERVER.store.message(u, "订单已发货", "您的订单已发货");
-        AppRun.SERVER.store.message(u, "认证通过", "恭喜您通过认证");
+        // two feedbacks from the settings: the server answers each with a message
+        for (String type : new String[]{"功能建议", "BUG反馈"}) {
+            SettingActivity set = Robolectric.buildActivity(SettingActivity.class).setup().get();
+            AppRun.click(set.findViewById(R.id.feedback));
+            Activity fb = AppRun.next(set);
+            AppRun.click(AccountJobsTest.withText(fb.getWindow().getDecorView(), type));
+            ((TextView) fb.findViewById(R.id.feedback_content)).setText("希望增加更多木质礼物");
+            AppRun.click(fb.findViewById(R.id.submit));
+            AppRun.await(fb::isFinishing);
+        }
         MessageActivity msgs = Robolectric.buildActivity(MessageActivity.class).setup().get();
         ListView list = (ListView) msgs.findViewById(R.id.listview);
         AppRun.await(() -> list.getAdapter().getCount() == 2);
         View row = list.getAdapter().getView(0, null, list);
-        assertEquals("认证通过", ((TextView) row.findViewById(R.id.name_tv)).getText().toString());
-        assertEquals("恭喜您通过认证", ((TextView) row.findViewById(R.id.content_tv)).getText().toString());
+        assertEquals("反馈已收到", ((TextView) row.findViewById(R.id.name_tv)).getText().toString());
+        assertEquals("感谢您的反馈（BUG反馈），我们会尽快处理。", ((TextView) row.findViewById(R.id.content_tv)).getText().toString());
 
         assertEquals("已删除", toastAfter(row.findViewById(R.id.tv_delete)));
         AppRun.await(() -> list.getAdapter().getCount() == 1);
         View left = list.getAdapter().getView(0, null, list);
-        assertEquals("订单已发货", ((TextView) left.findViewById(R.id.name_tv)).getText().toString());
+        assertEquals("感谢您的反馈（功能建议），我们会尽快处理。", ((TextView) left.findViewById(R.id.content_tv)).getText().toString());
         assertEquals(1, AppRun.SERVER.store.messages.stream().filter(m -> m.get("userId").equals(u.get("id"))).count());
     }
 
