@@ -23,7 +23,6 @@ import com.lorrenia.hzy.AppRun;
 import com.lorrenia.hzy.AppTestRunner;
 import com.lorrenia.hzy.R;
 import com.lorrenia.hzy.utils.SpUtils;
-import com.lorrenia.hzy.utils.Tool;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,26 +66,37 @@ public class AccountJobsTest {
         return null;
     }
 
+    /** Signs up on the register screen with the code the SMS stand-in sent. */
+    private static void register(String phone, String password) {
+        Activity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        type(reg, R.id.phone_et, phone);
+        AppRun.click(reg.findViewById(R.id.get_code_tv));
+        AppRun.await(() -> AppRun.SERVER.store.codes.containsKey(phone));
+        type(reg, R.id.code_et, AppRun.SERVER.store.codes.get(phone));
+        type(reg, R.id.psw_et, password);
+        AppRun.click(reg.findViewById(R.id.register_btn));
+        AppRun.await(reg::isFinishing);
+    }
+
     @Test
     public void logInFromTheMeTabWithPhoneAndPassword() {
-        AppRun.SERVER.store.addUser("13702000001", Tool.Encrypt("pass123"));
+        // README's company account
         Activity login = loginFromMeTab();
         assertTrue(login instanceof LoginActivity);
-        type(login, R.id.phone_et, "13702000001");
-        type(login, R.id.psw_et, "pass123");
+        type(login, R.id.phone_et, "13900000011");
+        type(login, R.id.psw_et, "hzy123456");
         assertEquals("登录成功", toastAfter(login.findViewById(R.id.login_btn)));
         assertTrue(login.isFinishing());
         assertTrue(SpUtils.getBool(login, "is_login"));
-        assertEquals(AppRun.SERVER.store.userByAccount("13702000001").get("id").getAsString(), SpUtils.getStr(login, "userId"));
+        assertEquals(AppRun.SERVER.store.userByAccount("13900000011").get("id").getAsString(), SpUtils.getStr(login, "userId"));
     }
 
     @Test
     public void loginChecksItsFieldsAndTheServerRefusesAWrongPassword() {
-        AppRun.SERVER.store.addUser("13702000002", Tool.Encrypt("pass123"));
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         View btn = login.findViewById(R.id.login_btn);
         assertEquals("手机号不能为空", toastAfter(btn));
-        type(login, R.id.phone_et, "13702000002");
+        type(login, R.id.phone_et, "13900000012"); // README's personal account
         assertEquals("密码不能为空", toastAfter(btn));
         type(login, R.id.psw_et, "abc");
         assertEquals("密码不能小于6个字符", toastAfter(btn));
@@ -136,9 +146,8 @@ public class AccountJobsTest {
 
     @Test
     public void registerRefusesAKnownPhoneAndAWrongCode() {
-        AppRun.SERVER.store.addUser("13702000004", Tool.Encrypt("pass123"));
         Activity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-        type(reg, R.id.phone_et, "13702000004");
+        type(reg, R.id.phone_et, "13900000013"); // README's big customer
         assertEquals("该手机号已注册", toastAfter(reg.findViewById(R.id.get_code_tv)));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         assertEquals("重新获取", ((TextView) reg.findViewById(R.id.get_code_tv)).getText().toString());
@@ -153,7 +162,7 @@ public class AccountJobsTest {
 
     @Test
     public void resetAForgottenPasswordThenOnlyTheNewOneWorks() {
-        AppRun.SERVER.store.addUser("13702000006", Tool.Encrypt("oldpass1"));
+        register("13702000006", "oldpass1");
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         AppRun.click(login.findViewById(R.id.froget_psw_tv));
         Activity reset = AppRun.next(login);

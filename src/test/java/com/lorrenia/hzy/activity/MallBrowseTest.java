@@ -153,10 +153,8 @@ public class MallBrowseTest {
         // not a big customer: the server refuses the VIP goods
         Activity no = Robolectric.buildActivity(BigCustomActivity.class).setup().get();
         AppRun.await(() -> "仅限认证大客户".equals(ShadowToast.getTextOfLatestToast()));
-        com.google.gson.JsonObject me = AppRun.SERVER.store.userByAccount("13811000004");
-        me.addProperty("role", "4");
-        me.addProperty("authStatus", 2);
-        AppRun.login("13811000004", "abc123");
+        // README's big customer, certified by the platform
+        AppRun.login("13900000013", "hzy123456");
         Activity a = fromTab(R.id.radiobtn_mine, "MyFragment", R.id.rl_big_custom);
         RecyclerView top = a.findViewById(R.id.rv_big_list_top);
         AppRun.await(() -> top.getAdapter().getItemCount() == 6);
