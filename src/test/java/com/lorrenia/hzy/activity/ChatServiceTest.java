@@ -69,7 +69,7 @@ public class ChatServiceTest {
     }
 
     @Test
-    public void withoutAChatServiceOrASessionNothingOpens() {
+    public void withoutAChatServiceOrASessionNothingOpens() throws Exception {
         Activity settings = settings("13800080002");
         // the stand-in has no chat service: connect reports an error, which the app only logs
         AppRun.click(settings.findViewById(R.id.rl_online_service));
@@ -77,9 +77,9 @@ public class ChatServiceTest {
         assertNull(ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).getNextStartedActivity());
 
-        // a session the server no longer knows gets no chat token, so no connect
+        // a session the server no longer knows (the account logged in on another phone) gets no chat token, so no connect
         String userId = SpUtils.getUserInfo(app).getId();
-        AppRun.SERVER.store.tokens.values().removeIf(userId::equals);
+        HomeShellJobsTest.loginElsewhere("13800080002", "chat123");
         RongIM.lastToken = null;
         AppRun.click(settings.findViewById(R.id.rl_online_service));
         AppRun.settle();

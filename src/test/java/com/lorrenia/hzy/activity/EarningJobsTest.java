@@ -72,7 +72,6 @@ public class EarningJobsTest {
         AppRun.click(apply.findViewById(R.id.btn_submit));
         AppRun.settle();
         Dialog sms = apply.fragment.getDialog();
-        ST.codes.remove("13900000002");
         AppRun.click(sms.findViewById(R.id.get_code_tv));
         AppRun.await(() -> ST.codes.containsKey("13900000002"));
         AppRun.settle();

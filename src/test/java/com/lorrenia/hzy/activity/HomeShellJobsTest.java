@@ -180,7 +180,7 @@ public class HomeShellJobsTest {
     }
 
     /** The same account logs in on another phone. */
-    private static void loginElsewhere(String account, String password) throws Exception {
+    static void loginElsewhere(String account, String password) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(Contants.LOGIN).openConnection();
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "application/json");
