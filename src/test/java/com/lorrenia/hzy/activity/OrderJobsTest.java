@@ -513,12 +513,13 @@ public class OrderJobsTest {
 
     @Test
     public void pointsPayForGoodsAndShippingOnlyWhenTheServerFindsEnough() throws Exception {
-        JsonObject u = userWithCart("13700000D11", new Object[]{1, 1, "红色"});
-        // 59 points for the pen, and 10 yuan shipping (under 99) at 100 points a yuan: 1059 in all
-        // the platform grants points (its back office): 1058, then 3942 more, 5000 in all
-        for (int points : new int[]{1058, 3942}) {
-            hzyserver.CouponApi.addPoints(ST, u, points, "平台赠送积分", "", "");
-            AppRun.login("13700000D11", "abc123");
+        // 59 points for the mug, and 10 yuan shipping (under 99) at 100 points a yuan: 1059 in all
+        // README's designer 陈木 holds 500 points, its personal account more (2713 in the seed)
+        for (String account : new String[]{"13900000003", "13900000012"}) {
+            AppRun.login(account, "hzy123456");
+            JsonObject u = ST.userByAccount(account);
+            int had = orders(u).size();
+            GoodsJobsTest.addToCart(1, 1, "红色");
             Fragment cart = cartTab();
             selectAll(cart, "59.");
             ShoppingCarSubmitActivity submit = checkout(cart);
@@ -527,21 +528,23 @@ public class OrderJobsTest {
             java.lang.reflect.Field f = ShoppingCarSubmitActivity.class.getDeclaredField("payTypeWindow");
             f.setAccessible(true);
             PayTypeWindow win = (PayTypeWindow) f.get(submit);
-            if (points == 1058) {
+            if (account.equals("13900000003")) {
                 assertEquals("积分（不可用）", text(submit, R.id.radiogroup_point));
                 assertEquals("积分不足，无法支付", ShadowToast.getTextOfLatestToast());
-                assertTrue(orders(u).isEmpty());
+                assertEquals(had, orders(u).size());
             } else {
+                int before = Integer.parseInt(win.account_point_tv.getText().toString().replace("积分", ""));
                 assertEquals("1059", text(submit, R.id.tv_sum_price));
                 assertEquals("-1059积分", win.pay_point_tv.getText().toString());
-                assertEquals("3941积分", win.last_point_tv.getText().toString());
+                assertEquals((before - 1059) + "积分", win.last_point_tv.getText().toString());
                 AppRun.click(win.getContentView().findViewById(R.id.pay_tv));
                 assertTrue(opened(submit) instanceof PayResultActivity);
+                assertEquals(before - 1059, u.get("points").getAsInt());
+                assertEquals(had + 1, orders(u).size());
+                assertEquals("points", orders(u).get(had).get("payment_code").getAsString());
+                assertEquals("20", orders(u).get(had).get("order_state").getAsString());
             }
         }
-        assertEquals(3941, u.get("points").getAsInt());
-        assertEquals("points", orders(u).get(0).get("payment_code").getAsString());
-        assertEquals("20", orders(u).get(0).get("order_state").getAsString());
     }
 
     /** The first visible TextView showing text. */

@@ -30,7 +30,7 @@ public class WelfareJobsTest {
 
     @Test
     public void pointsSpentAtCheckoutShowInMyPointsAndTheRedemptionRecordsWhichCanBeDeleted() throws Exception {
-        // README's personal account: 3000 points, two redemptions (159, 128)
+        // README's personal account: 3000 points at first, then two redemptions (159, 128); others may spend more
         AppRun.login("13900000012", "hzy123456");
         GoodDetailActivity goods = Robolectric.buildActivity(GoodDetailActivity.class, new Intent().putExtra("good_id", 11)).setup().get();
         AppRun.await(() -> ((TextView) goods.findViewById(R.id.good_name_tv)).length() > 0);
@@ -49,43 +49,47 @@ public class WelfareJobsTest {
         AppRun.click(submit.findViewById(R.id.sure_tv));
         java.lang.reflect.Field f = ShoppingCarSubmitActivity.class.getDeclaredField("payTypeWindow");
         f.setAccessible(true);
-        View pay = ((PayTypeWindow) f.get(submit)).getContentView();
+        PayTypeWindow win = (PayTypeWindow) f.get(submit);
+        View pay = win.getContentView();
         pay.findViewById(R.id.points_pay_layout).performClick();
-        // the first tap shows the points it takes, the second pays
+        // the first tap shows the points held and those it takes, the second pays
         AppRun.click(pay.findViewById(R.id.pay_tv));
+        int before = Integer.parseInt(win.account_point_tv.getText().toString().replace("积分", ""));
+        assertEquals("-1035积分", win.pay_point_tv.getText().toString());
         AppRun.click(pay.findViewById(R.id.pay_tv));
         AppRun.await(() -> AppRun.hasStarted(submit));
         assertEquals(PayResultActivity.class.getName(), AppRun.started(submit).getComponent().getClassName());
 
         WelfareActivity welfare = Robolectric.buildActivity(WelfareActivity.class).setup().get();
         TextView points = (TextView) welfare.findViewById(R.id.tv_jf_num);
-        AppRun.await(() -> "1678积分".equals(points.getText().toString()));
+        AppRun.await(() -> ((before - 1035) + "积分").equals(points.getText().toString()));
         AppRun.click(welfare.findViewById(R.id.rl_electronics));
         assertEquals(IntegralRuleActivity.class.getName(), AppRun.started(welfare).getComponent().getClassName());
         AppRun.click(welfare.findViewById(R.id.point_tv));
         DetailedActivity detail = (DetailedActivity) AppRun.next(welfare);
         ListView all = (ListView) detail.findViewById(R.id.listview);
-        AppRun.await(() -> all.getAdapter().getCount() == 4);
+        AppRun.await(() -> all.getAdapter().getItem(0) != null); // its rows, not the one row of an empty list
         assertTrue(AppRun.texts(all.getAdapter().getView(0, null, all)).containsAll(List.of("积分兑换 智能感应夜灯", "-1035")));
-        assertTrue(AppRun.texts(all.getAdapter().getView(3, null, all)).containsAll(List.of("账户初始积分", "3000")));
+        assertTrue(AppRun.texts(all.getAdapter().getView(all.getAdapter().getCount() - 1, null, all)).containsAll(List.of("账户初始积分", "3000")));
 
         AppRun.click(welfare.findViewById(R.id.rl_coupon));
         MineIntegralActivity records = (MineIntegralActivity) AppRun.next(welfare);
         RecyclerView list = (RecyclerView) records.findViewById(R.id.rv_jf_list);
-        AppRun.await(() -> list.getAdapter().getItemCount() == 3);
+        AppRun.await(() -> list.getAdapter().getItemCount() > 0);
+        int n = list.getAdapter().getItemCount();
         assertEquals(List.of("积分兑换 智能感应夜灯", "1035积分"), AppRun.texts(row(list, 0).itemView));
-        assertEquals(List.of("积分兑换 智能香薰机", "159积分"), AppRun.texts(row(list, 2).itemView));
+        assertEquals(List.of("积分兑换 智能香薰机", "159积分"), AppRun.texts(row(list, n - 1).itemView));
 
         AppRun.click(records.findViewById(R.id.tv_delete_record));
         assertEquals("请选择要删除的记录", ShadowToast.getTextOfLatestToast());
         AppRun.click(records.mTitleBar.getAction());
         ((CheckBox) row(list, 0).itemView.findViewById(R.id.cb_is_select)).setChecked(true);
         AppRun.click(records.findViewById(R.id.tv_delete_record));
-        AppRun.await(() -> list.getAdapter().getItemCount() == 2);
+        AppRun.await(() -> list.getAdapter().getItemCount() == n - 1);
         ((CheckBox) row(list, 0).itemView.findViewById(R.id.cb_is_select)).setChecked(true);
         AppRun.click(records.findViewById(R.id.tv_delete_record));
-        AppRun.await(() -> list.getAdapter().getItemCount() == 1);
-        assertEquals(List.of("积分兑换 智能香薰机", "159积分"), AppRun.texts(row(list, 0).itemView));
+        AppRun.await(() -> list.getAdapter().getItemCount() == n - 2);
+        assertEquals(List.of("积分兑换 智能香薰机", "159积分"), AppRun.texts(row(list, n - 3).itemView));
     }
 
     private static RecyclerView.ViewHolder row(RecyclerView list, int i) {
