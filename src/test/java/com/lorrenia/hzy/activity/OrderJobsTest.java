@@ -240,7 +240,7 @@ public class OrderJobsTest {
     @Test
     public void orderDetailFromTheListShowsTheOrderAndTracksIt() throws Exception {
         JsonObject u = userWithCart("13700000D03");
-        CouponJobsTest.bind("XJQ20190001", "660281"); // a cash card of 100
+        CouponJobsTest.bind("XJQ20190003", "418305"); // a cash card of 10.5
         String sn = shippedOrder(u, true);
         Activity detail = detail(0, "查看物流");
         AppRun.await(() -> AppRun.texts(detail.getWindow().getDecorView()).contains(sn));
@@ -248,7 +248,7 @@ public class OrderJobsTest {
         assertTrue(shown.contains("待收货"));
         assertTrue(shown.contains("物流单号\tSF" + sn));
         assertTrue(shown.contains("商品金额") && shown.contains("￥128.00"));
-        assertTrue(shown.contains("- ¥ 100"));
+        assertTrue(shown.toString(), shown.contains("- ¥ 10.5"));
         // a shipped order: order, payment and shipping time each on a row of its own, labelled once
         for (String label : new String[]{"下单时间：", "付款时间：", "发货时间："}) {
             assertEquals(shown.toString(), 1, shown.stream().filter(t -> t.contains(label)).count());
