@@ -36,7 +36,7 @@ public class CustomOrderJobsTest {
     @Test
     public void thePublisherBuysTheFinishedProductOfTheWinningWorkAndPaysForIt() {
         JsonObject order = DemandJobsTest.paidDemand("13877700201", "定制台历");
-        DemandJobsTest.bid("13877700204", order.get("id").getAsInt());
+        DemandJobsTest.bid("13900000001", order.get("id").getAsInt()); // README's designer 林一
         DemandJobsTest.finish("13877700201", order);
         hzyserver.CustomApi.review(SRV.store, order.get("id"), true); // 平台审核中标作品（后台）
         assertEquals("6", order.get("status").getAsString());
@@ -52,7 +52,7 @@ public class CustomOrderJobsTest {
         detail.findViewById(R.id.rel_zb_zp).performClick();
         Activity work = AppRun.next(detail);
         assertTrue(work instanceof CustomMade_Product_Show_New_Demand_Activity);
-        AppRun.await(() -> AppRun.texts(work.findViewById(R.id.line_designer_info)).contains("13877700204"));
+        AppRun.await(() -> AppRun.texts(work.findViewById(R.id.line_designer_info)).containsAll(java.util.List.of("林一设计师：", "13900000001")));
 
         assertEquals("定制成品", ((android.widget.TextView) work.findViewById(R.id.tv_dzcp)).getText().toString());
         work.findViewById(R.id.tv_dzcp).performClick();

@@ -21,7 +21,6 @@ import com.google.gson.JsonObject;
 import com.lorrenia.hzy.AppRun;
 import com.lorrenia.hzy.AppTestRunner;
 import com.lorrenia.hzy.R;
-import com.lorrenia.hzy.utils.Tool;
 
 import java.util.List;
 
@@ -54,19 +53,19 @@ public class DemandJobsTest {
         PayTask.paidForTests = true;
         assertEquals("耶~支付成功喽~", ((TextView) AppRun.pay(add).findViewById(R.id.tv_alert)).getText().toString());
         assertEquals("2", o.get("status").getAsString()); // 付清，公开投标
-        bid("13877700005", o.get("id").getAsInt());
+        bid("13900000003", o.get("id").getAsInt()); // README's designer 陈木
         assertEquals(o.get("id").getAsInt(), last("bids").get("orderId").getAsInt());
     }
 
     @Test
     public void aDesignerOpensADesignDemandAndBidsFromThePhone() {
-        Activity detail = bid("13877700002", 1);
+        Activity detail = bid("13900000001", 1); // README's designer 林一
         assertTrue(AppRun.texts(detail.getWindow().getDecorView()).contains("企业年会礼品设计"));
         assertTrue(AppRun.texts(detail.getWindow().getDecorView()).contains("悬赏金：500.00元"));
         JsonObject bid = last("bids");
         assertEquals("年会礼盒方案", bid.get("worksName").getAsString());
         assertEquals(1, bid.get("orderId").getAsInt());
-        assertEquals(SRV.store.userByAccount("13877700002").get("id").getAsInt(), bid.get("userId").getAsInt());
+        assertEquals(SRV.store.userByAccount("13900000001").get("id").getAsInt(), bid.get("userId").getAsInt());
     }
 
     @Test
@@ -106,7 +105,7 @@ public class DemandJobsTest {
     @Test
     public void thePublisherAgreesABidThenConfirmsPaymentAndTheProjectIsFinished() {
         JsonObject order = paidDemand("13877700003", "书签设计");
-        bid("13877700006", order.get("id").getAsInt());
+        bid("13900000001", order.get("id").getAsInt());
         finish("13877700003", order);
     }
 
@@ -150,10 +149,9 @@ public class DemandJobsTest {
         return last("customOrders");
     }
 
-    /** designer (made a designer if new) bids on demand id by phone from the Find tab's design list; returns the demand's screen. */
+    /** designer (a seed designer of README) bids on demand id by phone from the Find tab's design list; returns the demand's screen. */
     static Activity bid(String designer, int id) {
-        designer(designer);
-        AppRun.login(designer, "abc123");
+        AppRun.login(designer, "hzy123456");
         Activity detail = demand(id);
         AppRun.click(detail.findViewById(R.id.tv_dzcp));
         DialogFragment mode = (DialogFragment) detail.getFragmentManager().findFragmentByTag("tuBiao_Dialog_Fragment");
@@ -242,15 +240,6 @@ public class DemandJobsTest {
         View rv = again.findViewById(R.id.rv_RecyclerView);
         AppRun.await(() -> AppRun.texts(rv).contains("中秋月饼礼盒采购"));
         assertTrue(!AppRun.texts(rv).contains("新年礼盒包装设计"));
-    }
-
-    private static void designer(String account) {
-        if (SRV.store.userByAccount(account) == null) {
-            JsonObject u = SRV.store.addUser(account, Tool.Encrypt("abc123"));
-            u.addProperty("role", "1");
-            u.addProperty("authStatus", 2);
-            u.addProperty("name", "设计师小G");
-        }
     }
 
     static JsonObject last(String key) {
