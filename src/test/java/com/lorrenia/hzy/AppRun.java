@@ -18,7 +18,6 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import com.lorrenia.hzy.activity.LoginActivity;
-import com.lorrenia.hzy.utils.Tool;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -65,12 +64,23 @@ public final class AppRun {
     }
 
     /**
-     * Logs in through the app's own LoginActivity as account (a personal user, made on the server
-     * if new) and returns once the app holds the session.
+     * Logs in through the app's own LoginActivity as account (a mobile number; if the server does not
+     * know it, signed up first on the register screen that LoginActivity's 注册 opens, with the code
+     * that the SMS stand-in sent) and returns once the app holds the session.
      */
     public static void login(String account, String password) {
         if (SERVER.store.userByAccount(account) == null) {
-            SERVER.store.addUser(account, Tool.Encrypt(password));
+            Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            click(login.findViewById(R.id.register_btn));
+            Activity reg = next(login);
+            ((TextView) reg.findViewById(R.id.phone_et)).setText(account);
+            click(reg.findViewById(R.id.get_code_tv));
+            await(() -> SERVER.store.codes.containsKey(account));
+            ((TextView) reg.findViewById(R.id.code_et)).setText(SERVER.store.codes.get(account));
+            ((TextView) reg.findViewById(R.id.psw_et)).setText(password);
+            click(reg.findViewById(R.id.register_btn));
+            await(reg::isFinishing);
+            started(reg); // the role choice that signing up opens, passed over as before
         }
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((TextView) login.findViewById(R.id.phone_et)).setText(account);

@@ -83,7 +83,7 @@ public class HomeShellJobsTest {
         assertEquals(View.GONE, main.red_package.getVisibility());
 
         c.pause();
-        AppRun.login("1380000A401", "abc123");
+        AppRun.login("13800004401", "abc123");
         c.resume();
         AppRun.await(() -> main.red_package.getVisibility() == View.VISIBLE);
         AppRun.click(main.red_package);
@@ -104,7 +104,7 @@ public class HomeShellJobsTest {
 
     @Test
     public void aLoggedInStartClaimsThePacketAndALaterTapIsToldItIsGone() {
-        AppRun.login("1380000A402", "abc123");
+        AppRun.login("13800004402", "abc123");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppRun.await(() -> main.red_package.getVisibility() == View.VISIBLE);
         runService();
@@ -117,7 +117,7 @@ public class HomeShellJobsTest {
 
     @Test
     public void theSessionEndsSevenDaysAfterLogin() {
-        AppRun.login("1380000A501", "abc123");
+        AppRun.login("13800004501", "abc123");
         long day = 24 * 60 * 60 * 1000L;
         SpUtils.setLong(RuntimeEnvironment.getApplication(), "login_success_time", System.currentTimeMillis() - 6 * day);
         Robolectric.buildActivity(MainActivity.class).setup();
@@ -133,9 +133,9 @@ public class HomeShellJobsTest {
 
     @Test
     public void aLoginElsewhereEndsThisSessionAndOffersToLogInAgain() throws Exception {
-        AppRun.login("1380000A502", "abc123");
+        AppRun.login("13800004502", "abc123");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        loginElsewhere("1380000A502", "abc123");
+        loginElsewhere("13800004502", "abc123");
 
         main.<android.widget.RadioButton>findViewById(R.id.radiobtn_mine).setChecked(true);
         Intent[] again = new Intent[1];

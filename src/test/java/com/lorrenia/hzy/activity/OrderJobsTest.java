@@ -141,7 +141,7 @@ public class OrderJobsTest {
 
     @Test
     public void cartToCheckoutToAlipayUnpaidThenPaidOnRetry() throws Exception {
-        JsonObject u = userWithCart("13700000D01", new Object[]{2, 1, "标准版"}, new Object[]{1, 2, "红色"}, new Object[]{4, 1, "标准版"});
+        JsonObject u = userWithCart("13703000001", new Object[]{2, 1, "标准版"}, new Object[]{1, 2, "红色"}, new Object[]{4, 1, "标准版"});
         Fragment cart = cartTab();
         // delete the bag in edit mode: nothing stays ticked, and ticking one row checks out that row only
         View edit = ((com.lorrenia.hzy.widget.AppTitleBar) cart.getView().findViewById(R.id.app_title_bar)).getAction();
@@ -209,7 +209,7 @@ public class OrderJobsTest {
 
     @Test
     public void shippedTabTracksTheParcelAndConfirmsReceipt() throws Exception {
-        JsonObject u = userWithCart("13700000D02");
+        JsonObject u = userWithCart("13703000002");
         shippedOrder(u, false);
         JsonObject order = orders(u).get(0);
 
@@ -239,7 +239,7 @@ public class OrderJobsTest {
 
     @Test
     public void orderDetailFromTheListShowsTheOrderAndTracksIt() throws Exception {
-        JsonObject u = userWithCart("13700000D03");
+        JsonObject u = userWithCart("13703000003");
         CouponJobsTest.bind("XJQ20190003", "418305"); // a cash card of 10.5
         String sn = shippedOrder(u, true);
         Activity detail = detail(0, "查看物流");
@@ -263,7 +263,7 @@ public class OrderJobsTest {
 
     @Test
     public void buyAgainFromAnOrderOpensCheckoutWithItsGoodsAndMakesANewOrder() throws Exception {
-        JsonObject u = userWithCart("13700000D10");
+        JsonObject u = userWithCart("13703000010");
         shippedOrder(u, false);
         Activity detail = detail(3, "确认收货");
         AppRun.await(() -> find(detail.getWindow().getDecorView(), "再次购买") != null);
@@ -279,7 +279,7 @@ public class OrderJobsTest {
 
     @Test
     public void aReviewWithStarsTextAndAPhotoTakesTheOrderOffTheToReviewTab() throws Exception {
-        JsonObject u = userWithCart("13700000D04");
+        JsonObject u = userWithCart("13703000004");
         shippedOrder(u, false);
         JsonObject order = orders(u).get(0);
         MyOrderActivity shipped = Robolectric.buildActivity(MyOrderActivity.class, new Intent().putExtra("from", 3)).setup().get();
@@ -323,7 +323,7 @@ public class OrderJobsTest {
 
     @Test
     public void addressesAreSetDefaultDeletedEditedAndOneIsPickedAtCheckout() throws Exception {
-        JsonObject u = userWithCart("13700000D05", new Object[]{1, 1, "红色"});
+        JsonObject u = userWithCart("13703000005", new Object[]{1, 1, "红色"});
         addAddress("李四", "天目山路 2 号");
         JsonObject second = address(u, "李四", "天目山路 2 号");
         Fragment cart = cartTab();
@@ -379,8 +379,8 @@ public class OrderJobsTest {
 
     @Test
     public void anAddressIsAddedWithTheRegionWheelAfterTheFieldChecks() throws Exception {
-        AppRun.login("13700000D06", "abc123");
-        JsonObject u = ST.userByAccount("13700000D06");
+        AppRun.login("13703000006", "abc123");
+        JsonObject u = ST.userByAccount("13703000006");
         Activity book = Robolectric.buildActivity(AddrassManagerActivity.class).setup().get();
         AppRun.await(() -> find(book.getWindow().getDecorView(), "添加地址") != null);
         AppRun.click(find(book.getWindow().getDecorView(), "添加地址"));
@@ -412,7 +412,7 @@ public class OrderJobsTest {
 
     @Test
     public void aVatInvoiceIsChosenAtCheckoutAfterItsFieldChecksAndGoesWithTheOrder() throws Exception {
-        JsonObject u = userWithCart("13700000D07", new Object[]{1, 1, "红色"});
+        JsonObject u = userWithCart("13703000007", new Object[]{1, 1, "红色"});
         Fragment cart = cartTab();
         selectAll(cart, "59.");
         ShoppingCarSubmitActivity submit = checkout(cart);
@@ -452,7 +452,7 @@ public class OrderJobsTest {
 
     @Test
     public void aCouponAndAnECardAreTakenOffTheTotalByAppAndServerAlike() throws Exception {
-        JsonObject u = userWithCart("13700000D08", new Object[]{1, 2, "红色"});
+        JsonObject u = userWithCart("13703000008", new Object[]{1, 2, "红色"});
         // the home's red packet (满99减10 and 满199减30), and a cash card of 50
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppRun.settle();
@@ -490,7 +490,7 @@ public class OrderJobsTest {
 
     @Test
     public void anUnpaidOrderIsCancelledOnTheToPayTabThenDeletedFromAll() throws Exception {
-        JsonObject u = userWithCart("13700000D09");
+        JsonObject u = userWithCart("13703000009");
         ShoppingCarSubmitActivity submit = buyPen();
         payWith(submit, R.id.ali_pay_layout);
         opened(submit);

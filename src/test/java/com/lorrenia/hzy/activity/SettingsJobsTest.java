@@ -118,7 +118,7 @@ public class SettingsJobsTest {
     public void readMessagesThenDeleteOne() {
         AppRun.login("13702200003", "pass123");
         JsonObject u = AppRun.SERVER.store.userByAccount("13702200003");
-        // two feedbacks from the settings: the server answers each with a message
+        // signing up brought a welcome; two feedbacks from the settings: the server answers each with a message
         for (String type : new String[]{"功能建议", "BUG反馈"}) {
             SettingActivity set = Robolectric.buildActivity(SettingActivity.class).setup().get();
             AppRun.click(set.findViewById(R.id.feedback));
@@ -130,16 +130,17 @@ public class SettingsJobsTest {
         }
         MessageActivity msgs = Robolectric.buildActivity(MessageActivity.class).setup().get();
         ListView list = (ListView) msgs.findViewById(R.id.listview);
-        AppRun.await(() -> list.getAdapter().getCount() == 2);
+        AppRun.await(() -> list.getAdapter().getCount() == 3);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("反馈已收到", ((TextView) row.findViewById(R.id.name_tv)).getText().toString());
         assertEquals("感谢您的反馈（BUG反馈），我们会尽快处理。", ((TextView) row.findViewById(R.id.content_tv)).getText().toString());
 
         assertEquals("已删除", toastAfter(row.findViewById(R.id.tv_delete)));
-        AppRun.await(() -> list.getAdapter().getCount() == 1);
+        AppRun.await(() -> list.getAdapter().getCount() == 2);
         View left = list.getAdapter().getView(0, null, list);
         assertEquals("感谢您的反馈（功能建议），我们会尽快处理。", ((TextView) left.findViewById(R.id.content_tv)).getText().toString());
-        assertEquals(1, AppRun.SERVER.store.messages.stream().filter(m -> m.get("userId").equals(u.get("id"))).count());
+        assertEquals("欢迎加入心意礼物", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.name_tv)).getText().toString());
+        assertEquals(2, AppRun.SERVER.store.messages.stream().filter(m -> m.get("userId").equals(u.get("id"))).count());
     }
 
     @Test
