@@ -166,7 +166,7 @@ public class CustomOrderJobsTest {
     public void aBuyerPlacesALogoStickerWithARequestAndGetsTheUploadedDesignBack() throws Exception {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         Activity goods = Robolectric.buildActivity(GoodDetailActivity.class, new Intent().putExtra("good_id", 1)).setup().get();
-        AppRun.await(() -> ((android.widget.TextView) goods.findViewById(R.id.good_name_tv)).length() > 0);
+        AppRun.await(() -> goods.findViewById(R.id.good_name_tv) != null && ((android.widget.TextView) goods.findViewById(R.id.good_name_tv)).length() > 0);
         AppRun.click(goods.findViewById(R.id.custom_made_layout));
         Activity made = AppRun.next(goods);
         assertTrue(made instanceof GoodCustomMadeActivity);

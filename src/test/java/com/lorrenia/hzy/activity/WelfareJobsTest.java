@@ -33,7 +33,7 @@ public class WelfareJobsTest {
         // README's personal account: 3000 points at first, then two redemptions (159, 128); others may spend more
         AppRun.login("13900000012", "hzy123456");
         GoodDetailActivity goods = Robolectric.buildActivity(GoodDetailActivity.class, new Intent().putExtra("good_id", 11)).setup().get();
-        AppRun.await(() -> ((TextView) goods.findViewById(R.id.good_name_tv)).length() > 0);
+        AppRun.await(() -> goods.findViewById(R.id.good_name_tv) != null && ((TextView) goods.findViewById(R.id.good_name_tv)).length() > 0);
         AppRun.click(goods.findViewById(R.id.buy_tv));
         AppRun.settle();
         View spec = ((DialogFragment) goods.getFragmentManager().findFragmentByTag("SpecDialog")).getDialog().getWindow().getDecorView();
