@@ -176,9 +176,9 @@ public final class AppRun {
         }
     }
 
-    /** The first view under v (v itself included) that shows text; null if none. */
+    /** The first shown view under v (v itself included) that shows text; null if none. */
     public static View withText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown()) {
             return v;
         }
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {

@@ -55,17 +55,6 @@ public class AccountJobsTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    static View withText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown()) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = withText(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        }
-        return null;
-    }
-
     /** Signs up on the register screen with the code the SMS stand-in sent. */
     private static void register(String phone, String password) {
         Activity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
@@ -197,8 +186,8 @@ public class AccountJobsTest {
         assertEquals("设计师", ((TextView) d.findViewById(R.id.lever_name)).getText().toString());
         AppRun.click(d.findViewById(R.id.auth_btn));
         AppRun.await(() -> "10".equals(AppRun.SERVER.store.userByAccount("13702000007").get("role").getAsString()));
-        AppRun.await(() -> ShadowDialog.getLatestDialog() != null && withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "您是否要进行认证") != null);
-        AppRun.click(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "取消"));
+        AppRun.await(() -> ShadowDialog.getLatestDialog() != null && AppRun.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "您是否要进行认证") != null);
+        AppRun.click(AppRun.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "取消"));
         assertEquals(MainActivity.class.getName(), AppRun.started(select).getComponent().getClassName());
         assertTrue(select.isFinishing());
         assertEquals("10", SpUtils.getUserInfo(select).getRole());

@@ -122,7 +122,7 @@ public class ProfileJobsTest {
         assertEquals("6222020000000001", text(auth, R.id.license_et));
 
         AppRun.click(auth.findViewById(R.id.submit_tv));
-        AppRun.click(AccountJobsTest.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认"));
+        AppRun.click(AppRun.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认"));
         JsonObject u = AppRun.SERVER.store.userByAccount("13702100001");
         AppRun.await(() -> u.get("authStatus").getAsInt() == 1);
         assertEquals("1", u.get("role").getAsString());
@@ -187,7 +187,7 @@ public class ProfileJobsTest {
         Intent edit = shadowOf(info).peekNextStartedActivityForResult().intent;
         Activity phone = Robolectric.buildActivity(EditUserInfoActivity.class, edit).setup().get();
         type(phone, R.id.et_content, "13702100033");
-        AppRun.click(AccountJobsTest.withText(phone.getWindow().getDecorView(), "完成"));
+        AppRun.click(AppRun.withText(phone.getWindow().getDecorView(), "完成"));
         AppRun.await(phone::isFinishing);
         answer(info, null);
         assertEquals("13702100033", text(info, R.id.phone_tv));
@@ -195,7 +195,7 @@ public class ProfileJobsTest {
 
         type(info, R.id.name_tv, "小白");
         type(info, R.id.sign_tv, "做有温度的礼物");
-        assertEquals("修改成功", toastAfter(AccountJobsTest.withText(info.getWindow().getDecorView(), "保存")));
+        assertEquals("修改成功", toastAfter(AppRun.withText(info.getWindow().getDecorView(), "保存")));
         assertTrue(info.isFinishing());
         assertEquals("小白", u.get("name").getAsString());
 
@@ -210,12 +210,12 @@ public class ProfileJobsTest {
         UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
         type(info, R.id.name_tv, "");
         type(info, R.id.sign_tv, "");
-        assertEquals("请输入要修改的内容", toastAfter(AccountJobsTest.withText(info.getWindow().getDecorView(), "保存")));
+        assertEquals("请输入要修改的内容", toastAfter(AppRun.withText(info.getWindow().getDecorView(), "保存")));
         Activity phone = Robolectric.buildActivity(EditUserInfoActivity.class,
                 new Intent().putExtra("bundleData", "修改手机号")).setup().get();
-        assertEquals("手机号不能为空", toastAfter(AccountJobsTest.withText(phone.getWindow().getDecorView(), "完成")));
+        assertEquals("手机号不能为空", toastAfter(AppRun.withText(phone.getWindow().getDecorView(), "完成")));
         type(phone, R.id.et_content, "13702100004x");
-        assertEquals("手机号格式错误", toastAfter(AccountJobsTest.withText(phone.getWindow().getDecorView(), "完成")));
+        assertEquals("手机号格式错误", toastAfter(AppRun.withText(phone.getWindow().getDecorView(), "完成")));
         assertFalse(phone.isFinishing());
     }
 

@@ -42,7 +42,7 @@ public class SettingsJobsTest {
     }
 
     private static void dialogButton(String text) {
-        AppRun.click(AccountJobsTest.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text));
+        AppRun.click(AppRun.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text));
     }
 
     private static Intent tap(Activity a, int id) {
@@ -102,7 +102,7 @@ public class SettingsJobsTest {
         AppRun.click(set.findViewById(R.id.feedback));
         Activity fb = AppRun.next(set);
         assertTrue(fb instanceof FeedBackActivity);
-        AppRun.click(AccountJobsTest.withText(fb.getWindow().getDecorView(), "功能建议"));
+        AppRun.click(AppRun.withText(fb.getWindow().getDecorView(), "功能建议"));
         assertEquals("请输入反馈问题", toastAfter(fb.findViewById(R.id.submit)));
         ((TextView) fb.findViewById(R.id.feedback_content)).setText("希望增加更多木质礼物");
         ((TextView) fb.findViewById(R.id.contanct_type)).setText("13702200002");
@@ -123,7 +123,7 @@ public class SettingsJobsTest {
             SettingActivity set = Robolectric.buildActivity(SettingActivity.class).setup().get();
             AppRun.click(set.findViewById(R.id.feedback));
             Activity fb = AppRun.next(set);
-            AppRun.click(AccountJobsTest.withText(fb.getWindow().getDecorView(), type));
+            AppRun.click(AppRun.withText(fb.getWindow().getDecorView(), type));
             ((TextView) fb.findViewById(R.id.feedback_content)).setText("希望增加更多木质礼物");
             AppRun.click(fb.findViewById(R.id.submit));
             AppRun.await(fb::isFinishing);
