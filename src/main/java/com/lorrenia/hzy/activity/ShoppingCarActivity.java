@@ -660,6 +660,10 @@ public class ShoppingCarActivity extends BaseFragmentActivity {
                 super.onSuccess(responseInfo);
                 if (isError) return;
                 AAToast.toastShow(myActivity, "已删除");
+                // 删除的购物车 id 不再留在勾选里，否则会被算进结算数和全选判断
+                misCheckMap.clear();
+                mInvalideCheckMap.clear();
+                mallCheckbox.setChecked(false);
                 getHttpData();
             }
         });

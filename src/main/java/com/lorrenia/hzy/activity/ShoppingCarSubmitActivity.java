@@ -618,7 +618,7 @@ public class ShoppingCarSubmitActivity extends BaseFragmentActivity implements R
 
         if (orderAmountLimit > 0) {
             if (temp >= mBean.getShipLimit()) {
-                mBean.setShipFee2(0);
+                return mBean.getShipFee();
             }
         }
         return mBean.getShipFee() + mBean.getShipFee2();
@@ -700,6 +700,7 @@ public class ShoppingCarSubmitActivity extends BaseFragmentActivity implements R
     }
 
     public void updateBottomVisibility() {
+        sum_ems_tv.setText("+ ¥ " + Tool.priceFormat(getEms()));
         if (isUsePoints) {
             sum_point_tv.setText(getGoodListPoint() + "积分");
             tv_tag.setText("积分：");
@@ -948,7 +949,9 @@ public class ShoppingCarSubmitActivity extends BaseFragmentActivity implements R
                         JSONObject ob = new JSONObject(responseInfo);
                         if (ob.has("userPoints")) {
                             int points = ob.getInt("userPoints");
-                            SpUtils.setInt(myActivity, "points", points);
+                            JSONObject user = new JSONObject(SpUtils.getStr(myActivity, "userInfo"));
+                            user.put("points", points);
+                            SpUtils.setStr(myActivity, "userInfo", user.toString());
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

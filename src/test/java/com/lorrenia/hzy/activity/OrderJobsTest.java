@@ -130,9 +130,22 @@ public class OrderJobsTest {
         return out;
     }
 
-    /** The tick box of the cart row showing the goods named name. */
-    private static CheckBox tick(Fragment cart, String name) {
-        ListView rows = cart.getView().findViewById(R.id.listview);
+    /** 我的 → 购物车 (the Me page's first shortcut): the cart screen, once its rows show. */
+    private static Activity meCart() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppRun.settle();
+        ((RadioButton) main.findViewById(R.id.radiobtn_mine)).setChecked(true);
+        AppRun.settle();
+        android.widget.GridView grid = main.findViewById(R.id.gridview);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        Activity car = AppRun.next(main);
+        AppRun.await(() -> ((ListView) car.findViewById(R.id.listview)).getChildCount() > 0);
+        return car;
+    }
+
+    /** The tick box of the cart row (of the cart tab or screen under root) showing the goods named name. */
+    private static CheckBox tick(View root, String name) {
+        ListView rows = root.findViewById(R.id.listview);
         for (int i = 0; i < rows.getChildCount(); i++) {
             if (name.equals(text(rows.getChildAt(i), R.id.name_tv))) return rows.getChildAt(i).findViewById(R.id.checkbox);
         }
@@ -141,24 +154,43 @@ public class OrderJobsTest {
 
     @Test
     public void cartToCheckoutToAlipayUnpaidThenPaidOnRetry() throws Exception {
-        JsonObject u = userWithCart("13703000001", new Object[]{2, 1, "标准版"}, new Object[]{1, 2, "红色"}, new Object[]{4, 1, "标准版"});
+        JsonObject u = userWithCart("13703000001", new Object[]{8, 1, "白色"}, new Object[]{4, 1, "标准版"}, new Object[]{2, 1, "标准版"}, new Object[]{1, 2, "红色"});
+        // 我的 → 购物车: tick the box and the frame, then in edit mode untick the frame and delete the box
+        Activity car = meCart();
+        View root = car.getWindow().getDecorView(), bar = car.findViewById(R.id.rl_edit);
+        tick(root, "桌面收纳盒").setChecked(true);
+        tick(root, "木质刻字相框").setChecked(true);
+        View carEdit = ((com.lorrenia.hzy.widget.AppTitleBar) car.findViewById(R.id.app_title_bar)).getAction();
+        AppRun.click(carEdit);
+        tick(root, "木质刻字相框").setChecked(false);
+        AppRun.click(bar.findViewById(R.id.delect_tv));
+        confirm();
+        AppRun.await(() -> ((ListView) car.findViewById(R.id.listview)).getAdapter().getCount() == 3);
+        AppRun.click(carEdit);
+        assertEquals("结算（0）", text(bar, R.id.delect_tv));
+        tick(root, "木质刻字相框").setChecked(true);
+        // the total reads as one figure beside the orange checkout button
+        assertEquals(List.of("合计：¥", "49.", "00"), AppRun.texts(car.findViewById(R.id.sum_ly)));
+        assertTrue(bar.findViewById(R.id.delect_tv).getBackground() != null);
+        AppRun.click(bar.findViewById(R.id.delect_tv));
+        assertEquals("共1件礼品", text(opened(car), R.id.sum_count_tv));
         Fragment cart = cartTab();
         // delete the bag in edit mode: nothing stays ticked, and ticking one row checks out that row only
         View edit = ((com.lorrenia.hzy.widget.AppTitleBar) cart.getView().findViewById(R.id.app_title_bar)).getAction();
         AppRun.click(edit);
-        tick(cart, "手绘帆布包").setChecked(true);
+        tick(cart.getView(), "手绘帆布包").setChecked(true);
         AppRun.click(cart.getView().findViewById(R.id.rl_edit).findViewById(R.id.delect_tv));
         confirm();
         AppRun.await(() -> ((ListView) cart.getView().findViewById(R.id.listview)).getChildCount() == 2);
         AppRun.click(edit);
         assertEquals("结算（0）", text(cart.getView().findViewById(R.id.rl_edit), R.id.delect_tv));
-        tick(cart, "木质刻字相框").setChecked(true);
+        tick(cart.getView(), "木质刻字相框").setChecked(true);
         assertEquals("结算（1）", text(cart.getView().findViewById(R.id.rl_edit), R.id.delect_tv));
-        assertTrue(!tick(cart, "手绘马克杯").isChecked());
+        assertTrue(!tick(cart.getView(), "手绘马克杯").isChecked());
         ShoppingCarSubmitActivity one = checkout(cart);
         assertEquals("¥ 59.00", text(one, R.id.tv_sum_price)); // 49 + 10 shipping
         assertEquals("共1件礼品", text(one, R.id.sum_count_tv));
-        tick(cart, "木质刻字相框").setChecked(false);
+        tick(cart.getView(), "木质刻字相框").setChecked(false);
         // 59 x 2 + 49 = 167
         selectAll(cart, "167.");
         ShoppingCarSubmitActivity submit = checkout(cart);
@@ -452,7 +484,7 @@ public class OrderJobsTest {
 
     @Test
     public void aCouponAndAnECardAreTakenOffTheTotalByAppAndServerAlike() throws Exception {
-        JsonObject u = userWithCart("13703000008", new Object[]{1, 2, "红色"});
+        JsonObject u = userWithCart("13703000008", new Object[]{11, 3, "白色"});
         // the home's red packet (满99减10 and 满199减30), and a cash card of 50
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppRun.settle();
@@ -462,23 +494,25 @@ public class OrderJobsTest {
         CouponJobsTest.bind("XJQ20190002", "275514");
         JsonObject card = ST.userEcards.stream().filter(c -> c.get("userId").equals(u.get("id"))).findFirst().get();
         Fragment cart = cartTab();
-        selectAll(cart, "118.");
+        selectAll(cart, "105.");
         ShoppingCarSubmitActivity submit = checkout(cart);
+        assertEquals("+ ¥ 0.00", text(submit, R.id.sum_ems_tv));
         // the coupon's dates read as dates, the unused card as unused
         List<String> coupon = pick(submit, R.id.coupon_rl);
         assertTrue(coupon.toString(), coupon.stream().anyMatch(t -> t.matches("有效期\\d{8}-\\d{8}")));
         List<String> ecard = pick(submit, R.id.ecard_rl);
         assertTrue(ecard.toString(), ecard.contains("未使用"));
-        // 59 x 2 - 10 (满99减10) = 108, still free shipping; 50 of it from the e-card
-        assertEquals("¥ 58.00", text(submit, R.id.tv_sum_price));
+        // night lights 35 x 3 = 105 ships free; less 10 (满99减10) it is 95, under 99: 10 shipping, 105 in all; 50 of it from the e-card
+        assertEquals("+ ¥ 10.00", text(submit, R.id.sum_ems_tv));
+        assertEquals("¥ 55.00", text(submit, R.id.tv_sum_price));
 
         PayTask.paidForTests = true;
         payWith(submit, R.id.ali_pay_layout);
         assertTrue(opened(submit) instanceof PayResultActivity);
         JsonObject order = orders(u).get(0);
-        // Alipay's notice carries the 58 the app asked for: the server's due must match to turn it paid
+        // Alipay's notice carries the 55 the app asked for: the server's due must match to turn it paid
         assertEquals("20", order.get("order_state").getAsString());
-        assertEquals(108.0, order.get("order_amonnt").getAsDouble(), 0.001);
+        assertEquals(105.0, order.get("order_amonnt").getAsDouble(), 0.001);
         assertEquals("50", order.get("rcb_amount").getAsString());
         assertEquals("2", uv.get("state").getAsString());
         assertEquals(0.0, card.get("balance").getAsDouble(), 0.001);
@@ -543,6 +577,13 @@ public class OrderJobsTest {
                 assertEquals(had + 1, orders(u).size());
                 assertEquals("points", orders(u).get(had).get("payment_code").getAsString());
                 assertEquals("20", orders(u).get(had).get("order_state").getAsString());
+                // the next points payment in the same session holds the points left after this one
+                ShoppingCarSubmitActivity pen = buyPen();
+                ((RadioButton) pen.findViewById(R.id.radiogroup_point)).setChecked(true);
+                payWith(pen, R.id.points_pay_layout);
+                PayTypeWindow penWin = (PayTypeWindow) f.get(pen);
+                assertEquals((before - 1059) + "积分", penWin.account_point_tv.getText().toString());
+                assertEquals((before - 1059 - 128) + "积分", penWin.last_point_tv.getText().toString());
             }
         }
     }
