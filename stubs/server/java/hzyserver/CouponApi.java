@@ -192,23 +192,23 @@ public class CouponApi {
 
         srv.on("MY_POINTS", r -> i(r.user(), "points"));
 
-        // 积分记录：stage "order" 为兑换（花掉的积分），不带 stage 为全部明细
+        // 积分记录：stage "order" 为兑换（花掉的积分，删掉的不再列出），不带 stage 为全部明细
         srv.on("RECORD", r -> {
             JsonObject u = r.user();
             List<JsonObject> mine = new ArrayList<>();
             for (JsonObject rec : st.pointRecords) {
-                if (s(rec, "userId").equals(s(u, "id")) && (r.str("stage").isEmpty() || r.str("stage").equals(s(rec, "stage")))) mine.add(0, rec);
+                if (s(rec, "userId").equals(s(u, "id")) && (r.str("stage").isEmpty() || r.str("stage").equals(s(rec, "stage")) && !rec.has("deleted"))) mine.add(0, rec);
             }
             return HzyServer.page(mine, r, 10, "results");
         });
 
-        // id 为 "4,9," 形式
+        // id 为 "4,9," 形式；只从兑换记录里删去，积分明细仍记着每一笔
         srv.on("deleteRecordList", r -> {
             JsonObject u = r.user();
             List<String> ids = new ArrayList<>();
             for (String id : r.str("id").split(",")) if (!id.trim().isEmpty()) ids.add(id.trim());
             if (ids.isEmpty()) throw new HzyServer.Fail("请选择要删除的记录");
-            st.pointRecords.removeIf(rec -> s(rec, "userId").equals(s(u, "id")) && ids.contains(s(rec, "id")));
+            for (JsonObject rec : st.pointRecords) if (s(rec, "userId").equals(s(u, "id")) && ids.contains(s(rec, "id"))) rec.addProperty("deleted", true);
             return new HzyServer.Reply(1, "删除成功", null);
         });
 

@@ -116,7 +116,7 @@ public class OrderApi {
             double total = amount + ship - voucherPrice;
             if (!byPoints && !r.str("eCard").isEmpty()) {
                 for (JsonObject c : st.userEcards) if (s(c, "id").equals(r.str("eCard")) && s(c, "userId").equals(s(u, "id"))) ecard = c;
-                if (ecard == null || ecard.get("balance").getAsDouble() <= 0) throw new HzyServer.Fail("电子券不可用");
+                if (ecard == null || !cash(ecard)) throw new HzyServer.Fail("电子券不可用");
                 rcb = Math.min(ecard.get("balance").getAsDouble(), total);
             }
             int pointsCost = points + (int) Math.round(ship * POINTS_PER_YUAN);
@@ -385,7 +385,7 @@ public class OrderApi {
         o.add("defaultAddr", defaultAddress(st, u));
         JsonArray ecard = new JsonArray(), voucher = new JsonArray();
         for (JsonObject c : st.userEcards) {
-            if (!s(c, "userId").equals(s(u, "id")) || c.get("balance").getAsDouble() <= 0) continue;
+            if (!s(c, "userId").equals(s(u, "id")) || !cash(c)) continue;
             JsonObject e = new JsonObject();
             for (String k : new String[]{"id", "balance", "descs", "start_date", "end_date"}) e.add(k, c.get(k));
             e.addProperty("state", 0); // 未使用（与 CouponApi 相同）
@@ -413,6 +413,11 @@ public class OrderApi {
         o.addProperty("shipLimit", SHIP_LIMIT);
         o.addProperty("orderAmountLimit", round(amount));
         return o;
+    }
+
+    /** 结算可抵现金的电子卡：未用过、有余额的现金券（type 0）；礼包卡（type 1）只在它的网页上兑换一次礼品 */
+    private static boolean cash(JsonObject card) {
+        return "0".equals(s(card, "type")) && i(card, "state") == 0 && card.get("balance").getAsDouble() > 0;
     }
 
     private static JsonObject withDefaults(JsonObject it) {

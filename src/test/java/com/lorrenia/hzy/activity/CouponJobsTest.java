@@ -117,6 +117,8 @@ public class CouponJobsTest {
         AppRun.login("15705000003", "e3pass");
         OrderJobsTest.addAddress("王五", "测试路8号");
         bind("HZY20190003", "904417");
+        // a gift card buys its gift on its page: checkout does not offer it as cash
+        assertEquals("0个可用", ((TextView) OrderJobsTest.buyPen().findViewById(R.id.ecard_tv)).getText().toString());
         CouponActivity coupon = Robolectric.buildActivity(CouponActivity.class).setup().get();
         AppRun.await(() -> "电子劵(1)".equals(tab(coupon, 1)));
         ListView cards = (ListView) coupon.ecardFragment.getView().findViewById(R.id.coupon_listview);

@@ -90,6 +90,18 @@ public class WelfareJobsTest {
         AppRun.click(records.findViewById(R.id.tv_delete_record));
         AppRun.await(() -> list.getAdapter().getItemCount() == n - 2);
         assertEquals(List.of("积分兑换 智能香薰机", "159积分"), AppRun.texts(row(list, n - 3).itemView));
+
+        // deleted from the redemption records only: 明细 still lists every change, adding up to the points held
+        AppRun.click(welfare.findViewById(R.id.point_tv));
+        DetailedActivity again = (DetailedActivity) AppRun.next(welfare);
+        ListView changes = (ListView) again.findViewById(R.id.listview);
+        AppRun.await(() -> changes.getAdapter().getItem(0) != null);
+        assertTrue(AppRun.texts(changes.getAdapter().getView(0, null, changes)).containsAll(List.of("积分兑换 智能感应夜灯", "-1035")));
+        int sum = 0;
+        for (int i = 0; i < changes.getAdapter().getCount(); i++) {
+            sum += Integer.parseInt(((TextView) changes.getAdapter().getView(i, null, changes).findViewById(R.id.point_tv)).getText().toString());
+        }
+        assertEquals(before - 1035, sum);
     }
 
     private static RecyclerView.ViewHolder row(RecyclerView list, int i) {
