@@ -228,6 +228,8 @@ public class ProfileJobsTest {
         assertEquals("粉丝:2", me(main, R.id.fans_tv));
         assertEquals("个人用户", me(main, R.id.lever_tv));
         assertEquals("13702100005", me(main, R.id.name_tv));
+        // the points mall is reached from its own places, not from a row here
+        assertFalse(AppRun.texts(main.getSupportFragmentManager().findFragmentByTag("MyFragment").getView()).contains("积分商城"));
 
         int[] ids = {R.id.message_iv, R.id.setting_iv, R.id.fans_tv, R.id.rl_pay};
         Class<?>[] screens = {MessageActivity.class, SettingActivity.class, ConcernFansActivity.class, MyOrderActivity.class};
