@@ -75,6 +75,12 @@ public class ChatJobsTest {
         return null;
     }
 
+    /** Whether v is an image view showing a loaded picture. */
+    private static boolean shows(View v) {
+        return v instanceof android.widget.ImageView
+                && ((android.widget.ImageView) v).getDrawable() instanceof android.graphics.drawable.BitmapDrawable;
+    }
+
     /** Rows of the contact list as "stick-if-shown name". */
     private static List<String> rows(RecyclerView list) {
         List<String> out = new ArrayList<>();
@@ -112,15 +118,19 @@ public class ChatJobsTest {
         assertEquals(List.of("G 郭靖", "H 黄蓉", "黄药师", "L 令狐冲", "R 任盈盈", "X 小龙女", "Y 杨过", "杨康"),
                 rows(list));
 
+        // each contact's picture, the app's own placeholder, shows in the list, the profile and the zoom
+        AppRun.await(() -> shows(list.getChildAt(2).findViewById(R.id.iv_header)));
         list.getChildAt(2).performClick();
         Intent profile = AppRun.started(home);
         FriendDetailActivity friend = Robolectric.buildActivity(FriendDetailActivity.class, profile).setup().get();
         assertEquals("黄药师", ((android.widget.TextView) friend.findViewById(R.id.name)).getText().toString());
+        AppRun.await(() -> shows(friend.findViewById(R.id.headimg)));
 
-        View viewPager = friend.findViewById(R.id.viewpager);
+        ViewGroup viewPager = friend.findViewById(R.id.viewpager);
         friend.findViewById(R.id.headimg).performClick();
         idle(400);
         assertEquals(View.VISIBLE, viewPager.getVisibility());
+        AppRun.await(() -> shows(viewPager.getChildAt(0)));
         assertEquals(View.GONE, friend.findViewById(R.id.checkarea).getVisibility());
         friend.onBackPressed();
         idle(400);
