@@ -103,6 +103,7 @@ public class SettingsJobsTest {
         Activity fb = AppRun.next(set);
         assertTrue(fb instanceof FeedBackActivity);
         AppRun.click(AppRun.withText(fb.getWindow().getDecorView(), "功能建议"));
+        assertTrue(((android.widget.RadioButton) AppRun.withText(fb.getWindow().getDecorView(), "功能建议")).isChecked());
         assertEquals("请输入反馈问题", toastAfter(fb.findViewById(R.id.submit)));
         ((TextView) fb.findViewById(R.id.feedback_content)).setText("希望增加更多木质礼物");
         ((TextView) fb.findViewById(R.id.contanct_type)).setText("13702200002");
