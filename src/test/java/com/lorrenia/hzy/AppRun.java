@@ -155,6 +155,19 @@ public final class AppRun {
         throw new AssertionError("no launcher entry " + label);
     }
 
+    /** Taps the wheel picker v rows rows below its middle and waits until it has settled there. */
+    public static void spin(com.lorrenia.hzy.pickerview.LoopView v, int rows) throws Exception {
+        java.lang.reflect.Method h = com.lorrenia.hzy.pickerview.LoopView.class.getDeclaredMethod("itemHeight");
+        h.setAccessible(true);
+        float y = v.getHeight() / 2f + rows * (int) h.invoke(v);
+        int target = v.getSelectedItem() + rows;
+        long t = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, y, 0));
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_UP, 5, y, 0));
+        await(() -> v.getSelectedItem() == target);
+        settle();
+    }
+
     /** The texts of the visible TextViews, in layout order. */
     public static List<String> texts(View v) {
         List<String> out = new ArrayList<>();

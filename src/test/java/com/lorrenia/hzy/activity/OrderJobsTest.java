@@ -361,20 +361,11 @@ public class OrderJobsTest {
         assertTrue(orders(u).get(0).get("reciver_info").getAsString().contains("天目山路 8 号"));
     }
 
-    /** Taps the wheel rows rows below its middle and waits until it has settled there. */
+    /** Taps the address screen's wheel rows rows below its middle (AppRun.spin). */
     private static void spin(AddAddressActivity a, String wheel, int rows) throws Exception {
         java.lang.reflect.Field f = AddAddressActivity.class.getDeclaredField(wheel);
         f.setAccessible(true);
-        com.lorrenia.hzy.pickerview.LoopView v = (com.lorrenia.hzy.pickerview.LoopView) f.get(a);
-        java.lang.reflect.Method h = com.lorrenia.hzy.pickerview.LoopView.class.getDeclaredMethod("itemHeight");
-        h.setAccessible(true);
-        float y = v.getHeight() / 2f + rows * (int) h.invoke(v);
-        int target = v.getSelectedItem() + rows;
-        long t = android.os.SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, y, 0));
-        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_UP, 5, y, 0));
-        AppRun.await(() -> v.getSelectedItem() == target);
-        AppRun.settle();
+        AppRun.spin((com.lorrenia.hzy.pickerview.LoopView) f.get(a), rows);
     }
 
     @Test

@@ -146,7 +146,7 @@ public class ProfileJobsTest {
     }
 
     @Test
-    public void certificationChecksItsFields() {
+    public void certificationChecksItsFieldsAndACompanyNeedsNoPayoutAccount() throws Exception {
         AppRun.login("13702100002", "pass123");
         EditAuthActivity auth = Robolectric.buildActivity(EditAuthActivity.class).setup().get();
         AppRun.settle();
@@ -159,6 +159,26 @@ public class ProfileJobsTest {
         assertEquals("身份证号码长度应该为15位或18位", toastAfter(submit));
         type(auth, R.id.ID_et, "11010519491231002X");
         assertEquals("请选择认证类型", toastAfter(submit));
+
+        // 企业用户 (a row below 设计师 on the wheel): no payout account row, and none is stored
+        AppRun.click(auth.findViewById(R.id.classic_tv));
+        View wheels = shadowOf(auth.getApplication()).getLatestPopupWindow().getContentView();
+        AppRun.spin((com.lorrenia.hzy.pickerview.LoopView) ((android.view.ViewGroup) wheels.findViewById(R.id.rel_rz_left)).getChildAt(0), 1);
+        AppRun.click(wheels.findViewById(R.id.tv_sure));
+        assertEquals("企业用户", text(auth, R.id.classic_tv));
+        AppRun.click(auth.findViewById(R.id.iv_license));
+        AppRun.click(photoDialogButton(auth, R.id.tv_choose_photo));
+        String picked = AAPath.getCacheFilesPath() + "/licence.jpg";
+        photo(picked);
+        answer(auth, new Intent().setData(Uri.fromFile(new File(picked))));
+        photo(AAPath.getPhotoPath() + "-auth.jpg");
+        answer(auth, null); // 裁剪
+        AppRun.click(submit);
+        AppRun.click(AppRun.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认"));
+        JsonObject u = AppRun.SERVER.store.userByAccount("13702100002");
+        AppRun.await(() -> u.get("authStatus").getAsInt() == 1);
+        assertEquals("2", u.get("role").getAsString());
+        assertEquals("", u.get("payAccount").getAsString());
     }
 
     @Test
