@@ -1,6 +1,7 @@
 package com.lorrenia.hzy.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -213,6 +214,8 @@ public class CustomOrderJobsTest {
         assertTrue(demand instanceof Find_New_Demand_Detail_Activity);
         // its winning work, which failed the platform's review
         AppRun.await(() -> AppRun.texts(demand.findViewById(R.id.rel_zb_zp)).containsAll(java.util.List.of("毕业纪念钢笔", "审核失败")));
+        // not also 审核中, and no 我要投标 for its publisher
+        assertFalse(AppRun.texts(demand.getWindow().getDecorView()).stream().anyMatch(t -> t.equals("审核中") || t.equals("我要投标")));
         ((BaseFragmentActivity) demand).mTitleBar.getAction().performClick();
         Activity process = AppRun.next(demand);
         assertTrue(AppRun.texts(process.getWindow().getDecorView()).toString().contains("选择中标"));
