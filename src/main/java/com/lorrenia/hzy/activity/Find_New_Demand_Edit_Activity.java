@@ -533,6 +533,7 @@ public class Find_New_Demand_Edit_Activity extends BaseFragmentActivity {
                 super.onSuccess(res);
                 if (!isError) {
                     line_fj.removeView(view);
+                    httpPaths.remove(((TextView) view.findViewById(R.id.tv_fj_name)).getText().toString());
                     toastShow("删除成功");
                 }
             }

@@ -72,15 +72,7 @@ public class DemandJobsTest {
     public void thePublisherEditsHisUnpaidDemandFromHisListThenPaysTheReward() throws Exception {
         publish("13877700007", "旧的需求名");
         JsonObject o = last("customOrders");
-        Activity mine = myDemands();
-        android.support.v7.widget.RecyclerView rv = (android.support.v7.widget.RecyclerView) mine.findViewById(R.id.rv_RecyclerView);
-        AppRun.await(() -> AppRun.texts(rv).contains("旧的需求名"));
-        TextView edit = rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.look_info);
-        assertEquals("编辑", edit.getText().toString());
-        AppRun.click(edit);
-        Activity form = AppRun.next(mine);
-        assertTrue(form instanceof Find_New_Demand_Edit_Activity);
-        AppRun.await(() -> ((TextView) form.findViewById(R.id.tv_type_choiced)).length() > 0);
+        Activity form = editForm("旧的需求名");
         text(form, R.id.et_name, "新的需求名");
         java.io.File plan = new java.io.File(form.getCacheDir(), "plan.pdf");
         java.nio.file.Files.write(plan.toPath(), new byte[]{1, 2, 3});
@@ -96,10 +88,35 @@ public class DemandJobsTest {
         assertEquals("新的需求名", o.get("orderName").getAsString());
         assertEquals("plan.pdf", o.getAsJsonArray("attach").get(0).getAsJsonObject().get("file_name").getAsString());
 
+        // edited again: the attachment deleted there is gone from the server and from the second step
+        Activity again = editForm("新的需求名");
+        AppRun.await(() -> AppRun.texts(again.findViewById(R.id.line_fj)).contains("plan.pdf"));
+        AppRun.click(again.findViewById(R.id.iv_delete));
+        AppRun.click(AppRun.withText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除"));
+        AppRun.await(() -> o.getAsJsonArray("attach").size() == 0 && AppRun.texts(again.findViewById(R.id.line_fj)).isEmpty());
+        ((CheckBox) again.findViewById(R.id.cb_xy)).setChecked(true);
+        AppRun.click(again.findViewById(R.id.tv_submit));
+        Activity step2again = AppRun.next(again);
+        assertTrue(AppRun.texts(step2again.findViewById(R.id.line_fj)).isEmpty());
+
         // 未付的悬赏金在修改后付清
         PayTask.paidForTests = true;
         AppRun.pay(step2);
         assertEquals("2", o.get("status").getAsString());
+    }
+
+    /** The publisher's newest demand, named name, opened for editing from his 我发布的 list. */
+    private static Activity editForm(String name) {
+        Activity mine = myDemands();
+        android.support.v7.widget.RecyclerView rv = (android.support.v7.widget.RecyclerView) mine.findViewById(R.id.rv_RecyclerView);
+        AppRun.await(() -> AppRun.texts(rv).contains(name));
+        TextView edit = rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.look_info);
+        assertEquals("编辑", edit.getText().toString());
+        AppRun.click(edit);
+        Activity form = AppRun.next(mine);
+        assertTrue(form instanceof Find_New_Demand_Edit_Activity);
+        AppRun.await(() -> ((TextView) form.findViewById(R.id.tv_type_choiced)).length() > 0);
+        return form;
     }
 
     @Test
