@@ -9,6 +9,7 @@ import com.lorrenia.hzy.R;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.shareboard.ShareBoardConfig;
 
 import org.xutils.image.ImageOptions;
@@ -30,7 +31,7 @@ public class AACom {
         return TextUtils.isEmpty(str) || "null".equals(str);
     }
 
-    /** 打开分享面板，分享标题、描述和链接 */
+    /** 打开分享面板，分享标题、描述、链接和图片（有图时） */
     public static void showShare(final Activity activity, String title, String text, String url, String imageUrl) {
         ShareBoardConfig config = new ShareBoardConfig();
         config.setTitleVisibility(false);
@@ -41,8 +42,11 @@ public class AACom {
             content.append('\n').append(text);
         }
         content.append('\n').append(url);
-        new ShareAction(activity).withText(content.toString())
-                .setDisplayList(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE, SHARE_MEDIA.SINA)
+        ShareAction action = new ShareAction(activity).withText(content.toString());
+        if (!isEmpty(imageUrl)) {
+            action.withMedia(new UMImage(activity, imageUrl));
+        }
+        action.setDisplayList(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE, SHARE_MEDIA.SINA)
                 .setCallback(new UMShareListener() {
                     @Override
                     public void onStart(SHARE_MEDIA platform) {

@@ -132,6 +132,9 @@ public class GoodsJobsTest {
 
         AppRun.click(a.findViewById(R.id.app_title_action));
         assertEquals("分享已取消", ShadowToast.getTextOfLatestToast());
+        // the share carried the goods' first picture beside its name
+        assertTrue(com.umeng.socialize.ShareAction.lastOpened.text.startsWith("刻字钢笔"));
+        assertEquals(com.lorrenia.hzy.utils.Contants.IMAGE_HOST + "upload/goods/3.jpg", com.umeng.socialize.ShareAction.lastOpened.image.url);
     }
 
     @Test
