@@ -130,6 +130,7 @@ public class OrderApi {
             }
             if (voucher != null) voucher.addProperty("state", "2");
             if (ecard != null) ecard.addProperty("balance", round(ecard.get("balance").getAsDouble() - rcb));
+            if (ecard != null && ecard.get("balance").getAsDouble() <= 0) ecard.addProperty("state", 1); // 用完即已使用
             if (!r.str("cartIds").isEmpty()) {
                 List<String> ids = java.util.Arrays.asList(r.str("cartIds").split(","));
                 List<JsonObject> mine = st.cartOf(u);

@@ -166,7 +166,7 @@ public class CouponJobsTest {
                 && texts.contains("￥" + ST.sku(sku)[1].get("price").getAsString()));
     }
 
-    private static String tab(CouponActivity a, int i) {
+    static String tab(CouponActivity a, int i) {
         return ((TextView) a.tab_head_coupon.getTabAt(i)).getText().toString();
     }
 

@@ -274,6 +274,9 @@ public class OrderJobsTest {
         JsonObject u = userWithCart("13703000003");
         CouponJobsTest.bind("XJQ20190003", "418305"); // a cash card of 10.5
         String sn = shippedOrder(u, true);
+        // the cash card paid all it held: the coupon screen no longer counts it as unused
+        CouponActivity coupon = Robolectric.buildActivity(CouponActivity.class).setup().get();
+        AppRun.await(() -> "现金券（0）".equals(CouponJobsTest.tab(coupon, 2)));
         Activity detail = detail(0, "查看物流");
         AppRun.await(() -> AppRun.texts(detail.getWindow().getDecorView()).contains(sn));
         List<String> shown = AppRun.texts(detail.getWindow().getDecorView());
