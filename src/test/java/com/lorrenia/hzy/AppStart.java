@@ -7,6 +7,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.lorrenia.hzy.activity.MainActivity;
 import com.lorrenia.hzy.activity.NavigationActivity;
@@ -22,11 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.xutils.image.AsyncDrawable;
 
 /**
  * The start: opens the app at its launcher activity (StartActivity, through BaseApplication) against the
- * stand-in server, lets the splash timer run, follows the screens it opens to MainActivity, prints what
- * that shows and saves a screenshot as target/start.png. Run: mvn -q test -Dtest=AppStart
+ * stand-in server, lets the splash timer run, follows the screens it opens to MainActivity, waits for its
+ * pictures, prints what that shows and saves a screenshot as target/start.png. Run: mvn -q test -Dtest=AppStart
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -56,6 +60,8 @@ public class AppStart {
         }
         assertTrue("reached " + screen, screen instanceof MainActivity);
         AppRun.settle();
+        View home = screen.getWindow().getDecorView();
+        AppRun.await(() -> loading(home) == 0);
         report(screen);
         File png = AppRun.screenshot(screen, "start.png");
         System.out.println("screenshot: " + png.getPath());
@@ -83,6 +89,15 @@ public class AppStart {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /** How many image views under v still wait for their picture (xUtils shows an AsyncDrawable meanwhile). */
+    private static int loading(View v) {
+        int n = v instanceof ImageView && ((ImageView) v).getDrawable() instanceof AsyncDrawable ? 1 : 0;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            n += loading(((ViewGroup) v).getChildAt(i));
+        }
+        return n;
     }
 
     private static void report(Activity screen) {
