@@ -294,8 +294,9 @@ public class AddAddressActivity extends BaseFragmentActivity {
 
             @Override
             public void onClick(View v) {
-                // Cancel clears every picked name and code. The text field may still show the old
-                // address while a later save sends empty areaId and cityId.
+                // Cancel clears every picked name and code, and the text field with them, so a
+                // later save asks for the region again.
+                select_address_tv.setText("");
                 mprovinceName = "";
                 mprovinceCode = "";
                 mCityCode = "";
@@ -391,8 +392,7 @@ public class AddAddressActivity extends BaseFragmentActivity {
 
     /**
      * When the city changes, it re-parses districts for the current province and the new city. On
-     * first build, the city name and code are taken from the first entry, which replaces any
-     * prefilled city code.
+     * first build, the city name is taken from the first entry, and the code too when none is set.
      */
     public void setwheelCity(LinearLayout linearLayout1, LinearLayout linearLayout2,
                              LinearLayout linearLayout3) {
@@ -418,7 +418,9 @@ public class AddAddressActivity extends BaseFragmentActivity {
 
         if (mCityList.size() > 0) {
             mCityName = mCityList.get(0).getArea_name();
-            mCityCode = mCityList.get(0).getArea_id();
+            if (TextUtils.isEmpty(mCityCode)) {
+                mCityCode = mCityList.get(0).getArea_id();
+            }
         }
 
 
