@@ -118,5 +118,11 @@ public class AdsActivity extends BaseFragmentActivity {
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        timeHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
 
 }
