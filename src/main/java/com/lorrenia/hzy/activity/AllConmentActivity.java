@@ -75,15 +75,16 @@ public class AllConmentActivity extends BaseFragmentActivity {
         refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
-                // Only the page counter moves here; the next request reads it when building its
-                // body.
+                // The page counter moves first; the request reads it when building its body.
                 page++;
+                getDesignHesaidCommentList(String.valueOf(goodid));
             }
 
             @Override
             public void onRefresh(TwinklingRefreshLayout refreshLayout) {
                 // Resetting to 1 makes the next response replace the list instead of appending.
                 page = 1;
+                getDesignHesaidCommentList(String.valueOf(goodid));
             }
         });
     }
@@ -116,10 +117,13 @@ public class AllConmentActivity extends BaseFragmentActivity {
         }
         Ahttp httpRequest = new Ahttp(myActivity, Contants.getDesignHesaidCommentList, ob.toString(), SpUtils.getStr(myActivity, "userToken"));
         httpRequest.send(new ArequestCallBack<String>(myActivity, httpRequest) {
+            private boolean pageLoaded;
+
             @Override
             public void onSuccess(String responseInfo) {
                 super.onSuccess(responseInfo);
                 if (!isError) {
+                    pageLoaded = true;
                     CommentListBean commentListBean = AACom.getGson().fromJson(responseInfo, CommentListBean.class);
                     // Page 1 replaces the adapter's rows; later pages append, so page must be set
                     // before the request is sent.
@@ -144,6 +148,11 @@ public class AllConmentActivity extends BaseFragmentActivity {
             @Override
             public void onFinished() {
                 super.onFinished();
+                if (!pageLoaded && page > 1) {
+                    page--;
+                }
+                refreshLayout.finishRefreshing();
+                refreshLayout.finishLoadmore();
             }
         });
     }
