@@ -172,11 +172,13 @@ public class ArticleAllConmentActivity extends BaseFragmentActivity {
         }
         Ahttp httpRequest = new Ahttp(myActivity, Contants.getDesignHesaidCommentList, ob.toString(), SpUtils.getStr(myActivity, "userToken"));
         httpRequest.send(new ArequestCallBack<String>(myActivity, httpRequest) {
+            private boolean pageLoaded;
 
             @Override
             public void onSuccess(String responseInfo) {
                 super.onSuccess(responseInfo);
                 if (!isError) {
+                    pageLoaded = true;
                     CommentListBean commentListBean = AACom.getGson().fromJson(responseInfo, CommentListBean.class);
                     // Page 1 replaces the list so a pull-to-refresh drops earlier pages; later
                     // pages are appended in request order.
@@ -200,6 +202,9 @@ public class ArticleAllConmentActivity extends BaseFragmentActivity {
                 // The same request serves both pull-to-refresh and load-more, so both finish calls
                 // are made here.
                 super.onFinished();
+                if (!pageLoaded && page > 1) {
+                    page--;
+                }
                 refreshLayout.finishLoadmore();
                 refreshLayout.finishRefreshing();
             }
@@ -309,11 +314,13 @@ public class ArticleAllConmentActivity extends BaseFragmentActivity {
         }
         Ahttp httpRequest = new Ahttp(myActivity, Contants.getDesignWorksCommentList, ob.toString(), SpUtils.getStr(myActivity, "userToken"));
         httpRequest.send(new ArequestCallBack<String>(myActivity, httpRequest) {
+            private boolean pageLoaded;
 
             @Override
             public void onSuccess(String responseInfo) {
                 super.onSuccess(responseInfo);
                 if (!isError) {
+                    pageLoaded = true;
                     CommentListBean commentListBean = AACom.getGson().fromJson(responseInfo, CommentListBean.class);
                     if (page == 1) {
                         adapter.resetData(commentListBean.data.list);
@@ -331,6 +338,9 @@ public class ArticleAllConmentActivity extends BaseFragmentActivity {
             @Override
             public void onFinished() {
                 super.onFinished();
+                if (!pageLoaded && page > 1) {
+                    page--;
+                }
                 refreshLayout.finishLoadmore();
                 refreshLayout.finishRefreshing();
             }
