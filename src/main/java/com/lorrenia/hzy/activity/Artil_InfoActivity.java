@@ -175,9 +175,11 @@ public class Artil_InfoActivity extends BaseFragmentActivity {
             case R.id.cancel_action:
                 // Follow and cancel send the same request. Which button shows afterwards is
                 // decided only by the reply message in designFollow.
+                if (workInfo == null) break;
                 designFollow(workInfo.userId);
                 break;
             case R.id.action:
+                if (workInfo == null) break;
                 designFollow(workInfo.userId);
                 break;
             case R.id.comment:
@@ -523,17 +525,21 @@ public class Artil_InfoActivity extends BaseFragmentActivity {
                       getDesignHesaidPraiseList(id);
                       // "点赞成功" marks the work as praised and adds one to the count. Any other msg
                       // clears the mark and subtracts one. The count is changed locally rather
-                      // than reloaded, so it assumes workInfo has already been loaded.
+                      // than reloaded, and only once workInfo has been loaded.
                       if(data.contains("点赞成功")){
                           dianzan.setChecked(true);
                           dianzan.setText("已赞");
-                          workInfo.praise=workInfo.praise+1;
-                          hint_good.setText("赞("+workInfo.praise+")");
+                          if (workInfo != null) {
+                              workInfo.praise=workInfo.praise+1;
+                              hint_good.setText("赞("+workInfo.praise+")");
+                          }
                       }else {
                           dianzan.setChecked(false);
                           dianzan.setText("赞一个");
-                          workInfo.praise=workInfo.praise-1;
-                          hint_good.setText("赞("+workInfo.praise+")");
+                          if (workInfo != null) {
+                              workInfo.praise=workInfo.praise-1;
+                              hint_good.setText("赞("+workInfo.praise+")");
+                          }
                       }
                       getDesignHesaidPraiseList(id);
                     } catch (JSONException e) {
