@@ -219,6 +219,8 @@ public class BigCoustomMoreActivity extends BaseFragmentActivity implements View
             jsonObject.put("ceil", ceil);
             Ahttp ahttp = new Ahttp(myActivity, Contants.BIG_CUSTOM_MORE, jsonObject.toString(), SpUtils.getUserToken(myActivity));
             ahttp.send(new ArequestCallBack<String>(myActivity, ahttp) {
+                private boolean loaded;
+
                 @Override
                 public void onSuccess(String res) {
                     super.onSuccess(res);
@@ -241,11 +243,12 @@ public class BigCoustomMoreActivity extends BaseFragmentActivity implements View
                                 mList.clear();
                             }
                             mList.addAll(temp);
-                            // Load-more stays enabled while the requested page is within
-                            // pageTotal. With pageTotal 3, page 3 leaves it on and page 4 turns it
+                            // Load-more stays enabled while the requested page is below
+                            // pageTotal. With pageTotal 3, page 2 leaves it on and page 3 turns it
                             // off.
-                            mRefresh.setEnableLoadmore(page <= pageTotal);
+                            mRefresh.setEnableLoadmore(page < pageTotal);
                             mAdapter.notifyDataSetChanged();
+                            loaded = true;
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -255,6 +258,9 @@ public class BigCoustomMoreActivity extends BaseFragmentActivity implements View
                 @Override
                 public void onFinished() {
                     super.onFinished();
+                    if (!loaded && page > 1) {
+                        page--;
+                    }
                     mRefresh.finishLoadmore();
                     mRefresh.finishRefreshing();
                 }
