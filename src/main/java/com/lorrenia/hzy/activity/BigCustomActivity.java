@@ -228,12 +228,14 @@ public class BigCustomActivity extends BaseFragmentActivity implements View.OnCl
 
             // Reads bigCustomImg, which is assigned only in onSuccess after a response arrives.
             case R.id.iv_big_custom_middle1:
+                if (bigCustomImg == null) break;
                 i.setClass(myActivity, GoodDetailActivity.class);
                 i.putExtra("good_id", bigCustomImg.log_img_two_goodsid);
 
                 animStartActivity(i);
                 break;
             case R.id.iv_big_custom_middle2:
+                if (bigCustomImg == null) break;
                 i.setClass(myActivity, GoodDetailActivity.class);
                 i.putExtra("good_id", bigCustomImg.log_img_three_goodsid);
 
@@ -277,7 +279,7 @@ public class BigCustomActivity extends BaseFragmentActivity implements View.OnCl
                         }.getType());
 
                         // the first six goods go to the top list, the rest to the bottom grid
-                        for (int i = 0; i < temp.size(); i++) {
+                        for (int i = 0; temp != null && i < temp.size(); i++) {
                             BigCustomGoodsBean bigCustomGoodsBean = temp.get(i);
                             if (i < 6) {
                                 // The lists are only appended to, never cleared, so each call to
