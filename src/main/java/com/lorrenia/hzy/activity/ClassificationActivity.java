@@ -160,10 +160,12 @@ public class ClassificationActivity extends BaseFragmentActivity {
             public void onLoadMore(final TwinklingRefreshLayout refreshLayout) {
                 // The page counter advances before the request, so getHttpData1 asks for the next
                 // page and its response is appended rather than replacing the grid.
-                adapter.nextpage++;
                 noReq = false;
                 if (twobean != null) {
+                    adapter.nextpage++;
                     getHttpData1();
+                } else {
+                    refreshLayout.finishLoadmore();
                 }
             }
 
@@ -173,6 +175,8 @@ public class ClassificationActivity extends BaseFragmentActivity {
                 noReq = false;
                 if (twobean != null) {
                     getHttpData1();
+                } else {
+                    refreshLayout.finishRefreshing();
                 }
             }
 
@@ -280,6 +284,8 @@ public class ClassificationActivity extends BaseFragmentActivity {
         }
         Ahttp ahttp = new Ahttp(myActivity, Contants.SEARCH_GOODS_LIST1, ob.toString(), "");
         ahttp.send(new ArequestCallBack<String>(myActivity, ahttp) {
+            private boolean pageLoaded = false;
+
             @Override
             public void onSuccess(String res) {
                 super.onSuccess(res);
@@ -304,6 +310,7 @@ public class ClassificationActivity extends BaseFragmentActivity {
                             adapter.resetData(mList);
                         else
                             adapter.addData(mList);
+                        pageLoaded = true;
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -313,6 +320,9 @@ public class ClassificationActivity extends BaseFragmentActivity {
             @Override
             public void onFinished() {
                 super.onFinished();
+                if (!pageLoaded && adapter.nextpage > 1) {
+                    adapter.nextpage--;
+                }
                 refreshLayout.finishRefreshing();
                 refreshLayout.finishLoadmore();
             }
