@@ -29,8 +29,11 @@ public class ConcernFansActivity extends BaseFragmentActivity {
         userId = Integer.valueOf(SpUtils.getUserInfo(myActivity).getId());
         userTk = SpUtils.getUserToken(myActivity);
         mTitleBar.setTitle(TYPE == 1 ? "我的关注" : "我的粉丝");
-        fragment = new ConcernFansFragment();
-        getSupportFragmentManager().beginTransaction().add(R.id.fl_concern_fans, fragment).commit();
+        fragment = (ConcernFansFragment) getSupportFragmentManager().findFragmentById(R.id.fl_concern_fans);
+        if (fragment == null) {
+            fragment = new ConcernFansFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_concern_fans, fragment).commit();
+        }
     }
 
     @Override
