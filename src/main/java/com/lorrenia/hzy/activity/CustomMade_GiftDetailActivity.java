@@ -395,6 +395,7 @@ public class CustomMade_GiftDetailActivity extends BaseFragmentActivity implemen
                         // mSpecList and isCollect. If any expected key is missing, JSONObject.get
                         // throws, the catch below swallows it, and nothing is rendered.
                         setDetailData();
+                        setmEvaluateData();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -483,6 +484,9 @@ public class CustomMade_GiftDetailActivity extends BaseFragmentActivity implemen
      * 收藏
      * */
     public void collectGood() {
+        if (mBean == null) {
+            return;
+        }
         JSONObject ob = new JSONObject();
         try {
             ob.put("goodsId", mBean.getId());
