@@ -264,6 +264,7 @@ public class CustomMade_Product_Activity extends BaseFragmentActivity {
 			x.image().bind(iv_bg, url.get(0), imageOptions, new Callback.CacheCallback<Drawable>() {
 				@Override
 				public void onSuccess(Drawable result) {
+					onCache(result);
 				}
 
 				@Override
@@ -316,7 +317,7 @@ public class CustomMade_Product_Activity extends BaseFragmentActivity {
 		try {
 			JSONObject jsonObject = new JSONObject(goodskuJsonobject);
 			for (Iterator iterator = jsonObject.keys(); iterator.hasNext();) {
-				// 键的格式如 "36:5_34:12"，每段为 规格id:规格值id
+				// 键的格式如 "36:5;34:12"，每段为 规格id:规格值id
 				boolean isSelect = true;
 				String key = (String) iterator.next();
 				// A SKU key matches only when it contains every selected "specId:valueId" pair;
@@ -325,7 +326,7 @@ public class CustomMade_Product_Activity extends BaseFragmentActivity {
 				// matches, skuId and stepPrice keep their earlier values.
 				for (int myid : mapSelectSpec.keySet()) {
 					int id = mapSelectSpec.get(myid).getId();
-					if (!key.contains(myid + ":" + id)) {
+					if (!(";" + key + ";").contains(";" + myid + ":" + id + ";")) {
 						isSelect = false;
 					}
 				}
@@ -353,9 +354,8 @@ public class CustomMade_Product_Activity extends BaseFragmentActivity {
 			break;
 		case R.id.rel_choice_type:
 			CustomMadeSpecDialog madeSpecDialog = new CustomMadeSpecDialog();
-			String obj = getIntent().getStringExtra("str");
 			try {
-				JSONObject jsonObject = new JSONObject(obj);
+				JSONObject jsonObject = new JSONObject(goodskuJsonobject);
 				madeSpecDialog.setData(mSpecList, jsonObject, goodBean, myActivity);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -484,7 +484,7 @@ public class CustomMade_Product_Activity extends BaseFragmentActivity {
 				Intent intent = new Intent(myActivity, CustomMade_Order_Activity.class);
 				intent.putExtra("reqData", json.toString());
 				intent.putExtra("addr", getGson().toJson(myAddressBean));
-				intent.putExtra("GoodBean", getIntent().getStringExtra("GoodBean"));
+				intent.putExtra("GoodBean", getIntent().getBooleanExtra("reqData", false) ? getGson().toJson(goodBean) : getIntent().getStringExtra("GoodBean"));
 				intent.putExtra("guige", getStrFrTv(R.id.tv_guige));
 				intent.putExtra("mydate", getStrFrTv(R.id.tv_date));
 				intent.putExtra("invoiceType", getStrFrTv(R.id.tv_fp_type));
