@@ -138,11 +138,15 @@ public class CustomMade_Product_Grid_Activity extends BaseFragmentActivity {
             reqUrl = ConInterface.ShopGoodsOneList;
         }
         Ahttp ahttp = new Ahttp(myActivity, reqUrl, jsonObject.toString(), "");
+        final int reqPage = adapter.nextpage;
         ahttp.send(new ArequestCallBack<String>(myActivity, ahttp) {
+            private boolean pageLoaded;
+
             @Override
             public void onSuccess(String responseInfo) {
                 super.onSuccess(responseInfo);
                 if (!isError) {
+                    pageLoaded = true;
                     ShopGoods shopGoods = getGson().fromJson(data, ShopGoods.class);
                     // Page 1 replaces the list; later pages append to it.
                     if (adapter.nextpage == 1) {
@@ -150,8 +154,8 @@ public class CustomMade_Product_Grid_Activity extends BaseFragmentActivity {
                     } else {
                         adapter.addData(shopGoods.results);
                     }
-                    // Load more is turned off only when nextpage equals pageTotal exactly.
-                    if (adapter.nextpage == shopGoods.pageTotal) {
+                    // Load more is turned off once nextpage reaches pageTotal.
+                    if (adapter.nextpage >= shopGoods.pageTotal) {
                         refreshLayout.setEnableLoadmore(false);
                     } else {
                         refreshLayout.setEnableLoadmore(true);
@@ -162,6 +166,9 @@ public class CustomMade_Product_Grid_Activity extends BaseFragmentActivity {
             @Override
             public void onFinished() {
                 super.onFinished();
+                if (!pageLoaded && reqPage > 1 && adapter.nextpage == reqPage) {
+                    adapter.nextpage--;
+                }
                 refreshLayout.finishRefreshing();
                 refreshLayout.finishLoadmore();
             }
