@@ -182,11 +182,16 @@ public class CustomMade_Product_Show_New_Demand_Activity extends BaseFragmentAct
             case R.id.app_title_action:
                 // Only the first comma-separated draft entry is used; the loop breaks after one
                 // pass.
+                if (works_detail_bean == null) {
+                    break;
+                }
                 String shareImg = null;
                 String[] myimgs = works_detail_bean.getDesignDraft().split(",");
                 for (int i = 0; i < myimgs.length; i++) {
                     String myurl = myimgs[i];
-                    shareImg = Contants.IMAGE_HOST + myurl;
+                    if (myurl.contains(".")) {
+                        shareImg = Contants.IMAGE_HOST + myurl;
+                    }
                     break;
                 }
                 if (shareImg != null) {
@@ -300,7 +305,7 @@ public class CustomMade_Product_Show_New_Demand_Activity extends BaseFragmentAct
 
                     // Status "3" shows the "中标" button, but only to the user whose id matches the
                     // "userId" extra. The fragment it opens works with this work and dzId.
-                    if (getIntent().getStringExtra("mystatus") != null && getIntent().getStringExtra("mystatus").equals("3") && userId.equals(SpUtils.getUserInfo(myActivity).getId())) {
+                    if (getIntent().getStringExtra("mystatus") != null && getIntent().getStringExtra("mystatus").equals("3") && userId != null && userId.equals(SpUtils.getUserInfo(myActivity).getId())) {
 
                         btn_wydz.setVisibility(View.VISIBLE);
                         btn_wydz.setText("中标");
