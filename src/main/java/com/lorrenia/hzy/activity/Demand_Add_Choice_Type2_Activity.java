@@ -55,9 +55,10 @@ public class Demand_Add_Choice_Type2_Activity extends BaseFragmentActivity {
             @Override
             public void convert(final AAViewHolder holder, ShopClassSubData mt) {
                 holder.setText(R.id.tv_name, mt.gcName);
+                holder.getImage(R.id.iv_default).setImageResource(R.drawable.default_check);
                 // Shows the checked icon only while the finger is down; any other action,
-                // including a move, restores the default icon. Returning false lets the ListView
-                // still receive the item click.
+                // including a move or a cancel, restores the default icon. The press is consumed
+                // so the row gets the later events, and a release is passed to the ListView as an item click.
                 holder.getConvertView().setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
@@ -65,8 +66,14 @@ public class Demand_Add_Choice_Type2_Activity extends BaseFragmentActivity {
                             holder.getImage(R.id.iv_default).setImageResource(R.drawable.select_check);
                         } else {
                             holder.getImage(R.id.iv_default).setImageResource(R.drawable.default_check);
+                            if (event.getAction() == MotionEvent.ACTION_UP) {
+                                int position = lv_custom_made.getPositionForView(v);
+                                if (position != AdapterView.INVALID_POSITION) {
+                                    lv_custom_made.performItemClick(v, position, lv_custom_made.getItemIdAtPosition(position));
+                                }
+                            }
                         }
-                        return false;
+                        return true;
                     }
                 });
 
