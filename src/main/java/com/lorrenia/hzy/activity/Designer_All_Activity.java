@@ -57,6 +57,7 @@ public class Designer_All_Activity extends BaseFragmentActivity {
     private final int ReqSearch = 11;
     private int myClassId;
     public String strsearch;
+    private int searchClassId = -1;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -103,7 +104,7 @@ public class Designer_All_Activity extends BaseFragmentActivity {
                 imageView.setLayoutParams(layoutParams);
                 try {
                     // A relative image path gets IMAGE_HOST in front. A null path throws here and
-                    // is swallowed, so the placeholder stays.
+                    // is swallowed, so the placeholder is shown.
                     if (mt.getImage().startsWith("http")) {
                         x.image().bind(imageView, mt.getImage(), imageOptions);
                     } else {
@@ -111,6 +112,7 @@ public class Designer_All_Activity extends BaseFragmentActivity {
                     }
                 }catch (Exception e){
                     e.printStackTrace();
+                    imageView.setImageResource(R.drawable.default_image);
                 }
                 holder.setText(R.id.tv_bottom, mt.getName());
                 //显示设计师分数
@@ -121,6 +123,8 @@ public class Designer_All_Activity extends BaseFragmentActivity {
                 rb_star.setStar(startCount > 5 ? 5 : startCount);
                 if (startCount == 0) {
                     rb_star.setVisibility(View.GONE);
+                } else {
+                    rb_star.setVisibility(View.VISIBLE);
                 }
             }
         };
@@ -192,8 +196,8 @@ public class Designer_All_Activity extends BaseFragmentActivity {
                     }else {
                         adapter.addData(list);
                     }
-                    // Paging stops only when the current page equals pageTotal.
-                    if(adapter.nextpage==allDesigner.desinger.pageTotal){
+                    // Paging stops once the current page reaches pageTotal.
+                    if(adapter.nextpage>=allDesigner.desinger.pageTotal){
                         refresh.setEnableLoadmore(false);
                     }else {
                         refresh.setEnableLoadmore(true);
@@ -281,6 +285,7 @@ public class Designer_All_Activity extends BaseFragmentActivity {
                 // show meanwhile.
                 adapter.resetData(new ArrayList<Designer_Index_Bean_Sjs>());
                 strsearch=data.getStringExtra("strsearch");
+                searchClassId=myClassId;
                 adapter.nextpage=1;
                 // Load-more stays off until the first search page reports pageTotal.
                 refresh.setEnableLoadmore(false);
@@ -292,11 +297,12 @@ public class Designer_All_Activity extends BaseFragmentActivity {
     public void reqSearchData() {
         JSONObject jsonObject=new JSONObject();
         try {
-            // searchContent is combined with classId only while a real class id is selected.
+            // searchContent is combined with classId only when a real class id was selected as the
+            // search started.
             jsonObject.put("searchContent",strsearch);
             jsonObject.put("page",adapter.nextpage+"");
-            if(myClassId>-1) {
-                jsonObject.put("classId", myClassId);
+            if(searchClassId>-1) {
+                jsonObject.put("classId", searchClassId);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -315,13 +321,13 @@ public class Designer_All_Activity extends BaseFragmentActivity {
                     }else {
                         adapter.addData(list);
                     }
-                    if(adapter.nextpage==allDesigner.desinger.pageTotal){
+                    if(adapter.nextpage>=allDesigner.desinger.pageTotal){
                         refresh.setEnableLoadmore(false);
                     }else {
                         refresh.setEnableLoadmore(true);
                     }
-                    // After search results arrive, no tab is highlighted. Later search pages are
-                    // sent without a classId.
+                    // After search results arrive, no tab is highlighted. Later search pages keep
+                    // the class chosen when the search started.
                     myClassId=-2;
                     setClassify(allDesigner.designerClass);
                 }
