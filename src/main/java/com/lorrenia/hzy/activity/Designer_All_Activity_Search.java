@@ -92,6 +92,7 @@ public class Designer_All_Activity_Search extends BaseFragmentActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    imageView.setImageResource(R.drawable.default_image);
                 }
                 holder.setText(R.id.tv_bottom, mt.getName());
                 //显示设计师分数
@@ -100,6 +101,8 @@ public class Designer_All_Activity_Search extends BaseFragmentActivity {
                 rb_star.setStar(startCount > 5 ? 5 : startCount);
                 if (startCount == 0) {
                     rb_star.setVisibility(View.GONE);
+                } else {
+                    rb_star.setVisibility(View.VISIBLE);
                 }
             }
         };
