@@ -148,10 +148,13 @@ public class Designer_Case_Activity extends BaseFragmentActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        final int page = adapter.nextpage;
         Ahttp request = new Ahttp(myActivity,
                 ConInterface.DesignWorksList, jsonObject.toString(), null);
 
         request.send(new ArequestCallBack<String>(myActivity, request) {
+            boolean loaded = false;
+
             @Override
             public void onSuccess(String res) {
                 super.onSuccess(res);
@@ -175,6 +178,7 @@ public class Designer_Case_Activity extends BaseFragmentActivity {
                     }
 
                     setClassify(allCase.designClass);
+                    loaded = true;
 
                 }
             }
@@ -186,6 +190,10 @@ public class Designer_Case_Activity extends BaseFragmentActivity {
                 // after a failed request.
                 refresh.finishRefreshing();
                 refresh.finishLoadmore();
+                // A failed later page is asked for again on the next load more.
+                if (!loaded && page > 1 && adapter.nextpage == page) {
+                    adapter.nextpage--;
+                }
             }
         });
     }
