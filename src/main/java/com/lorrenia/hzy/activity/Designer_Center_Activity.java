@@ -594,14 +594,20 @@ public class Designer_Center_Activity extends BaseFragmentActivity {
                             // The fan count shown is adjusted by one locally, without
                             // requesting the profile again, and the summary line is rebuilt in the
                             // same format initData uses.
-                            user.vermicelliNum = user.vermicelliNum + 1;
+                            if (user != null) {
+                                user.vermicelliNum = user.vermicelliNum + 1;
+                            }
                         } else {
                             type = "";
                             cancel_action.setText(" +关注 ");
-                            user.vermicelliNum = user.vermicelliNum - 1;
+                            if (user != null) {
+                                user.vermicelliNum = user.vermicelliNum - 1;
+                            }
                         }
-                        hint_and_others.setText(
-                                "粉丝 " + user.vermicelliNum + "  关注 " + user.followNum + "  作品 " + user.des_num);
+                        if (user != null) {
+                            hint_and_others.setText(
+                                    "粉丝 " + user.vermicelliNum + "  关注 " + user.followNum + "  作品 " + user.des_num);
+                        }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
