@@ -114,7 +114,7 @@ public class Designer_Trade_Activity extends BaseFragmentActivity {
 
                 //性别
                 ImageView sex_img = holder.getImage(R.id.sex_img);
-                // "0" hides the icon, while "1" and "2" only change the image. An empty or unknown
+                // "0" hides the icon, while "1" and "2" show it and set the image. An empty or unknown
                 // value leaves the view as it is.
                 if (!TextUtils.isEmpty(mt.sex)) {
                     switch (mt.sex) {
@@ -122,9 +122,11 @@ public class Designer_Trade_Activity extends BaseFragmentActivity {
                             sex_img.setVisibility(View.INVISIBLE);
                             break;
                         case "1":
+                            sex_img.setVisibility(View.VISIBLE);
                             sex_img.setImageResource(R.drawable.man);
                             break;
                         case "2":
+                            sex_img.setVisibility(View.VISIBLE);
                             sex_img.setImageResource(R.drawable.woman);
                             break;
                     }
@@ -283,10 +285,13 @@ public class Designer_Trade_Activity extends BaseFragmentActivity {
         }
         Ahttp httpRequest = new Ahttp(myActivity, ConInterface.DesignerList, jsonObject.toString(), SpUtils.getStr(myActivity, "userToken"));
         httpRequest.send(new ArequestCallBack<String>(myActivity, httpRequest) {
+            boolean loaded = false;
+
             @Override
             public void onSuccess(String res) {
                 super.onSuccess(res);
                 if (!isError) {
+                    loaded = true;
                     // super.onSuccess runs first, and isError and the parsed data field are read
                     // only after it.
                     AllDesigner allDesigner = AACom.getGson().fromJson(data, AllDesigner.class);
@@ -299,10 +304,9 @@ public class Designer_Trade_Activity extends BaseFragmentActivity {
                     } else {
                         adapter.addData(list);
                     }
-                    // Load-more is turned off only when page exactly equals pageTotal. For
-                    // example, with pageTotal 3, pages 1 and 2 leave it on and page 3 turns it
-                    // off. If pageTotal is 0, page 1 never matches, so it stays on.
-                    if (page == allDesigner.desinger.pageTotal) {
+                    // Load-more is turned off once page reaches pageTotal. For example, with
+                    // pageTotal 3, pages 1 and 2 leave it on and page 3 turns it off.
+                    if (page >= allDesigner.desinger.pageTotal) {
                         refresh.setEnableLoadmore(false);
                     } else {
                         refresh.setEnableLoadmore(true);
@@ -316,6 +320,10 @@ public class Designer_Trade_Activity extends BaseFragmentActivity {
                 // Runs after success or failure, so both indicators always close.
                 refresh.finishRefreshing();
                 refresh.finishLoadmore();
+                // A failed load-more gives back the page it advanced.
+                if (!loaded && page > 1) {
+                    page--;
+                }
             }
         });
     }
