@@ -156,6 +156,8 @@ public class DetailedActivity extends BaseFragmentActivity {
         }
         Ahttp httpRequest = new Ahttp(myActivity, url, ob.toString(), SpUtils.getStr(myActivity, "userToken"));
         httpRequest.send(new ArequestCallBack<String>(myActivity, httpRequest) {
+            private boolean loaded;
+
             @Override
             public void onSuccess(String responseInfo) {
                 super.onSuccess(responseInfo);
@@ -163,8 +165,8 @@ public class DetailedActivity extends BaseFragmentActivity {
                     try {
 
                         JSONObject ob = new JSONObject(responseInfo);
-                        // Each response builds a fresh list. An empty result changes nothing, so
-                        // even a refresh to page 1 that returns no rows keeps the old rows.
+                        // Each response builds a fresh list. An empty later page changes nothing,
+                        // while page 1 always replaces the old rows.
                         mList = new ArrayList<>();
                         // "data" must be a JSON object holding a "results" array. get throws
                         // JSONException when either key is missing.
@@ -176,7 +178,8 @@ public class DetailedActivity extends BaseFragmentActivity {
 
                             mList.add(bean);
                         }
-                        if (jsonArray.length() > 0) {
+                        if (jsonArray.length() > 0 || adapter.nextpage == 1) {
+                            loaded = jsonArray.length() > 0;
                             if (adapter.nextpage == 1) {
                                 adapter.resetData(mList);
                             } else {
@@ -194,6 +197,9 @@ public class DetailedActivity extends BaseFragmentActivity {
             @Override
             public void onFinished() {
                 super.onFinished();
+                if (!loaded && adapter.nextpage > 1) {
+                    adapter.nextpage--;
+                }
                 refreshLayout.finishRefreshing();
                 refreshLayout.finishLoadmore();
             }
