@@ -69,11 +69,12 @@ public class Earning_Manage_Txjl_Activity extends BaseFragmentActivity {
         adapter = new AAComAdapter<RecordItem>(myActivity, R.layout.activity_earning_manage_txjl_item) {
             @Override
             public void convert(AAViewHolder holder, RecordItem mt) {
-                // Any status other than "2" is shown as still in progress. tv_wc is written only
-                // for status "2".
+                // Any status other than "2" is shown as still in progress. tv_wc is cleared
+                // unless the status is "2".
                 holder.setText(R.id.tv_amount, mt.amount + "元");
                 holder.setText(R.id.tv_create_time, AADate.getPointStrFroLongDataHm(mt.create_time));
                 String mystatus = "提现中";
+                holder.setText(R.id.tv_wc, "");
                 if ("2".equals(mt.status)) {
                     mystatus = "提现成功";
                     holder.setText(R.id.tv_wc, "已存入" + mt.user_name + "账号");
@@ -117,10 +118,13 @@ public class Earning_Manage_Txjl_Activity extends BaseFragmentActivity {
         }
         Ahttp httpRequest = new Ahttp(myActivity, ConInterface.UserDesignerRecordList, jsonObject.toString(), SpUtils.getUserToken(myActivity));
         httpRequest.send(new ArequestCallBack<String>(myActivity, httpRequest) {
+            boolean pageLoaded = false;
+
             @Override
             public void onSuccess(String res) {
                 super.onSuccess(res);
                 if (!isError) {
+                    pageLoaded = true;
 
                     Record record = AACom.getGson().fromJson(data, Record.class);
                     List<RecordItem> list = record.results;
@@ -132,9 +136,9 @@ public class Earning_Manage_Txjl_Activity extends BaseFragmentActivity {
                         adapter.addData(list);
                     }
 
-                    // Load-more is turned off once the page just loaded equals pageTotal. For
+                    // Load-more is turned off once the page just loaded reaches pageTotal. For
                     // example, page 3 of pageTotal 3 turns it off, and page 2 of 3 keeps it on.
-                    if (adapter.nextpage == record.pageTotal) {
+                    if (adapter.nextpage >= record.pageTotal) {
                         refresh.setEnableLoadmore(false);
                     } else {
                         refresh.setEnableLoadmore(true);
@@ -147,6 +151,9 @@ public class Earning_Manage_Txjl_Activity extends BaseFragmentActivity {
             @Override
             public void onFinished() {
                 super.onFinished();
+                if (!pageLoaded && adapter.nextpage > 1) {
+                    adapter.nextpage--;
+                }
                 // Both indicators are stopped here, so whichever gesture started the request stops
                 // spinning.
                 refresh.finishRefreshing();
