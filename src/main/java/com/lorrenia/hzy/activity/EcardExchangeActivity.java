@@ -106,8 +106,8 @@ public class EcardExchangeActivity extends BaseFragmentActivity {
             @Override
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 super.onLoadMore(refreshLayout);
-                // The page is incremented before the request. A failed load-more therefore does
-                // not retry the same page.
+                // The page is incremented before the request. A failed load-more steps it back,
+                // so the same page is requested again.
                 page++;
                 getData();
             }
@@ -119,9 +119,12 @@ public class EcardExchangeActivity extends BaseFragmentActivity {
             JSONObject obj = new JSONObject();
             // The page number is sent as an int.
             obj.put("page", page);
+            final int requestPage = page;
             Ahttp httpRequest = new Ahttp(myActivity, Contants.RECHANGE_ECARD_RECODE, obj
                     .toString(), SpUtils.getUserToken(myActivity));
             httpRequest.send(new ArequestCallBack<String>(myActivity, httpRequest) {
+                private boolean loaded;
+
                 @Override
                 public void onSuccess(String res) {
                     super.onSuccess(res);
@@ -143,6 +146,7 @@ public class EcardExchangeActivity extends BaseFragmentActivity {
                         // last page.
                         mRefresh.setEnableLoadmore(page < pageTotal);
                         mAdapter.notifyDataSetChanged();
+                        loaded = true;
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -151,6 +155,9 @@ public class EcardExchangeActivity extends BaseFragmentActivity {
                 @Override
                 public void onFinished() {
                     super.onFinished();
+                    if (!loaded && requestPage > 1 && page == requestPage) {
+                        page--;
+                    }
                     mRefresh.finishLoadmore();
                     mRefresh.finishRefreshing();
                 }
