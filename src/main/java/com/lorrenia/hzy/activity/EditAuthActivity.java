@@ -109,6 +109,10 @@ public class EditAuthActivity extends BaseFragmentActivity implements View.OnCli
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            cameraPath = savedInstanceState.getString("cameraPath");
+            mypath = savedInstanceState.getString("mypath");
+        }
         // The intent extra "str" is kept in the role field, but refreshUi reads the role from the
         // stored user info instead.
         role = getIntent().getStringExtra("str");
@@ -131,6 +135,13 @@ public class EditAuthActivity extends BaseFragmentActivity implements View.OnCli
             popupWindow = null;
         if (noticePop != null)
             noticePop = null;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("cameraPath", cameraPath);
+        outState.putString("mypath", mypath);
     }
 
     @Override
@@ -296,7 +307,7 @@ public class EditAuthActivity extends BaseFragmentActivity implements View.OnCli
             AAToast.toastShow(myActivity, "请选择认证类型");
         else if (AAMethod.isFileExist(AAPath.getPathLicensePhoto()))  // 确定是否有营业执照
             AAToast.toastShow(myActivity, "请拍摄营业执照合影");
-        else if (TextUtils.isEmpty(mypath)) // 确定是否有身份证
+        else if (TextUtils.isEmpty(mypath) || !new File(mypath).exists()) // 确定是否有身份证
             AAToast.toastShow(myActivity, "请上传身份证合影");
         else if ("1".equals(roleBean.getArea_id()) && TextUtils.isEmpty(license_et.getText().toString()) |
                 "支付宝账号/银行卡号".equals(license_et.getText().toString()))
@@ -539,7 +550,7 @@ public class EditAuthActivity extends BaseFragmentActivity implements View.OnCli
                     popupWindow.dismiss();
                 }
                 // A designer shows the chosen category name; other roles show the role name.
-                classic_tv.setText(("1".equals(roleBean.getArea_id())) ? classifyBean.getArea_name() : roleBean.getArea_name());
+                classic_tv.setText(("1".equals(roleBean.getArea_id()) && classifyBean != null) ? classifyBean.getArea_name() : roleBean.getArea_name());
                 // 对话框我的认证为设计师 则显示机构名称
                 rl3.setVisibility("1".equals(roleBean.getArea_id()) ? View.VISIBLE : View.GONE);
             }
