@@ -109,11 +109,12 @@ public class FeedBackActivity extends BaseFragmentActivity implements View.OnCli
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back closes the screen at once; returning true also reports every other key as handled.
+		// Back closes the screen at once; every other key is passed on to the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	private void initView(){
