@@ -119,6 +119,10 @@ public class Find_New_Demand_Add_Activity extends BaseFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            cameraPath = savedInstanceState.getString("cameraPath");
+            mypath = savedInstanceState.getString("mypath");
+        }
         //获取手机屏幕宽度
         screenHeight = AAMethod.getScreenHeight(this);
         screenWidth = AAMethod.getScreenWidth(this);
@@ -186,6 +190,9 @@ public class Find_New_Demand_Add_Activity extends BaseFragmentActivity {
                 if (b) {
                     tv_submit.setText("付款发布");
                     rb_tbxq.setChecked(false);
+                    styleName = null;
+                    classId = 0;
+                    tv_type_choiced.setText("");
                 }
             }
         });
@@ -195,6 +202,9 @@ public class Find_New_Demand_Add_Activity extends BaseFragmentActivity {
                 if (b) {
                     tv_submit.setText("确认发布");
                     rb_dzxq.setChecked(false);
+                    styleName = null;
+                    classId = 0;
+                    tv_type_choiced.setText("");
                 }
             }
         });
@@ -387,6 +397,7 @@ public class Find_New_Demand_Add_Activity extends BaseFragmentActivity {
                         firstposition = position;
                         first_class_name = item.gcName;
                         chectxt.setBackgroundColor(ContextCompat.getColor(Find_New_Demand_Add_Activity.this, R.color.white));
+                        pop_first_adapter.resetData(classBeanList.data.parentClassList);
                         // The second-level list is refilled with the children of the group just
                         // tapped, and firstposition is kept so reopening shows the same group.
                         pop_second_adapter.resetData(classBeanList.data.parentClassList.get(firstposition).classList);
@@ -491,6 +502,13 @@ public class Find_New_Demand_Add_Activity extends BaseFragmentActivity {
     public List<String> fjPaths = new ArrayList<>();
     public List<String> fjPathsName = new ArrayList<>();
 
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("cameraPath", cameraPath);
+        outState.putString("mypath", mypath);
+    }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
