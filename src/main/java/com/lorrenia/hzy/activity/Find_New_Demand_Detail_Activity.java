@@ -346,7 +346,7 @@ public class Find_New_Demand_Detail_Activity extends BaseFragmentActivity {
                                 .setLoadingDrawableId(R.drawable.default_image)
                                 .setFailureDrawableId(R.drawable.default_image)
                                 .build();
-                        x.image().bind(iv_wc_header, Contants.IMAGE_HOST + dz.getImage(), imageOptions);
+                        x.image().bind(iv_wc_header, dz.getImage() != null && dz.getImage().startsWith("http") ? dz.getImage() : Contants.IMAGE_HOST + dz.getImage(), imageOptions);
                         setStrToTv(R.id.tv_zp_name, dz.getWorksName());
                         setStrToTv(R.id.tv_zp_js, dz.getWorksName());
 
@@ -364,7 +364,7 @@ public class Find_New_Demand_Detail_Activity extends BaseFragmentActivity {
                                 .setLoadingDrawableId(R.drawable.default_image)
                                 .setFailureDrawableId(R.drawable.default_image)
                                 .build();
-                        x.image().bind(iv_wc_header, Contants.IMAGE_HOST + dz.getImage(), imageOptions);
+                        x.image().bind(iv_wc_header, dz.getImage() != null && dz.getImage().startsWith("http") ? dz.getImage() : Contants.IMAGE_HOST + dz.getImage(), imageOptions);
                         setStrToTv(R.id.tv_zp_name, dz.getWorksName());
                         setStrToTv(R.id.tv_zp_js, dz.getWorksName());
                         // A price of 0 means no price has been set, so it shows as "待定".
@@ -398,7 +398,7 @@ public class Find_New_Demand_Detail_Activity extends BaseFragmentActivity {
                                 .setLoadingDrawableId(R.drawable.default_image)
                                 .setFailureDrawableId(R.drawable.default_image)
                                 .build();
-                        x.image().bind(iv_wc_header, Contants.IMAGE_HOST + dz.getImage(), imageOptions);
+                        x.image().bind(iv_wc_header, dz.getImage() != null && dz.getImage().startsWith("http") ? dz.getImage() : Contants.IMAGE_HOST + dz.getImage(), imageOptions);
                         setStrToTv(R.id.tv_zp_name, dz.getWorksName());
                         setStrToTv(R.id.tv_zp_js, dz.getWorksName());
                         if (dz.getDzPrice() == 0) {
@@ -426,7 +426,8 @@ public class Find_New_Demand_Detail_Activity extends BaseFragmentActivity {
                     // This must run after the status branches, because branches "5" and "6" make
                     // the price and tv_made_gift visible. A user whose role starts with "1" never
                     // sees them.
-                    if (SpUtils.getUserInfo(myActivity).getRole().startsWith("1")) {
+                    if (SpUtils.getUserInfo(myActivity) != null
+                            && SpUtils.getUserInfo(myActivity).getRole().startsWith("1")) {
                         tv_zp_price.setVisibility(View.GONE);//去掉中标价格
                         tv_made_gift.setVisibility(View.GONE);
                     }
