@@ -158,12 +158,12 @@ public class Find_New_Demand_Edit_Activity extends BaseFragmentActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 try {
-                    // Integer.parseInt accepts only whole numbers, so input like "12.5" throws
-                    // here and is caught, leaving both labels at their previous text. Input like
+                    // Double.parseDouble accepts decimals like "12.5"; input that does not parse
+                    // throws here and is caught, leaving both labels at their previous text. Input like
                     // "-3" fails the > -1 test and clears the amounts, while "0" still shows an
                     // amount.
                     if (!AACom.isEmpty(et_bond.getText().toString()) &&
-                            Integer.parseInt(et_bond.getText().toString()) > -1) {
+                            Double.parseDouble(et_bond.getText().toString()) > -1) {
                         tv_xsj.setText("悬赏金：￥" + AAMethod.get2price(et_bond.getText().toString()) + "元");
                         tv_yzfje.setText("应支付金额：￥" + AAMethod.get2price(et_bond.getText().toString()) + "元");
                     } else {
@@ -343,6 +343,10 @@ public class Find_New_Demand_Edit_Activity extends BaseFragmentActivity {
                     // This turns the returned content URI into a file path. The name shown and
                     // stored comes from that path.
                     final String path = AAImageUtil.getImageAbsolutePath(myActivity, data.getData());
+                    if (path == null) {
+                        toastShow("附件在本地不存在");
+                        break;
+                    }
 
                     // fjPaths and fjPathsName are filled together, one entry each per picked file.
                     // The delete handler below removes from both.
