@@ -140,6 +140,7 @@ public class FrogetPswActivity extends BaseFragmentActivity{
         String account = phone_et.getText().toString();
         String code = code_et.getText().toString();
         String  psw = psw_et.getText().toString().trim();
+        String  surepsw = psw_sure_et.getText().toString().trim();
 
 
         if (TextUtils.isEmpty(account)) {
@@ -154,6 +155,8 @@ public class FrogetPswActivity extends BaseFragmentActivity{
             Toast.makeText(getApplicationContext(), "密码不能小于6个字符", Toast.LENGTH_SHORT).show();
         }else if(!Tool.passwordFormat(psw)){
             Toast.makeText(getApplicationContext(), "密码是6-20位字母、数字、特殊符号", Toast.LENGTH_SHORT).show();
+        }else if(!psw.equals(surepsw)) {
+            Toast.makeText(getApplicationContext(), "两次输入的密码不一致", Toast.LENGTH_SHORT).show();
         }else{
             {
                 JSONObject ob = new JSONObject();
@@ -215,5 +218,11 @@ public class FrogetPswActivity extends BaseFragmentActivity{
             }
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        mCcountDownHandler.removeCallbacks(countDownRunnable);
+        super.onDestroy();
+    }
 
 }
