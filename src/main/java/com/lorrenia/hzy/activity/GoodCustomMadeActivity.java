@@ -79,6 +79,10 @@ public class GoodCustomMadeActivity extends BaseFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            cameraPath = savedInstanceState.getString("cameraPath");
+            mypath = savedInstanceState.getString("mypath");
+        }
         x.view().inject(this);
         Intent intent = getIntent();
         mBean = (CustomMadeBean) intent.getSerializableExtra("bean");
@@ -217,8 +221,14 @@ public class GoodCustomMadeActivity extends BaseFragmentActivity {
 
         switch (v.getId()) {
             case R.id.logo_iv://弹窗
+                if (count == 1) {
+                    mypath = AAPath.getPathCustomMadeLogoPhoto();
+                    count++;
+                }
                 photo_dialog_fragment = new Photo_Dialog_Fragment();
-                photo_dialog_fragment.setUpdatePath(AAPath.getPathCustomMadeLogoPhoto());
+                photo_dialog_fragment.setUpdatePath(mypath);
+                cameraPath = AAPath.getCacheFilesPath() + File.separator + AADate.getDateStrName() + new Random().nextInt() + ".jpg";
+                photo_dialog_fragment.setCameraPath(cameraPath);
                 photo_dialog_fragment.show(myActivity.getFragmentManager(), "Photo_Dialog_Fragment");
                 break;
             case R.id.bottom_layout:
@@ -247,6 +257,13 @@ public class GoodCustomMadeActivity extends BaseFragmentActivity {
         }
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("cameraPath", cameraPath);
+        outState.putString("mypath", mypath);
+    }
+
     /**
      * 处理拍照、相册和裁剪的返回结果
      */
@@ -259,7 +276,7 @@ public class GoodCustomMadeActivity extends BaseFragmentActivity {
             if (requestCode == 51) { //拍照
                 try {
                     // The camera shot is cropped into mypath, which was set on the first sticker
-                    // pick.
+                    // or logo pick.
                     Photo_Take_Util.startPhotoZoomUcrop(myActivity, cameraPath, mypath);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -273,16 +290,18 @@ public class GoodCustomMadeActivity extends BaseFragmentActivity {
                     }
                     // The album image is cropped into the update path of the dialog opened from a
                     // sticker or logo_iv click.
-                    Photo_Take_Util.startPhotoZoomUcrop(myActivity, imgPath, photo_dialog_fragment.getUpdatePath());
+                    Photo_Take_Util.startPhotoZoomUcrop(myActivity, imgPath, mypath);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
             } else if (requestCode == 69) { //裁剪
-                // The crop result replaces the bitmap of the first sticker, so the sticker view
-                // must hold at least one item here.
-                bitmap = BitmapFactory.decodeFile(photo_dialog_fragment.getUpdatePath());
-                ((StickerItem) logo_img.getBank().get(0)).addBitMap(bitmap);
+                // The crop result replaces the bitmap of the first sticker. Without a sticker yet,
+                // the bitmap is kept and used when the sticker is added.
+                bitmap = BitmapFactory.decodeFile(mypath);
+                if (logo_img.getBank().size() > 0) {
+                    ((StickerItem) logo_img.getBank().get(0)).addBitMap(bitmap);
+                }
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
