@@ -216,6 +216,8 @@ public class MessageActivity extends BaseFragmentActivity {
         }
         Ahttp httpRequest = new Ahttp(myActivity, Contants.MESSAGE_LIST, ob.toString(), SpUtils.getStr(myActivity, "userToken"));
         httpRequest.send(new ArequestCallBack<String>(myActivity, httpRequest) {
+            private boolean loaded = false;
+
             @Override
             public void onSuccess(String responseInfo) {
                 super.onSuccess(responseInfo);
@@ -242,6 +244,7 @@ public class MessageActivity extends BaseFragmentActivity {
                         } else {
                             adapter.addData(mList);
                         }
+                        loaded = true;
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -255,6 +258,9 @@ public class MessageActivity extends BaseFragmentActivity {
                 // started this request.
                 refreshLayout.finishRefreshing();
                 refreshLayout.finishLoadmore();
+                if (!loaded && adapter.nextpage > 1) {
+                    adapter.nextpage--;
+                }
             }
         });
     }
