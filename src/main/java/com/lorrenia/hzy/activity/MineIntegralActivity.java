@@ -213,10 +213,11 @@ public class MineIntegralActivity extends BaseFragmentActivity implements View.O
                             // pull-to-refresh. Later pages append to it.
                             if (page == 1) {
                                 list.clear();
+                                deltetList.clear();
                             }
                             list.addAll(recordBeanList);
-                            // Load-more stays enabled until page exceeds the server's pageTotal.
-                            mTwlRefresh.setEnableLoadmore(page > total ? false : true);
+                            // Load-more stays enabled until page reaches the server's pageTotal.
+                            mTwlRefresh.setEnableLoadmore(page >= total ? false : true);
                             mAdapter.notifyDataSetChanged();
                             showEmpty();
                         } catch (JSONException e) {
