@@ -188,7 +188,7 @@ public class MineOrderDetailActivity extends BaseFragmentActivity {
                         mTvCreateTime.setVisibility(View.VISIBLE);
                         mTvPayTime.setVisibility(View.VISIBLE);
                         mTvSendTime.setVisibility(View.VISIBLE);
-                        mTvTradeTime.setVisibility(View.VISIBLE);
+                        mTvTradeTime.setVisibility(View.GONE);
                     }
                     else if ("40".equals(order_state)){
                         mTvCreateTime.setVisibility(View.VISIBLE);
