@@ -70,7 +70,8 @@ public class MinePublishActivity extends BaseFragmentActivity {
     protected void onResume() {
         super.onResume();
         // Reloads every time the screen comes back to the foreground, for example after publishing
-        // or closing a detail page. It uses the current page and status.
+        // or closing a detail page. It reloads from the first page with the current status.
+        page = 1;
         getData();
     }
 
@@ -208,6 +209,7 @@ public class MinePublishActivity extends BaseFragmentActivity {
                         // The old tab's items are cleared before the request, so they are never
                         // shown under the new tab while it loads.
                         list.clear();
+                        mAdapter.notifyDataSetChanged();
                         getData();
                         break;
                     case R.id.rb_publish_two:
@@ -218,6 +220,7 @@ public class MinePublishActivity extends BaseFragmentActivity {
                         // also the default in the status field.
                         status = "3";
                         list.clear();
+                        mAdapter.notifyDataSetChanged();
                         getData();
                         break;
                 }
@@ -240,6 +243,7 @@ public class MinePublishActivity extends BaseFragmentActivity {
             jsonObject.put("pageSize", pageSize);
             jsonObject.put("page", page);
             jsonObject.put("status", status);
+            final String reqStatus = status;
             Log.i("MinePublishActivity", "请求参数：" + jsonObject.toString());
             Ahttp httpRequest = new Ahttp(myActivity, Contants.getSsList,
                     jsonObject.toString(), SpUtils.getUserToken(myActivity));
@@ -248,7 +252,7 @@ public class MinePublishActivity extends BaseFragmentActivity {
                 public void onSuccess(String res) {
                     super.onSuccess(res);
                     Log.i("MinePublishActivity", "个人发布列表：" + res);
-                    if (!isError) {
+                    if (!isError && reqStatus.equals(MinePublishActivity.this.status)) {
                         try {
                             // The page object is parsed from the callback's data field, not from
                             // the raw res string.
