@@ -347,6 +347,8 @@ public class Mine_Production_Activity extends BaseFragmentActivity implements Vi
 
             Ahttp http = new Ahttp(myActivity, Contants.MyWorksList, jb.toString(), SpUtils.getUserToken(myActivity));
             http.send(new ArequestCallBack<String>(myActivity, http) {
+                private boolean loaded;
+
                 @Override
                 public void onSuccess(String res) {
                     super.onSuccess(res);
@@ -365,8 +367,9 @@ public class Mine_Production_Activity extends BaseFragmentActivity implements Vi
                                 list.clear();
                             }
                             list.addAll(temp);
-                            // Load-more stays on while page is not above pageTotal.
-                            refresh.setEnableLoadmore(page > pageTotal ? false : true);
+                            // Load-more stays on while page is below pageTotal.
+                            refresh.setEnableLoadmore(page >= pageTotal ? false : true);
+                            loaded = true;
                             mAdapter.notifyDataSetChanged();
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -379,6 +382,9 @@ public class Mine_Production_Activity extends BaseFragmentActivity implements Vi
                     // Runs however the request ends, so both refresh indicators always stop and
                     // the empty hint follows the current list.
                     super.onFinished();
+                    if (!loaded && page > 1) {
+                        page--;
+                    }
                     refresh.finishRefreshing();
                     refresh.finishLoadmore();
                     showEmpty();
