@@ -154,9 +154,10 @@ public class MyCollectActivity extends BaseFragmentActivity {
                         mList.remove(i);
                         mList.add(i, collectBean);
                     }
+                    mCancelList.clear();
                     mCancelList.addAll(mList);
                 } else {
-                    // The flags are cleared only when every item was selected. A row uncheck,
+                    // The flags and the selection are cleared only when every item was selected. A row uncheck,
                     // which lowers mCancelList first, leaves the other rows checked.
                     if (mList.size() == mCancelList.size()) {
                         for (int i = 0; i < mList.size(); i++) {
@@ -165,8 +166,8 @@ public class MyCollectActivity extends BaseFragmentActivity {
                             mList.remove(i);
                             mList.add(i, collectBean);
                         }
+                        mCancelList.clear();
                     }
-                    mCancelList.clear();
                 }
                 adapter.notifyDataSetChanged();
             }
@@ -352,9 +353,9 @@ public class MyCollectActivity extends BaseFragmentActivity {
                     return;
                 try {
                     JSONObject ob = new JSONObject(responseInfo);
-                    // mList is replaced with only the page just fetched, not every loaded row.
-                    // Select-all and the all-selected checks work on this list.
-                    mList = new ArrayList<CollectBean>();
+                    // pageList holds the page just fetched, and mList keeps every loaded row.
+                    // Select-all and the all-selected checks work on mList.
+                    ArrayList<CollectBean> pageList = new ArrayList<CollectBean>();
                     JSONObject object = (JSONObject) ob.get("data");
                     int total = object.getInt("total");
                     int pageTotal = object.getInt("pageTotal");
@@ -363,13 +364,15 @@ public class MyCollectActivity extends BaseFragmentActivity {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
                         CollectBean bean = new CollectBean();
                         bean = new Gson().fromJson(jsonObject.toString(), CollectBean.class);
-                        mList.add(bean);
+                        pageList.add(bean);
                     }
                     // Page 1 replaces the adapter data, and later pages are appended.
                     if (adapter.nextpage == 1) {
-                        adapter.resetData(mList);
+                        mList = new ArrayList<CollectBean>(pageList);
+                        adapter.resetData(pageList);
                     } else {
-                        adapter.addData(mList);
+                        mList.addAll(pageList);
+                        adapter.addData(pageList);
                     }
                     // Load-more stays on while the page just loaded is at most pageTotal. With
                     // pageTotal 3, loading page 3 keeps it on, and the empty page 4 turns it off.
@@ -399,9 +402,9 @@ public class MyCollectActivity extends BaseFragmentActivity {
             public void onError(Throwable throwable, boolean onCallback) {
                 super.onError(throwable, onCallback);
                 if (adapter.nextpage == 1) {
-                    adapter.resetData(mList);
+                    adapter.resetData(new ArrayList<CollectBean>(mList));
                 } else {
-                    adapter.addData(mList);
+                    adapter.nextpage = adapter.nextpage - 1;
                 }
 
             }
