@@ -504,15 +504,16 @@ public class MyOrderDetailActivity extends BaseFragmentActivity {
 							sum_point_rl.setVisibility(View.GONE);
 							tv_pay_tag.setText("实付款：");
 							sum_goodprice_rl.setVisibility(View.GONE);
-							if (mbean.getRcb_amount() != null && (Double.parseDouble(mbean.getRcb_amount())) > 0) {
+							if (!TextUtils.isEmpty(mbean.getRcb_amount()) && (Double.parseDouble(mbean.getRcb_amount())) > 0) {
 								sum_ecard_rl.setVisibility(View.VISIBLE);
 								sum_ecard_tv.setText("- ¥ " + mbean.getRcb_amount());
-								fact_sum_price_tv.setText("￥"+getPayPrice());
 							} else {
 								sum_ecard_rl.setVisibility(View.GONE);
 							}
+							fact_sum_price_tv.setText("￥"+getPayPrice());
 							invoice_rl.setVisibility(View.GONE);
 							invoice_rl1.setVisibility(View.GONE);
+							view_load.setVisibility(View.GONE);
 						} else {
 
 							invoice_rl.setVisibility(View.VISIBLE);
@@ -573,7 +574,7 @@ public class MyOrderDetailActivity extends BaseFragmentActivity {
 
 
 							// 余额
-							if (mbean.getRcb_amount() != null && Double.parseDouble(mbean.getRcb_amount()) > 0) {
+							if (!TextUtils.isEmpty(mbean.getRcb_amount()) && Double.parseDouble(mbean.getRcb_amount()) > 0) {
 								sum_ecard_rl.setVisibility(View.VISIBLE);
 								sum_ecard_tv.setText("- ¥ " + mbean.getRcb_amount());
 							} else {
@@ -638,7 +639,7 @@ public class MyOrderDetailActivity extends BaseFragmentActivity {
 	}
 
 	private double getPayPrice() {
-		if (mbean.getRcb_amount() != null
+		if (!TextUtils.isEmpty(mbean.getRcb_amount())
 				&& Double.parseDouble(mbean.getRcb_amount()) > 0) {
 			return mbean.getOrder_amonnt()
 					- Double.parseDouble(mbean.getRcb_amount());
