@@ -42,6 +42,7 @@ import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.lcodecore.tkrefreshlayout.header.GiftRefreshView;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.unionpay.UPPayAssistEx;
 
 import java.util.List;
@@ -129,6 +130,7 @@ public class MyOrderListActivity extends BaseFragmentActivity {
         refreshLayout.setOverScrollRefreshShow(false); // 隐藏Over-Scroll的刷新视图
 
 
+        api = WXAPIFactory.createWXAPI(myActivity, "YOUR_WX_APP_ID");
         loader = new XutilsImageLoader();
         adapter = new AAComAdapter<Order_Detail_Bean>(myActivity, R.layout.item_my_order_list) {
             @Override
@@ -459,7 +461,7 @@ public class MyOrderListActivity extends BaseFragmentActivity {
      * 获取应付款项
      */
     private double getPayPrice(Order_Detail_Bean item) {
-        double priice = item.getRcb_amount() == null || Double.parseDouble(item.getRcb_amount()) <= 0 ? item
+        double priice = TextUtils.isEmpty(item.getRcb_amount()) || Double.parseDouble(item.getRcb_amount()) <= 0 ? item
                 .getOrder_amonnt() : (item.getOrder_amonnt() - Double
                 .parseDouble(item.getRcb_amount()));
         return priice;
@@ -487,7 +489,7 @@ public class MyOrderListActivity extends BaseFragmentActivity {
                     } else {
                         adapter.addData(detail.results);
                     }
-                    if (adapter.nextpage == detail.pageTotal) {
+                    if (adapter.nextpage >= detail.pageTotal) {
                         refreshLayout.setEnableLoadmore(false);
                     } else {
                         refreshLayout.setEnableLoadmore(true);
