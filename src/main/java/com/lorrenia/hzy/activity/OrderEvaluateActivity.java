@@ -84,6 +84,11 @@ public class OrderEvaluateActivity extends BaseFragmentActivity implements View.
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            positionTag = savedInstanceState.getInt("positionTag");
+            cameraPath = savedInstanceState.getString("cameraPath");
+            myPath = savedInstanceState.getString("myPath");
+        }
         setContentView(R.layout.activity_order_evaluate);
         initView();
     }
@@ -189,6 +194,14 @@ public class OrderEvaluateActivity extends BaseFragmentActivity implements View.
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("positionTag", positionTag);
+        outState.putString("cameraPath", cameraPath);
+        outState.putString("myPath", myPath);
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             // 51 is the camera result and 52 the gallery result. Both hand the source image to the
@@ -266,9 +279,9 @@ public class OrderEvaluateActivity extends BaseFragmentActivity implements View.
                             if("add_upload_pic".equals(mt)) {
                                 positionTag = flag;
                                 photo_dialog_fragment = new Photo_Dialog_Fragment();
-                                // The add tile is last, so position + 1 equals the list size.
-                                // Example: two photos plus the sentinel gives "-3.jpg".
-                                myPath = AAPath.getPhotoPath() + "-" + (holder.getPosition() + 1)  + ".jpg";
+                                // The name includes the row index, a date string and a random
+                                // number, so each picked photo gets its own file.
+                                myPath = AAPath.getPhotoPath() + "-" + flag + "_" + AADate.getDateStrName() + new Random().nextInt() + ".jpg";
                                 cameraPath = AAPath.getCacheFilesPath() + File.separator + AADate.getDateStrName() + new Random().nextInt() + ".jpg";
                                 photo_dialog_fragment.setCameraPath(cameraPath);
                                 photo_dialog_fragment.setUpdatePath(myPath);
@@ -301,8 +314,7 @@ public class OrderEvaluateActivity extends BaseFragmentActivity implements View.
             json.put("serviceScore", evaluateView.mServiceScore.getCount());
             json.put("comment", evaluateView.mCommentET.getText().toString());
             // Subtracts one for the sentinel. Example: two photos plus the sentinel gives "2".
-            // This is correct only while the sentinel is still present, which is why getJsonArr
-            // must run before sendEvaluate strips it.
+            // This relies on the sentinel staying in every list.
             json.put("fileCnt", "" + (mPaths.get(i).size() - 1));
             json.put("isanony", evaluateView.mIsanonyCB.getIsanony());
             json.put("level", evaluateView.mLevelRG.getLevel());
@@ -319,8 +331,7 @@ public class OrderEvaluateActivity extends BaseFragmentActivity implements View.
             JSONObject data = new JSONObject();
             // "ddxq" mode sends the bean's order_id; any other mode sends its id.
             data.put("orderId", "ddxq".equals(type) ? mOrder.getOrder_id() + "" : mOrder.getId() + "");
-            // Evaluated before the sentinel removal below, so every fileCnt still counts
-            // correctly.
+            // The sentinel stays in every list, so every fileCnt counts correctly.
             data.put("evalMap", getJsonArr());
             final Ahttp httpRequest;
             httpRequest = new Ahttp(myActivity, ConInterface.OrderEvals, data.toString(), SpUtils.getUserToken(myActivity));
@@ -329,10 +340,11 @@ public class OrderEvaluateActivity extends BaseFragmentActivity implements View.
             // matching the order of evalMap, and each row contributes fileCnt files.
             for (int i = 0; i < mPaths.size(); i++) {
                 List<String> paths = mPaths.get(i);
-                // Removes the sentinel from the live lists, so the grids no longer hold it after
-                // this point.
-                paths.remove("add_upload_pic");
+                // Skips the sentinel, so the live lists and grids keep the add tile.
                 for(String path: paths) {
+                    if ("add_upload_pic".equals(path)) {
+                        continue;
+                    }
                     Log.i("OrderEvaluateActivity", "评论图片：" + path);
                     httpRequest.addFile("gevalImgs", path);
                 }
@@ -446,9 +458,9 @@ public class OrderEvaluateActivity extends BaseFragmentActivity implements View.
                     if (position == list.size() - 1) {
                         positionTag = flag;
                         photo_dialog_fragment = new Photo_Dialog_Fragment();
-                        // The name includes both the row index and the list size. Example: row 1
-                        // with three entries gives "-1_3.jpg".
-                        myPath = AAPath.getPhotoPath() + "-" + positionTag + "_" + list.size() + ".jpg";
+                        // The name includes the row index, a date string and a random number, so
+                        // each picked photo gets its own file.
+                        myPath = AAPath.getPhotoPath() + "-" + positionTag + "_" + AADate.getDateStrName() + new Random().nextInt() + ".jpg";
                         cameraPath = AAPath.getCacheFilesPath() + File.separator + AADate.getDateStrName() + new Random().nextInt() + ".jpg";
                         photo_dialog_fragment.setCameraPath(cameraPath);
                         photo_dialog_fragment.setUpdatePath(myPath);

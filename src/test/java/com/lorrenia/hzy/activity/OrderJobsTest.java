@@ -333,7 +333,9 @@ public class OrderJobsTest {
         ((TextView) review.findViewById(R.id.et_evaluate_content)).setText("做工很好");
         android.widget.AdapterView<?> grid = review.findViewById(R.id.rv_evaluate_pic);
         DesignJobsTest.child(grid, 0).findViewById(R.id.item).performClick();
-        DesignJobsTest.picture(com.lorrenia.hzy.utils.AAPath.getPhotoPath() + "-1.jpg");
+        java.lang.reflect.Field crop = OrderEvaluateActivity.class.getDeclaredField("myPath");
+        crop.setAccessible(true);
+        DesignJobsTest.picture((String) crop.get(review));
         review.onActivityResult(69, Activity.RESULT_OK, null);
         AppRun.click(review.findViewById(R.id.tv_fa_bu));
         AppRun.await(review::isFinishing);
