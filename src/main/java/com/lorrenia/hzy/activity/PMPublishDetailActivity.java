@@ -228,6 +228,9 @@ public class PMPublishDetailActivity extends BaseFragmentActivity implements Vie
                         bidTv.setBackgroundResource(R.drawable.shape_rect_yellow_btn);
                         bidTv.setTextColor(ContextCompat.getColor(myActivity, R.color.common_color));
                         bidTv.setPadding(font_padding,font_padding/2,font_padding,font_padding/2);
+                        View oldBtn = rel.findViewWithTag("zbBtn");
+                        if (oldBtn != null) rel.removeView(oldBtn);
+                        bidTv.setTag("zbBtn");
                         rel.addView(bidTv);
                         // The LayoutParams cast is only valid after addView, because
                         // RelativeLayout assigns its own LayoutParams type when the child is
