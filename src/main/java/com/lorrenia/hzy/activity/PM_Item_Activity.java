@@ -166,10 +166,13 @@ public class PM_Item_Activity extends BaseFragmentActivity {
         Ahttp ahttp = new Ahttp(myActivity, ConInterface.ShopCustomOrderByUserId, jsonObject.toString(), SpUtils.getUserToken(myActivity));
 
         ahttp.send(new ArequestCallBack<String>(myActivity, ahttp) {
+            boolean loaded;
+
             @Override
             public void onSuccess(String res) {
                 super.onSuccess(res);
                 if (!isError) {
+                    loaded = true;
                     ShopCustom shopCustom = PM_Item_Activity.this.getGson().fromJson(data, ShopCustom.class);
                     // Page 1 replaces the adapter's data and later pages append to it.
                     if (adapter.nextpage == 1) {
@@ -178,9 +181,9 @@ public class PM_Item_Activity extends BaseFragmentActivity {
                         adapter.addData(shopCustom.pageData.results);
                     }
 
-                    // Load more is turned off only when the page just loaded equals pageTotal, so
-                    // page 3 of 3 disables it. With a pageTotal of 0, page 1 leaves it enabled.
-                    if (adapter.nextpage == shopCustom.pageData.pageTotal) {
+                    // Load more is turned off when the page just loaded reaches pageTotal, so
+                    // page 3 of 3 disables it. With a pageTotal of 0, page 1 disables it too.
+                    if (adapter.nextpage >= shopCustom.pageData.pageTotal) {
                         refresh_pm.setEnableLoadmore(false);
                     } else {
                         refresh_pm.setEnableLoadmore(true);
@@ -191,6 +194,9 @@ public class PM_Item_Activity extends BaseFragmentActivity {
             @Override
             public void onFinished() {
                 super.onFinished();
+                if (!loaded && adapter.nextpage > 1) {
+                    adapter.nextpage--;
+                }
 
                 refresh_pm.finishLoadmore();
                 refresh_pm.finishRefreshing();
