@@ -55,6 +55,10 @@ public class Push_Article_Activity extends BaseFragmentActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			cameraPath = savedInstanceState.getString("cameraPath");
+			mypath = savedInstanceState.getString("mypath");
+		}
 		EventBus.getDefault().register(this);
 		initView();
 		initListener();
@@ -130,15 +134,24 @@ public class Push_Article_Activity extends BaseFragmentActivity implements
 	public final int FILE_SELECT_CODE = 3;
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("cameraPath", cameraPath);
+		outState.putString("mypath", mypath);
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
 			if (requestCode == 3) {
 				String path = AAImageUtil.getImageAbsolutePath(myActivity,
 						data.getData());
-				fjPaths.add(path);
-				adapter.notifyDataSetChanged();
-				File file = new File(path);
-				fjPathsName.add(file.getName());
+				if (path != null) {
+					fjPaths.add(path);
+					adapter.notifyDataSetChanged();
+					File file = new File(path);
+					fjPathsName.add(file.getName());
+				}
 			}
 			if (requestCode == 51) {
 				Photo_Take_Util.startPhotoZoomUcrop(this, cameraPath, mypath);
@@ -223,7 +236,8 @@ public class Push_Article_Activity extends BaseFragmentActivity implements
 								if ("add_upload_pic".equals(mt)) {
 									photo_dialog_fragment = new Photo_Dialog_Fragment();
 									mypath = AAPath.getPhotoPath() + "-"
-											+ (position + 1) + ".jpg";
+											+ AADate.getDateStrName()
+											+ new Random().nextInt() + ".jpg";
 									photo_dialog_fragment.setUpdatePath(mypath);
 									cameraPath = AAPath.getCacheFilesPath()
 											+ File.separator
@@ -263,12 +277,16 @@ public class Push_Article_Activity extends BaseFragmentActivity implements
 						SpUtils.getUserToken(myActivity));
 				ahttp.hasFile();
 				// 去掉末尾的添加图片占位项
-				if (!imgPaths.isEmpty()
-						&& "add_upload_pic".equals(imgPaths.get(imgPaths.size() - 1))) {
+				boolean hasAddItem = !imgPaths.isEmpty()
+						&& "add_upload_pic".equals(imgPaths.get(imgPaths.size() - 1));
+				if (hasAddItem) {
 					imgPaths.remove(imgPaths.size() - 1);
 				}
 				for (int i = 0; i < imgPaths.size(); i++) {
 					ahttp.addFile("attach", imgPaths.get(i));
+				}
+				if (hasAddItem) {
+					imgPaths.add("add_upload_pic");
 				}
 				ahttp.send(new ArequestCallBack<String>(myActivity, ahttp) {
 					@Override
