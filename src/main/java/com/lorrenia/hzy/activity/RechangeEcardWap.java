@@ -144,8 +144,9 @@ public class RechangeEcardWap extends BaseFragmentActivity {
 				//关闭Activity
 				animFinish();
 			}  
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**
