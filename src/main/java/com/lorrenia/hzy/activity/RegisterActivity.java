@@ -398,6 +398,7 @@ public class RegisterActivity extends BaseFragmentActivity {
 		super.onDestroy();
 		//注销广播接收器
 		unregisterReceiver(receiver);
+		mCcountDownHandler.removeCallbacks(countDownRunnable);
 	}
 
 	/**
