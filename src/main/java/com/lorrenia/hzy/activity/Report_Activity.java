@@ -72,6 +72,10 @@ public class Report_Activity extends BaseFragmentActivity implements View.OnClic
 
   @Override protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
+    if (savedInstanceState != null) {
+      cameraPath = savedInstanceState.getString("cameraPath");
+      mypath = savedInstanceState.getString("mypath");
+    }
     EventBus.getDefault().register(this);
     initView();
     initListener();
@@ -85,7 +89,7 @@ public class Report_Activity extends BaseFragmentActivity implements View.OnClic
       }
 
       @Override public void onTextChanged(CharSequence s, int start, int before, int count) {
-        int length = start + count;
+        int length = s.length();
         if (length <= 200) {
           count_tv.setText(length + "/200");
         } else {
@@ -103,6 +107,12 @@ public class Report_Activity extends BaseFragmentActivity implements View.OnClic
   @Override protected void onDestroy() {
     super.onDestroy();
     EventBus.getDefault().unregister(this);
+  }
+
+  @Override protected void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putString("cameraPath", cameraPath);
+    outState.putString("mypath", mypath);
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
@@ -150,9 +160,11 @@ public class Report_Activity extends BaseFragmentActivity implements View.OnClic
         // Each picked attachment adds one name to fjPathsName, and the click handler checks that
         // count against its limit of 4.
         String imagePath = AAImageUtil.getImageAbsolutePath(myActivity, data.getData());
-        fjPaths.add(imagePath);
-        adapter.notifyDataSetChanged();
-        fjPathsName.add(new File(imagePath).getName());
+        if (imagePath != null) {
+          fjPaths.add(imagePath);
+          adapter.notifyDataSetChanged();
+          fjPathsName.add(new File(imagePath).getName());
+        }
       }
 
       // The crop writes to mypath, which is set when the add tile or the picture row is tapped. mypath must not
@@ -247,9 +259,9 @@ public class Report_Activity extends BaseFragmentActivity implements View.OnClic
           @Override public void onClick(View v) {
             if ("add_upload_pic".equals(item)) {
               photo_dialog_fragment = new Photo_Dialog_Fragment();
-              // Each slot crops into its own file: the add tile at index 2 writes to "...-3.jpg".
+              // Each crop writes to its own uniquely named file.
               // The random cache name keeps camera captures from overwriting each other.
-              mypath = AAPath.getPhotoPath() + "-" + (position + 1) + ".jpg";
+              mypath = AAPath.getPhotoPath() + "-" + AADate.getDateStrName() + new Random().nextInt() + ".jpg";
               photo_dialog_fragment.setUpdatePath(mypath);
               cameraPath = AAPath.getCacheFilesPath()
                   + File.separator
@@ -285,13 +297,15 @@ public class Report_Activity extends BaseFragmentActivity implements View.OnClic
             SpUtils.getUserToken(myActivity));
         ahttp.hasFile();
         //把附件的那个添加号去掉
-        if ("add_upload_pic".equals(imgPaths.get(imgPaths.size() - 1))) {
-          imgPaths.remove(imgPaths.size() - 1);
+        List<String> files = new ArrayList<>(imgPaths);
+        if ("add_upload_pic".equals(files.get(files.size() - 1))) {
+          files.remove(files.size() - 1);
         }
+        files.addAll(fjPaths);
 
-        for (int i = 0; i < imgPaths.size(); i++) {
-          // Every image is sent under the same "attach" field name.
-          ahttp.addFile("attach", imgPaths.get(i));
+        for (int i = 0; i < files.size(); i++) {
+          // Every image and attachment is sent under the same "attach" field name.
+          ahttp.addFile("attach", files.get(i));
         }
         ahttp.send(new ArequestCallBack<String>(myActivity, ahttp) {
           @Override public void onSuccess(String responseInfo) {
