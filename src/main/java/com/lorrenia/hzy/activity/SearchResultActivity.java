@@ -167,6 +167,7 @@ public class SearchResultActivity extends BaseFragmentActivity {
         }
         Ahttp ahttp = new Ahttp(myActivity, Contants.SEARCH_GOODS_LIST, ob.toString(), "");
         ahttp.send(new ArequestCallBack<String>(myActivity, ahttp) {
+            private boolean loaded;
 
             @Override
             public void onSuccess(String responseInfo) {
@@ -179,9 +180,10 @@ public class SearchResultActivity extends BaseFragmentActivity {
                     } else {
                         adapter.addData(moreGoodsList.data.results);
                     }
-                    // Load-more is disabled only when the loaded page equals pageTotal exactly;
-                    // any other value leaves it on.
-                    if (adapter.nextpage == moreGoodsList.data.pageTotal) {
+                    loaded = true;
+                    // Load-more is disabled once the loaded page reaches or passes pageTotal;
+                    // otherwise it stays on.
+                    if (adapter.nextpage >= moreGoodsList.data.pageTotal) {
                         refreshLayout.setEnableLoadmore(false);
                     } else {
                         refreshLayout.setEnableLoadmore(true);
@@ -192,6 +194,9 @@ public class SearchResultActivity extends BaseFragmentActivity {
             @Override
             public void onFinished() {
                 super.onFinished();
+                if (!loaded && adapter.nextpage > 1) {
+                    adapter.nextpage--;
+                }
                 refreshLayout.finishRefreshing();
                 refreshLayout.finishLoadmore();
             }
