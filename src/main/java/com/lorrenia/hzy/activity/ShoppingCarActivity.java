@@ -32,8 +32,10 @@ import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -119,10 +121,12 @@ public class ShoppingCarActivity extends BaseFragmentActivity {
                             if (mList.get(i).getGoods_state().equals("1") || mList.get(i).getGoods_state().equals("3") || mList.get(i).getStorage() <= 0) {
                                 if (submitTv.getText().toString().equals("取消"))
                                     isValideCheckMap.put(mList.get(i).getId(), true);
+                            } else if (mList.get(i).getStorage() < Integer.parseInt(mList.get(i).getNum())) {
+                                misCheckMap.put(mList.get(i).getId(), true);
                             }
                         }
                         // Entering delete mode with everything selected also marks the invalid
-                        // items, so the selection stays complete.
+                        // items and those short of stock, so the selection stays complete.
                         setmInvalideCheckMap(isValideCheckMap);
                     }
                     adapter.notifyDataSetChanged();
@@ -131,7 +135,14 @@ public class ShoppingCarActivity extends BaseFragmentActivity {
                     sum_ly.setVisibility(View.VISIBLE);
 
                     // mInvalideCheckMap is left as is. Checkout mode ignores it when binding, and
-                    // the button counts only valid selections.
+                    // the button counts only valid selections; items short of stock cannot be
+                    // bought, so they are unselected and the total is summed again.
+                    for (int i = 0; i < mList.size(); i++) {
+                        if (mList.get(i).getStorage() < Integer.parseInt(mList.get(i).getNum())) {
+                            misCheckMap.remove(mList.get(i).getId());
+                        }
+                    }
+                    updateSumPrice();
                     delect_tv.setText("结算（" + misCheckMap.size() + "）");
                     adapter.notifyDataSetChanged();
                 }
@@ -187,7 +198,8 @@ public class ShoppingCarActivity extends BaseFragmentActivity {
                     // choices are replaced.
                     for (int i = 0; i<mList.size(); i++) {//清空原来选中的记录
                         if (!(mList.get(i).getGoods_state().equals("1") || mList.get(i).getGoods_state().equals("3")) &&
-                                mList.get(i).getStorage() > 0) {
+                                mList.get(i).getStorage() > 0 && (submitTv.getText().toString().equals("取消") ||
+                                mList.get(i).getStorage() >= Integer.parseInt(mList.get(i).getNum()))) {
                             isCheckMap.put(mList.get(i).getId(), isChecked);
                             double tempprice = mList.get(i).getPrice();
                             // num is a String. parseInt throws NumberFormatException on
@@ -379,9 +391,11 @@ public class ShoppingCarActivity extends BaseFragmentActivity {
 
                 // This assumes sku_name contains a space. The part before the first space is the
                 // name, and the rest, starting with the space, is the content. Without a space,
-                // indexOf returns -1 and substring throws.
-                content_tv.setText(bean.getSku_name().substring(bean.getSku_name().indexOf(" ")));
-                name_tv.setText(bean.getSku_name().substring(0, bean.getSku_name().indexOf(" ")));
+                // the whole sku_name is the name and the content is empty.
+                int spaceIndex = bean.getSku_name().indexOf(" ");
+                if (spaceIndex < 0) spaceIndex = bean.getSku_name().length();
+                content_tv.setText(bean.getSku_name().substring(spaceIndex));
+                name_tv.setText(bean.getSku_name().substring(0, spaceIndex));
                 price_tv.setText("¥ " + Tool.priceFormat(bean.getPrice()));
                 et_textnum.setText("x" + bean.getNum());
                 iv.setOnClickListener(new View.OnClickListener() {
@@ -444,7 +458,8 @@ public class ShoppingCarActivity extends BaseFragmentActivity {
                             updateSumPrice();//总价格更新,这种商品
                             //核查全部的商品中选中的等于有效商品的数量即列表中的全部商品
 
-                            if (isAllSelect() == misCheckMap.size()) {
+                            if (isAllSelect() == misCheckMap.size() && (!submitTv.getText().toString().equals("取消") ||
+                                    mList.size() == (misCheckMap.size() + mInvalideCheckMap.size()))) {
                                 mallCheckbox.setChecked(true);
                             } else if (isAllSelect() > misCheckMap.size()) {
                                 if (mallCheckbox.isChecked())
@@ -550,18 +565,28 @@ public class ShoppingCarActivity extends BaseFragmentActivity {
 
 
     /**
-     * Returns the number of valid items, those not in state "1" or "3" and with storage above 0.
-     * It never returns a boolean.
+     * Returns the number of valid items, those not in state "1" or "3" and with storage above 0
+     * (in checkout mode, at least their quantity). It never returns a boolean.
      */
     public int isAllSelect() {
         int count = 0;
         for (int i = 0; i < mList.size(); i++) {
             if (!(mList.get(i).getGoods_state().equals("1") || mList.get(i).getGoods_state().equals("3")) &&
-                    mList.get(i).getStorage() > 0) {
+                    mList.get(i).getStorage() > 0 && (submitTv.getText().toString().equals("取消") ||
+                    mList.get(i).getStorage() >= Integer.parseInt(mList.get(i).getNum()))) {
                 count++;
             }
         }
         return count;
+    }
+
+    private void keepSelectionInList() {
+        Set<Integer> ids = new HashSet<Integer>();
+        for (int i = 0; i < mList.size(); i++) {
+            ids.add(mList.get(i).getId());
+        }
+        misCheckMap.keySet().retainAll(ids);
+        mInvalideCheckMap.keySet().retainAll(ids);
     }
 
     public void getHttpData() {
@@ -599,6 +624,7 @@ public class ShoppingCarActivity extends BaseFragmentActivity {
             // list. The bottom bar and edit action are shown only when the cart is non-empty.
             public void onFinished() {
                 super.onFinished();
+                keepSelectionInList();
                 updateSumPrice();
                 if (mList.size() == 0) {
                     rl_edit.setVisibility(View.GONE);
