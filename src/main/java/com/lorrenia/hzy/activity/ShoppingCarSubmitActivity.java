@@ -440,7 +440,7 @@ public class ShoppingCarSubmitActivity extends BaseFragmentActivity implements R
                     sum_ems_tv.setText("+ ¥ " + Tool.priceFormat(orderBean.getShipping_fee()));
                     sum_count_tv.setText("共" + orderBean.getGoods().size() + "件礼品");
                     tv_tag.setText("合计：");
-                    tv_sum_price.setText("¥ " + Tool.priceFormat(orderBean.getOrder_amonnt() - Double.valueOf(orderBean.getRcb_amount())));
+                    tv_sum_price.setText("¥ " + Tool.priceFormat(orderBean.getOrder_amonnt() - (TextUtils.isEmpty(orderBean.getRcb_amount()) ? 0d : Double.valueOf(orderBean.getRcb_amount()))));
 
 
                 }
