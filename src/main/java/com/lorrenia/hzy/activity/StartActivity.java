@@ -121,6 +121,7 @@ public class StartActivity extends BaseFragmentActivity {
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacks(mStart);
         try {
             iv_start.setBackgroundResource(0);
             iv_start.setImageResource(0);
