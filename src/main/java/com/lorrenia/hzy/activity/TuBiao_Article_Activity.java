@@ -88,6 +88,10 @@ public class TuBiao_Article_Activity extends BaseFragmentActivity implements Vie
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            cameraPath = savedInstanceState.getString("cameraPath");
+            mypath = savedInstanceState.getString("mypath");
+        }
         dzId = getIntent().getStringExtra("dzId");
         type = getIntent().getType();
         screenWidth = AAMethod.getScreenWidth(this);
@@ -102,6 +106,13 @@ public class TuBiao_Article_Activity extends BaseFragmentActivity implements Vie
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("cameraPath", cameraPath);
+        outState.putString("mypath", mypath);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -277,10 +288,9 @@ public class TuBiao_Article_Activity extends BaseFragmentActivity implements Vie
                             // cache file.
                             cameraPath = AAPath.getCacheFilesPath() + File.separator + AADate.getDateStrName() + new Random().nextInt() + ".jpg";
                             photo_dialog_fragment.setCameraPath(cameraPath);
-                            // Each grid slot gets its own crop target by position. Tapping the
-                            // tile at position 2 writes to the photo path plus "-3.jpg", which
-                            // keeps earlier images from being overwritten.
-                            mypath = AAPath.getPhotoPath() + "-" + (position + 1) + ".jpg";
+                            // Each pick gets its own crop target from the date string plus a
+                            // random int, which keeps earlier images from being overwritten.
+                            mypath = AAPath.getPhotoPath() + "-" + AADate.getDateStrName() + new Random().nextInt() + ".jpg";
                             photo_dialog_fragment.setUpdatePath(mypath);
                             photo_dialog_fragment.show(myActivity.getFragmentManager(), "Photo_Dialog_Fragment");
                         }
@@ -360,13 +370,14 @@ public class TuBiao_Article_Activity extends BaseFragmentActivity implements Vie
                 ahttp.hasFile();
 
                 // Strips the trailing "add" entry before the rest are attached as files. The
-                // removal changes imgPaths itself, which the grid also shows.
-                if ("add_upload_pic".equals(imgPaths.get(imgPaths.size() - 1))) {
-                    imgPaths.remove(imgPaths.size() - 1);
+                // removal works on a copy, so imgPaths and the grid keep the add tile.
+                ArrayList<String> files = new ArrayList<>(imgPaths);
+                if ("add_upload_pic".equals(files.get(files.size() - 1))) {
+                    files.remove(files.size() - 1);
                 }
 
-                for (int i = 0; i < imgPaths.size(); i++)
-                    ahttp.addFile("designDraft", imgPaths.get(i));
+                for (int i = 0; i < files.size(); i++)
+                    ahttp.addFile("designDraft", files.get(i));
 
 
                 ahttp.send(new ArequestCallBack<String>(myActivity, ahttp) {
@@ -418,12 +429,13 @@ public class TuBiao_Article_Activity extends BaseFragmentActivity implements Vie
                 Ahttp ahttp = new Ahttp(myActivity, Contants.saveWorks, jsonObject.toString(),
                         SpUtils.getUserToken(myActivity));
                 ahttp.hasFile();
-                if ("add_upload_pic".equals(imgPaths.get(imgPaths.size() - 1))) {
-                    imgPaths.remove(imgPaths.size() - 1);
+                ArrayList<String> files = new ArrayList<>(imgPaths);
+                if ("add_upload_pic".equals(files.get(files.size() - 1))) {
+                    files.remove(files.size() - 1);
                 }
 
-                for (int i = 0; i < imgPaths.size(); i++)
-                    ahttp.addFile("designDraft", imgPaths.get(i));
+                for (int i = 0; i < files.size(); i++)
+                    ahttp.addFile("designDraft", files.get(i));
                 Log.i("TuBiao_Article_Activity", "输入参数：" + jsonObject.toString());
                 ahttp.send(new ArequestCallBack<String>(myActivity, ahttp) {
                     @Override
