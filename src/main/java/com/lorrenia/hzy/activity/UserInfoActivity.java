@@ -69,6 +69,10 @@ public class UserInfoActivity extends BaseFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            cameraPath = savedInstanceState.getString("cameraPath");
+            myPath = savedInstanceState.getString("myPath");
+        }
         mTitleBar.setTitle("个人资料");
         mTitleBar.getAction().setText("保存");
         mTitleBar.getAction().setOnClickListener(new View.OnClickListener() {
@@ -108,6 +112,13 @@ public class UserInfoActivity extends BaseFragmentActivity {
             }
         });
         setUserInfo();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("cameraPath", cameraPath);
+        outState.putString("myPath", myPath);
     }
 
     @Override
