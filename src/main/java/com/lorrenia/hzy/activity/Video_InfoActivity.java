@@ -178,6 +178,9 @@ public class Video_InfoActivity extends BaseFragmentActivity {
             case R.id.original_author:
                 Intent intent_center = new Intent(myActivity, Designer_Center_Activity.class);
                 // Relies on videoInfoBean having been filled by getVideoInfo.
+                if (videoInfoBean == null) {
+                    break;
+                }
                 intent_center.putExtra("UserId", videoInfoBean.data.userId);
                 animStartActivity(intent_center);
                 break;
@@ -383,15 +386,19 @@ public class Video_InfoActivity extends BaseFragmentActivity {
                                     dianzan.setChecked(true);
                                     dianzan.setText("已赞");
                                     // The count is adjusted locally instead of refetching the
-                                    // video, and this requires videoInfoBean to be loaded.
-                                    videoInfoBean.data.prise_num = videoInfoBean.data.prise_num + 1;
-                                    hint_good.setText("赞(" + videoInfoBean.data.prise_num + ")");
+                                    // video, and this is skipped while videoInfoBean is not loaded.
+                                    if (videoInfoBean != null) {
+                                        videoInfoBean.data.prise_num = videoInfoBean.data.prise_num + 1;
+                                        hint_good.setText("赞(" + videoInfoBean.data.prise_num + ")");
+                                    }
                                     intent.putExtra("add", 1);
                                 } else {
                                     dianzan.setChecked(false);
                                     dianzan.setText("赞一个");
-                                    videoInfoBean.data.prise_num = videoInfoBean.data.prise_num - 1;
-                                    hint_good.setText("赞(" + videoInfoBean.data.prise_num + ")");
+                                    if (videoInfoBean != null) {
+                                        videoInfoBean.data.prise_num = videoInfoBean.data.prise_num - 1;
+                                        hint_good.setText("赞(" + videoInfoBean.data.prise_num + ")");
+                                    }
                                     intent.putExtra("add", -1);
                                 }
 
