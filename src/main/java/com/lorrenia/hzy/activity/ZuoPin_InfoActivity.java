@@ -197,10 +197,14 @@ public class ZuoPin_InfoActivity extends BaseFragmentActivity {
             case R.id.cancel_action://取消关注
                 // Both buttons send the same request. They rely on taSayInfoBean, which is only
                 // set once getSayInfo has succeeded.
-                designFollow(taSayInfoBean.data.designHesaid.userId);
+                if (taSayInfoBean != null) {
+                    designFollow(taSayInfoBean.data.designHesaid.userId);
+                }
                 break;
             case R.id.action://加关注
-                designFollow(taSayInfoBean.data.designHesaid.userId);
+                if (taSayInfoBean != null) {
+                    designFollow(taSayInfoBean.data.designHesaid.userId);
+                }
                 break;
 
             case R.id.comment://评论
@@ -546,14 +550,18 @@ public class ZuoPin_InfoActivity extends BaseFragmentActivity {
                         if (msg.contains("点赞成功")) {
                             dianzan.setChecked(true);
                             dianzan.setText("已赞");
-                            taSayInfoBean.data.designHesaid.prise_num = taSayInfoBean.data.designHesaid.prise_num + 1;
-                            hint_good.setText("赞(" + taSayInfoBean.data.designHesaid.prise_num + ")");
+                            if (taSayInfoBean != null) {
+                                taSayInfoBean.data.designHesaid.prise_num = taSayInfoBean.data.designHesaid.prise_num + 1;
+                                hint_good.setText("赞(" + taSayInfoBean.data.designHesaid.prise_num + ")");
+                            }
                             intent.putExtra("add", 1);
                         } else {
                             dianzan.setChecked(false);
                             dianzan.setText("赞一个");
-                            taSayInfoBean.data.designHesaid.prise_num = taSayInfoBean.data.designHesaid.prise_num - 1;
-                            hint_good.setText("赞(" + taSayInfoBean.data.designHesaid.prise_num + ")");
+                            if (taSayInfoBean != null) {
+                                taSayInfoBean.data.designHesaid.prise_num = taSayInfoBean.data.designHesaid.prise_num - 1;
+                                hint_good.setText("赞(" + taSayInfoBean.data.designHesaid.prise_num + ")");
+                            }
                             intent.putExtra("add", -1);
                         }
                         sendBroadcast(intent);
