@@ -51,7 +51,17 @@ public class ImagesAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        return  images[position % imageUrls.length];
+        int slot = position % imageUrls.length;
+        ImageView imageView = images[slot];
+        if (imageView != null && imageView.getParent() != null) {
+            // The slot's view is already shown at another position, so show a copy here.
+            imageView = new ImageView(context);
+            Picasso.with(context).load(imageUrls[slot])
+                    .placeholder(R.drawable.default_image)
+                    .error(R.drawable.default_image).into(imageView);
+            imageView.setLayoutParams(new Gallery.LayoutParams(images[slot].getLayoutParams()));
+        }
+        return imageView;
 
     }
 
