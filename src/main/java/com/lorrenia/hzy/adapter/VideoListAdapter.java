@@ -45,10 +45,11 @@ public class VideoListAdapter extends BaseAdapter {
     }
 
     /**
-     * Only the context is kept.
+     * Only the context and the pager are kept.
      */
     public VideoListAdapter(Context context,int pager) {
         this.context = context;
+        this.pager = pager;
 
     }
 
@@ -65,10 +66,11 @@ public class VideoListAdapter extends BaseAdapter {
     }
 
     /**
-     * Appends rows and leaves any null marker in place.
+     * Appends rows. A null marker is dropped when there are rows to append.
      */
     public void addData(List<VideoBean> mDatas) {
 
+        if (mDatas.size() > 0 && datas.size() == 1 && datas.get(0) == null) datas.clear();
         datas.addAll(mDatas);
         notifyDataSetChanged();
     }
@@ -104,7 +106,7 @@ public class VideoListAdapter extends BaseAdapter {
 
             // The ViewHolder travels as the tag of the inflated view, so a recycled view gets its
             // holder back. The lookups below still run on every call.
-            if (convertView == null) {
+            if (convertView == null || convertView.getTag() == null) {
                 //缓存相关
                 viewHolder = new ViewHolder();
 
