@@ -154,6 +154,9 @@ public class CustomMadeSpecDialog extends DialogFragment implements View.OnClick
         });
 
         spec_ly = (LinearLayout) AAViewCom.getLine(view, R.id.spec_ly);
+        if (activity == null) {
+            activity = getActivity();
+        }
         LayoutInflater factory = LayoutInflater.from(activity);
 
         final StringBuilder sb = new StringBuilder();
