@@ -51,6 +51,12 @@ public class DemandBuyDialog extends DialogFragment implements View.OnClickListe
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		Dialog dialog = null;
 		try {
+			if (bean == null && savedInstanceState != null) {
+				String json = savedInstanceState.getString("Design_Works_Detail_Bean");
+				if (json != null) {
+					bean = AACom.getGson().fromJson(json, Design_Works_Detail_Bean.class);
+				}
+			}
 			getActivity().getWindowManager().getDefaultDisplay().getHeight();
 			dialog=new Dialog(getActivity(), R.style.BottomDialog);
 			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
@@ -77,6 +83,14 @@ public class DemandBuyDialog extends DialogFragment implements View.OnClickListe
 		
 		return dialog;
 		
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (bean != null) {
+			outState.putString("Design_Works_Detail_Bean", AACom.getGson().toJson(bean));
+		}
 	}
 
 	@Override
