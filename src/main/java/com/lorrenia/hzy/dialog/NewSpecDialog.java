@@ -586,8 +586,8 @@ public class NewSpecDialog extends DialogFragment implements View.OnClickListene
 			}
 		}
 
-		// Before any SKU is chosen, the total stock over all SKUs is shown. getSumStorage leaves
-		// mGoodSkuBean set to the last SKU it parsed.
+		// Before any SKU is chosen, the total stock over all SKUs is shown. getSumStorage does
+		// not change mGoodSkuBean.
 		if (mGoodSkuBean == null) {
 			describ_tv.setText("库存" + getSumStorage() + "件\n" + sb.toString());
 		}
@@ -642,26 +642,25 @@ public class NewSpecDialog extends DialogFragment implements View.OnClickListene
 		LayoutInflater factory = LayoutInflater.from(activity);
 		int index = 0;
 		final TextView radiobtn[] = new TextView[numPrices.size()];
-		// selectedPrice survives across calls, so only the first build picks the lowest tier.
-		// Later rebuilds just re-highlight the tier the user chose.
-		if (selectedPrice == null){
+		// selectedPrice survives across calls; the lowest tier is picked when none is chosen or
+		// this SKU does not offer the chosen tier. The limits always follow this SKU's stock.
+		if (selectedPrice == null || !numPrices.containsKey(selectedPrice.getKey())){
 			selectedPrice = infoIds.get(0);
-			// Example: "10-49" gives minNum 10 and maxNum 49, and maxNum drops to the stock if the
-			// stock is lower. "50-" gives maxNum equal to the stock.
-			minNum = Integer.valueOf(selectedPrice.getKey().substring(0,selectedPrice.getKey().indexOf("-")));
-			if(selectedPrice.getKey().endsWith("-")){
-				maxNum = bean.getStorage();
-			}else{
-				maxNum = Integer.valueOf(selectedPrice.getKey().substring(selectedPrice.getKey().indexOf("-") + 1));
-				if(maxNum > bean.getStorage()){
-					maxNum = bean.getStorage();
-				}
-			}
-
-			et_textnum.setText(minNum+"");
-
 			price_tv.setText("¥ " + Tool.priceFormat(Double.valueOf(selectedPrice.getValue())));
 		}
+		// Example: "10-49" gives minNum 10 and maxNum 49, and maxNum drops to the stock if the
+		// stock is lower. "50-" gives maxNum equal to the stock.
+		minNum = Integer.valueOf(selectedPrice.getKey().substring(0,selectedPrice.getKey().indexOf("-")));
+		if(selectedPrice.getKey().endsWith("-")){
+			maxNum = bean.getStorage();
+		}else{
+			maxNum = Integer.valueOf(selectedPrice.getKey().substring(selectedPrice.getKey().indexOf("-") + 1));
+			if(maxNum > bean.getStorage()){
+				maxNum = bean.getStorage();
+			}
+		}
+
+		et_textnum.setText(minNum+"");
 		for(final Map.Entry<String, String> entry : infoIds){
 			LinearLayout v2 = (LinearLayout)factory.inflate(R.layout.item_spec_tv,numPriceLayout,false);
 			radiobtn[index] = (TextView) v2.findViewById(R.id.spec_radiobutton);
@@ -717,17 +716,16 @@ public class NewSpecDialog extends DialogFragment implements View.OnClickListene
 	// 获取SKU的总库存
 	public int getSumStorage(){
 
-		// Side effect: each parsed SKU is stored in mGoodSkuBean, so after the loop it holds the
-		// last one. A key whose value is not an object is logged and skipped.
+		// Each SKU is parsed into a local bean, so mGoodSkuBean is left untouched. A key whose
+		// value is not an object is logged and skipped.
 		Iterator<String> keys = goodskuJsonobject.keys();
 		int count = 0;
 		while (keys.hasNext()) {
 			String key = keys.next();
 			try {
 				JSONObject obj = goodskuJsonobject.getJSONObject(key);
-				mGoodSkuBean = new GoodSkuBean(); 
-				mGoodSkuBean = new Gson().fromJson(obj.toString(), GoodSkuBean.class);
-				count += mGoodSkuBean.getStorage();
+				GoodSkuBean sku = new Gson().fromJson(obj.toString(), GoodSkuBean.class);
+				count += sku.getStorage();
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -1018,11 +1016,11 @@ public class NewSpecDialog extends DialogFragment implements View.OnClickListene
                         ob.put("skuId", mGoodSkuBean.getId());
                         ob.put("num",mCount);
                         ob.put("type",2);
-                        // madeType follows whether the activity holds a customMadeBean, not the
-                        // radio choice in isMade.
-                        ob.put("madeType",activity.customMadeBean == null?"1":"2");
+                        // madeType follows the radio choice in isMade; a custom order also needs
+                        // the activity's customMadeBean.
+                        ob.put("madeType",(isMade && activity.customMadeBean != null)?"2":"1");
 
-                        if(activity.customMadeBean!=null){
+                        if(isMade && activity.customMadeBean!=null){
                             ob.put("sample",activity.customMadeBean.isDayang()?"1":"2");
                             ob.put("describe",activity.customMadeBean.getCustom_request());
                             ob.put("logo",activity.customMadeBean.getLogo());
