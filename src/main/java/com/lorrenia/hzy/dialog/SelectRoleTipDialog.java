@@ -48,6 +48,13 @@ public class SelectRoleTipDialog extends DialogFragment implements
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		Dialog dialog = null;
+		if (savedInstanceState != null && role == null) {
+			mFrom = savedInstanceState.getInt("from");
+			role = savedInstanceState.getString("role");
+		}
+		if (activity == null) {
+			activity = getActivity();
+		}
 		getActivity().getWindowManager().getDefaultDisplay().getHeight();
 			dialog=new Dialog(getActivity(), R.style.MyDialog);
 			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
@@ -69,6 +76,13 @@ public class SelectRoleTipDialog extends DialogFragment implements
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("from", mFrom);
+		outState.putString("role", role);
 	}
 	
 	/**
