@@ -585,13 +585,13 @@ public class SpecDialog extends DialogFragment implements View.OnClickListener {
 		case R.id.cancel_iv:
 			this.dismiss();
 			break;
-		// Raises the count only while it stays below the selected SKU's storage. This needs
-		// mGoodSkuBean to be non-null.
+		// Raises the count only while it stays below the selected SKU's storage, or below the
+		// total storage while no SKU is selected.
 		case R.id.btn_add:
 			String count1=et_textnum.getText().toString().trim();
 			if(!TextUtils.isEmpty(count1)){
 				mCount=Integer.parseInt(count1);
-				if(mCount<mGoodSkuBean.getStorage()){
+				if(mCount<(mGoodSkuBean!=null?mGoodSkuBean.getStorage():getSumStorage())){
 					mCount++;
 					et_textnum.setText(mCount+"");
 				}
@@ -769,9 +769,8 @@ public class SpecDialog extends DialogFragment implements View.OnClickListener {
 			String key = it.next();
 			try{
 				JSONObject obj = goodskuJsonobject.getJSONObject(key);
-				mGoodSkuBean=new GoodSkuBean();
-				mGoodSkuBean = new Gson().fromJson(obj.toString(), GoodSkuBean.class);
-			    count+=mGoodSkuBean.getStorage();
+				GoodSkuBean skuBean = new Gson().fromJson(obj.toString(), GoodSkuBean.class);
+			    count+=skuBean.getStorage();
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
