@@ -416,14 +416,22 @@ public class CYDZ_Fragment extends BaseFragment {
 			if(adsList1.size()!=0){
 				Intent intent5=new Intent(myActivity, GoodDetailActivity.class);
 				// The ad's advSrc is read as the good id for the detail page.
-				intent5.putExtra("good_id", Integer.valueOf(adsList1.get(0).getAdvSrc()));
+				try {
+					intent5.putExtra("good_id", Integer.valueOf(adsList1.get(0).getAdvSrc()));
+				} catch (NumberFormatException e) {
+					break;
+				}
 				animStartActivity(intent5);
 			}
 			break;
 		case R.id.middle_ads_iv:
 			if(adsList2.size()!=0){
 				Intent intent6=new Intent(myActivity, GoodDetailActivity.class);
-				intent6.putExtra("good_id", Integer.valueOf(adsList2.get(0).getAdvSrc()));
+				try {
+					intent6.putExtra("good_id", Integer.valueOf(adsList2.get(0).getAdvSrc()));
+				} catch (NumberFormatException e) {
+					break;
+				}
 				animStartActivity(intent6);
 			}
 			break;
