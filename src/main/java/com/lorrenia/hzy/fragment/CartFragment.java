@@ -38,8 +38,10 @@ import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -159,7 +161,8 @@ public class CartFragment extends BaseFragment {
                     delect_tv.setText("删除");
 
                     // The row test below marks off-shelf (state "1" or "3") or zero-storage items,
-                    // the same rows the select-all loop leaves out of misCheckMap.
+                    // the same rows the select-all loop leaves out of misCheckMap in edit mode.
+                    // Rows short of stock, left out in checkout mode, join misCheckMap here.
                     if(mallCheckbox.isChecked())//如果全选状态，点击编辑，已经选中失效商品需要勾选
                     {
                         Map<Integer, Boolean> isValideCheckMap =new HashMap<>();
@@ -170,6 +173,8 @@ public class CartFragment extends BaseFragment {
                                     isValideCheckMap.put(mList.get(i).getId(), true);
                                 }
 
+                            } else if (mList.get(i).getStorage() < Integer.parseInt(mList.get(i).getNum())) {
+                                misCheckMap.put(mList.get(i).getId(), true);
                             }
                         }
 
@@ -186,7 +191,14 @@ public class CartFragment extends BaseFragment {
                     sum_ly.setVisibility(View.VISIBLE);
 
                     // Leaving edit mode keeps mInvalideCheckMap but the label counts only the
-                    // valid picks in misCheckMap.
+                    // valid picks in misCheckMap; rows short of stock cannot be bought, so their
+                    // picks are dropped and the total is summed again.
+                    for (int i = 0; i < mList.size(); i++) {
+                        if (mList.get(i).getStorage() < Integer.parseInt(mList.get(i).getNum())) {
+                            misCheckMap.remove(mList.get(i).getId());
+                        }
+                    }
+                    updateSumPrice();
                     delect_tv.setText("结算（" + misCheckMap.size() + "）");
                     adapter.notifyDataSetChanged();
                 }
@@ -253,9 +265,11 @@ public class CartFragment extends BaseFragment {
                     //勾选全选
                     for (int i = 0; i < mList.size(); i++) {
                         // A row counts as valid only when its state is neither "1" nor "3" and its
-                        // storage is above zero; only valid rows enter misCheckMap and the total.
+                        // storage is above zero (in checkout mode, at least its quantity); only
+                        // valid rows enter misCheckMap and the total.
                         if (!mList.get(i).getGoods_state().equals("1")
-                                && !mList.get(i).getGoods_state().equals("3") && mList.get(i).getStorage()>0) {
+                                && !mList.get(i).getGoods_state().equals("3") && mList.get(i).getStorage()>0
+                                && (submitTv.getText().toString().equals("取消") || mList.get(i).getStorage() >= Integer.parseInt(mList.get(i).getNum()))) {
                             isCheckMap.put(mList.get(i).getId(), isChecked);
 
                             double tempprice = mList.get(i).getPrice();
@@ -382,10 +396,14 @@ public class CartFragment extends BaseFragment {
                 loader.displayImage(myActivity, Contants.IMAGE_HOST + bean.getGoods_image(), iv);
 
                 // sku_name is split at its first space: the part before is the name, the rest
-                // (with its leading space) the content. A name with no space makes indexOf return
-                // -1 and substring throw.
-                content_tv.setText(bean.getSku_name().substring(bean.getSku_name().indexOf(" ")));
-                name_tv.setText(bean.getSku_name().substring(0, bean.getSku_name().indexOf(" ")));
+                // (with its leading space) the content. A name with no space is all name and no
+                // content.
+                int spaceIndex = bean.getSku_name().indexOf(" ");
+                if (spaceIndex < 0) {
+                    spaceIndex = bean.getSku_name().length();
+                }
+                content_tv.setText(bean.getSku_name().substring(spaceIndex));
+                name_tv.setText(bean.getSku_name().substring(0, spaceIndex));
                 price_tv.setText("¥ " + Tool.priceFormat(bean.getPrice()));
                 et_textnum.setText("x" + bean.getNum());
 
@@ -455,12 +473,13 @@ public class CartFragment extends BaseFragment {
 
                             updateSumPrice();
 
-                            // Keeps the select-all box in step: checked when every valid row is
-                            // picked; when it is unchecked here, its own listener sees fewer picks
-                            // than rows and keeps the rest.
-                            if (isAllSelect() == misCheckMap.size()) {
+                            // Keeps the select-all box in step: checked when every valid row (every
+                            // row in edit mode) is picked; when it is unchecked here, its own
+                            // listener sees fewer picks than rows and keeps the rest.
+                            boolean editMode = submitTv.getText().toString().equals("取消");
+                            if (editMode ? mList.size() == misCheckMap.size() + mInvalideCheckMap.size() : isAllSelect() == misCheckMap.size()) {
                                 mallCheckbox.setChecked(true);
-                            } else if (isAllSelect() > misCheckMap.size()) {
+                            } else if (editMode ? mList.size() > misCheckMap.size() + mInvalideCheckMap.size() : isAllSelect() > misCheckMap.size()) {
                                 if (mallCheckbox.isChecked())
                                     mallCheckbox.setChecked(false);
                             }
@@ -742,7 +761,8 @@ public class CartFragment extends BaseFragment {
     public int isAllSelect() {
         int count = 0;
         for (int i = 0; i < mList.size(); i++) {
-            if (!mList.get(i).getGoods_state().equals("1") && !mList.get(i).getGoods_state().equals("3") && mList.get(i).getStorage() > 0) {
+            if (!mList.get(i).getGoods_state().equals("1") && !mList.get(i).getGoods_state().equals("3") && mList.get(i).getStorage() > 0
+                    && (submitTv.getText().toString().equals("取消") || mList.get(i).getStorage() >= Integer.parseInt(mList.get(i).getNum()))) {
                 count++;
             }
         }
@@ -781,6 +801,12 @@ public class CartFragment extends BaseFragment {
                             mList.add(bean);
                             adapter.resetData(mList);
                         }
+                        Set<Integer> ids = new HashSet<>();
+                        for (ShoppingCarBean item : mList) {
+                            ids.add(item.getId());
+                        }
+                        misCheckMap.keySet().retainAll(ids);
+                        mInvalideCheckMap.keySet().retainAll(ids);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
