@@ -153,6 +153,7 @@ public class CashFragment extends BaseFragment {
             coupon_listview.setAdapter(adapter);
             // The first page is requested only after the adapter is attached, because the reply
             // handler calls adapter methods.
+            page = 1;
             initListData();
         } catch (Exception e) {
             e.printStackTrace();
@@ -188,6 +189,8 @@ public class CashFragment extends BaseFragment {
 
             Ahttp ahttp = new Ahttp(myActivity, ConInterface.Mine_Electronic_Coupon, obj.toString(), SpUtils.getUserToken(myActivity));
             ahttp.send(new ArequestCallBack<String>(myActivity, ahttp) {
+                private boolean loaded;
+
                 @Override
                 public void onSuccess(String res) {
                     super.onSuccess(res);
@@ -215,6 +218,7 @@ public class CashFragment extends BaseFragment {
                             // last page turns it off.
                             coupon_refresh.setEnableLoadmore(page < pageTotal);
                             adapter.notifyDataSetChanged();
+                            loaded = true;
 
                             // The cash count is sent to the host for tab index 2. The null check
                             // covers replies that arrive after the callback was never set.
@@ -232,6 +236,10 @@ public class CashFragment extends BaseFragment {
                 @Override
                 public void onFinished() {
                     super.onFinished();
+                    // A load-more page that was not shown is requested again next time.
+                    if (!loaded && page > 1) {
+                        page--;
+                    }
                     // This runs after both success and failure, so both indicators are stopped
                     // whichever gesture started the request.
                     coupon_refresh.finishRefreshing();
