@@ -67,12 +67,13 @@ public class Choice_Demand_Dialog_Fragment extends DialogFragment {
         tv_dz = AAViewCom.getTv(view, R.id.tv_dz);
         tv_tb = AAViewCom.getTv(view, R.id.tv_tb);
 
-        // Both setters must be called before any tap, because both fragments are used here without
-        // null checks. Each option sets the filter (null for all), resets paging to page 1,
-        // reloads and dismisses.
+        // Both setters must be called before any tap; if they were not (for example after the
+        // dialog was recreated), a tap only dismisses. Each option sets the filter (null for all),
+        // resets paging to page 1, reloads and dismisses.
         tv_all.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (find_new_demandFragment == null || findFragment == null) { dismiss(); return; }
                 //全部， 0是设计招标，1是采购招标
                 find_new_demandFragment.setReqType(null);
                 find_new_demandFragment.adapter.nextpage = 1;
@@ -84,6 +85,7 @@ public class Choice_Demand_Dialog_Fragment extends DialogFragment {
         tv_dz.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (find_new_demandFragment == null || findFragment == null) { dismiss(); return; }
                 findFragment.tv_choiced.setText("设计招标");
                 find_new_demandFragment.setReqType("0");
                 find_new_demandFragment.adapter.nextpage = 1;
@@ -94,6 +96,7 @@ public class Choice_Demand_Dialog_Fragment extends DialogFragment {
         tv_tb.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (find_new_demandFragment == null || findFragment == null) { dismiss(); return; }
                 findFragment.tv_choiced.setText("采购招标");
                 find_new_demandFragment.setReqType("1");
                 find_new_demandFragment.adapter.nextpage = 1;
