@@ -210,7 +210,7 @@ public class ConcernFansFragment extends BaseFragment{
                             JSONObject object = new JSONObject(result);
                             JSONObject data = new JSONObject(object.getString("data"));
                             total = data.getInt("pageTotal");
-                            int size = (int) Math.ceil(total / pageSize);
+                            int size = (int) Math.ceil(total / (double) pageSize);
                             String listStr = data.getString("list");
                             List<ConcernFanBean> temp = new Gson().fromJson(listStr,
                                     new TypeToken<List<ConcernFanBean>>() {
@@ -222,8 +222,8 @@ public class ConcernFansFragment extends BaseFragment{
                                 list.clear();
                             }
                             list.addAll(temp);
-                            // Load-more stays enabled while page <= size.
-                            mRefresh.setEnableLoadmore(page <= size);
+                            // Load-more stays enabled while page < size.
+                            mRefresh.setEnableLoadmore(page < size);
                             mAdapter.notifyDataSetChanged();
                             showEmpty();
 
@@ -234,12 +234,17 @@ public class ConcernFansFragment extends BaseFragment{
                             showEmpty();
                             Log.i("ConcernFansFragment", "JSONException:" + e.toString());
                         }
+                    } else if (page > 1) {
+                        page--;
                     }
                 }
 
                 @Override
                 public void onError(Throwable arg0, boolean arg1) {
                     super.onError(arg0, arg1);
+                    if (page > 1) {
+                        page--;
+                    }
                     showEmpty();
                 }
 
