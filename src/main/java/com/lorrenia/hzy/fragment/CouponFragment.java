@@ -150,6 +150,7 @@ public class CouponFragment extends BaseFragment {
         }
         coupon_listview.setAdapter(adapter);
         // The first page loads here, once per view creation, before the refresh listener exists.
+        page = 1;
         initListData();
         coupon_refresh.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
@@ -175,6 +176,7 @@ public class CouponFragment extends BaseFragment {
                 obj.put("page",""+page);
                 Ahttp httpRequest = new Ahttp(myActivity, ConInterface.Mine_Coupon, obj.toString(), SpUtils.getUserToken(myActivity));
                 httpRequest.send(new ArequestCallBack<String>(myActivity,httpRequest){
+                    private boolean loaded;
                     @Override
                     public void onSuccess(String res) {
                         super.onSuccess(res);
@@ -195,11 +197,11 @@ public class CouponFragment extends BaseFragment {
                                 } else {
                                     adapter.addData(mList);
                                 }
-                                // Load-more stays on while page <= pageTotal. With pageTotal 3,
-                                // loading page 3 keeps it on, and one more pull fetches page 4
-                                // before it turns off.
-                                coupon_refresh.setEnableLoadmore(page <= pagaTotal);
+                                // Load-more stays on while page < pageTotal. With pageTotal 3,
+                                // it turns off once page 3 has been loaded.
+                                coupon_refresh.setEnableLoadmore(page < pagaTotal);
                                 adapter.notifyDataSetChanged();
+                                loaded = true;
                                 // This runs after the rows are updated. If "counts" or "unused" is
                                 // missing, the JSONException skips only the tab update.
                                 int anInt = new JSONObject(j.getString("counts")).getInt("unused");
@@ -217,6 +219,9 @@ public class CouponFragment extends BaseFragment {
                         // Both indicators are ended whether the request succeeded or failed.
                         coupon_refresh.finishRefreshing();
                         coupon_refresh.finishLoadmore();
+                        if (!loaded && page > 1) {
+                            page--;
+                        }
                     }
                 });
             } catch (Exception e) {
