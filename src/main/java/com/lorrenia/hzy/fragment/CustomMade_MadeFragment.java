@@ -222,7 +222,7 @@ public class CustomMade_MadeFragment extends BaseFragment {
                     }
                 });
                 // The position is captured at bind time. The follow handlers read
-                // holder.getPosition() again when the request returns.
+                // holder.getPosition() again when the button is tapped.
                 final int position = holder.getPosition();
                 final TextView textView = holder.getTextView(R.id.hint_good);
                 holder.getView(R.id.hint_good).setOnClickListener(new View.OnClickListener() {
@@ -321,6 +321,8 @@ public class CustomMade_MadeFragment extends BaseFragment {
                 if("gz".equals(type)){
                     type = "";
                     page = 1;
+                    actionlist.clear();
+                    cancelactionlist.clear();
                     getHttpData();
                 }
                 break;
@@ -329,6 +331,8 @@ public class CustomMade_MadeFragment extends BaseFragment {
                 if("".equals(type)){
                     type = "gz";
                     page = 1;
+                    actionlist.clear();
+                    cancelactionlist.clear();
                     getHttpData();
                 }
                 break;
@@ -399,6 +403,8 @@ public class CustomMade_MadeFragment extends BaseFragment {
         }
         final Ahttp httpRequest = new Ahttp(myActivity, Contants.getDesignhesaidList, ob.toString(), SpUtils.getStr(myActivity, "userToken"));
         httpRequest.send(new ArequestCallBack<String>(myActivity, httpRequest) {
+            private boolean loaded;
+
             @Override
             public void onSuccess(String responseInfo) {
                 super.onSuccess(responseInfo);
@@ -412,10 +418,10 @@ public class CustomMade_MadeFragment extends BaseFragment {
                         } else {
                             adapter.addData(taSayListBean.data.list);
                         }
-                        // Load-more stops only when the current page equals pageTotal. With
-                        // pageTotal 0 for an empty result, page 1 never matches, so load-more
-                        // stays enabled.
-                        if (page == taSayListBean.data.pageTotal) {
+                        loaded = true;
+                        // Load-more stops once the current page reaches pageTotal, which also
+                        // covers pageTotal 0 for an empty result.
+                        if (page >= taSayListBean.data.pageTotal) {
                             refresh_custom_made.setEnableLoadmore(false);
                         } else {
                             refresh_custom_made.setEnableLoadmore(true);
@@ -429,6 +435,9 @@ public class CustomMade_MadeFragment extends BaseFragment {
             @Override
             public void onFinished() {
                 super.onFinished();
+                if (!loaded && page > 1) {
+                    page--;
+                }
                 refresh_custom_made.finishRefreshing();
                 refresh_custom_made.finishLoadmore();
             }
@@ -436,6 +445,7 @@ public class CustomMade_MadeFragment extends BaseFragment {
     }
 
     public void designFollow(String follow_userId,final int tag,final AAViewHolder holder,final int id) {
+        final int position = holder.getPosition();
         JSONObject ob = new JSONObject();
         try {
             ob.put("follow_userId", follow_userId);
@@ -448,9 +458,6 @@ public class CustomMade_MadeFragment extends BaseFragment {
             public void onSuccess(String responseInfo) {
                 super.onSuccess(responseInfo);
                 if (!isError) {
-                    // This only resets the counter and does not fetch. After it, the next
-                    // load-more requests page 2, whatever page was loaded before.
-                    page = 1;
                     // Every branch toggles the row's position in the matching list and then
                     // rebinds. The list, not the text set here, decides what convert shows. For
                     // example, the first follow tap adds "3", and a second tap removes it again.
@@ -459,20 +466,20 @@ public class CustomMade_MadeFragment extends BaseFragment {
                         if ("取消关注".equals(cancelactiontext)){
                             holder.setText(R.id.cancel_action, "   +关注  ");
                             holder.getView(R.id.cancel_action).setBackgroundResource(R.drawable.textview_concer);
-                            if (cancelactionlist.contains(""+holder.getPosition())){
-                                cancelactionlist.remove(""+holder.getPosition());
+                            if (cancelactionlist.contains(""+position)){
+                                cancelactionlist.remove(""+position);
                             }else
                             {
-                                cancelactionlist.add(""+holder.getPosition());
+                                cancelactionlist.add(""+position);
                             }
 
                         }else {
                             holder.setText(R.id.cancel_action, "取消关注");
                             holder.getView(R.id.cancel_action).setBackgroundResource(R.drawable.textview_concer);
-                            if (cancelactionlist.contains("" + holder.getPosition())) {
-                                cancelactionlist.remove("" + holder.getPosition());
+                            if (cancelactionlist.contains("" + position)) {
+                                cancelactionlist.remove("" + position);
                             } else {
-                                cancelactionlist.add("" + holder.getPosition());
+                                cancelactionlist.add("" + position);
                             }
                         }
 
@@ -481,18 +488,18 @@ public class CustomMade_MadeFragment extends BaseFragment {
                             String actiontext = holder.getTextView(R.id.action).getText().toString();
                             if (!"取消关注".equals(actiontext)) {
                                 holder.setText(R.id.action, "取消关注");
-                                if (actionlist.contains("" + holder.getPosition())) {
-                                    actionlist.remove("" + holder.getPosition());
+                                if (actionlist.contains("" + position)) {
+                                    actionlist.remove("" + position);
                                 } else {
-                                    actionlist.add("" + holder.getPosition());
+                                    actionlist.add("" + position);
                                 }
 
                             } else {
                                 holder.setText(R.id.action, "   +关注  ");
-                                if (actionlist.contains("" + holder.getPosition())) {
-                                    actionlist.remove("" + holder.getPosition());
+                                if (actionlist.contains("" + position)) {
+                                    actionlist.remove("" + position);
                                 } else {
-                                    actionlist.add("" + holder.getPosition());
+                                    actionlist.add("" + position);
                                 }
                             }
                         }
