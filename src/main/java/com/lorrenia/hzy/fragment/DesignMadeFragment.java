@@ -140,6 +140,9 @@ public class DesignMadeFragment extends BaseFragment{
             }
         });
 
+        if (receiver2 != null) {
+            getActivity().unregisterReceiver(receiver2);
+        }
         receiver2 = new BroadcastReceiver() {
 
             @Override
@@ -196,20 +199,22 @@ public class DesignMadeFragment extends BaseFragment{
         }
         Ahttp httpRequest = new Ahttp(myActivity, Contants.getDesignLectureList, jsonObject.toString(), null);
         httpRequest.send(new ArequestCallBack<String>(myActivity,httpRequest) {
+            boolean loaded;
             @Override
             public void onSuccess(String res) {
                 super.onSuccess(res);
                 if (!isError) {
                     VideoListBean videoListBean = AACom.getGson().fromJson(res, VideoListBean.class);
+                    loaded = true;
                     // Page 1 replaces the adapter data; any later page is appended to it.
                     if(page == 1){
                         adapterVideoList.resetData(videoListBean.data.list);
                     }else{
                         adapterVideoList.addData(videoListBean.data.list);
                     }
-                    // Exact match on the last page. With pageTotal 3, loading page 3 turns
-                    // load-more off, and pages 1 and 2 keep it on.
-                    if(page == videoListBean.data.pageTotal){
+                    // Load-more turns off once page reaches pageTotal. With pageTotal 3, loading
+                    // page 3 turns it off, and pages 1 and 2 keep it on.
+                    if(page >= videoListBean.data.pageTotal){
                         refresh_custom_made.setEnableLoadmore(false);
                     }else{
                         refresh_custom_made.setEnableLoadmore(true);
@@ -222,6 +227,9 @@ public class DesignMadeFragment extends BaseFragment{
                 super.onFinished();
                 // One callback serves both gestures, so both spinners are closed whatever the
                 // outcome.
+                if(!loaded && page > 1){
+                    page--;
+                }
                 refresh_custom_made.finishRefreshing();
                 refresh_custom_made.finishLoadmore();
             }
