@@ -134,6 +134,8 @@ public class Designer_All_Class_Fragment  extends BaseFragment{
                 rb_star.setStar(startCount> 5?5.0F:startCount);
                 if (startCount==0){
                     rb_star.setVisibility(View.GONE);
+                }else{
+                    rb_star.setVisibility(View.VISIBLE);
                 }
             }
         };
@@ -214,8 +216,8 @@ public class Designer_All_Class_Fragment  extends BaseFragment{
                     }else{
                         adapter.addData(list);
                     }
-                    // Load-more is disabled only when the page just loaded equals pageTotal.
-                    if(adapter.nextpage == bean.desinger.pageTotal){
+                    // Load-more is disabled once the page just loaded reaches pageTotal.
+                    if(adapter.nextpage >= bean.desinger.pageTotal){
                         refresh.setEnableLoadmore(false);
                     }else{
                         refresh.setEnableLoadmore(true);
@@ -266,7 +268,7 @@ public class Designer_All_Class_Fragment  extends BaseFragment{
                     }else{
                         adapter.addData(list);
                     }
-                    if(adapter.nextpage == bean.desinger.pageTotal){
+                    if(adapter.nextpage >= bean.desinger.pageTotal){
                         refresh.setEnableLoadmore(false);
                     }else{
                         refresh.setEnableLoadmore(true);
