@@ -110,6 +110,7 @@ public class EcardFragment extends BaseFragment {
         // Reloads only when AddElectricActivity was started with reqCode (11) and returned
         // RESULT_OK. A cancelled add does not reload.
         if (requestCode == reqCode && resultCode == Activity.RESULT_OK) {
+            page = 1;
             initListData();
         }
     }
@@ -118,8 +119,8 @@ public class EcardFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
 
-        // Runs on every resume with the current page value. Only page 1 replaces the list; any
-        // other page is appended.
+        // Runs on every resume and reloads from page 1, replacing the list.
+        page = 1;
         initListData();
     }
 
@@ -228,6 +229,8 @@ public class EcardFragment extends BaseFragment {
             Ahttp httpRequest = new Ahttp(myActivity, ConInterface.Mine_Electronic_Coupon,
                     obj.toString(), SpUtils.getUserToken(myActivity));
             httpRequest.send(new ArequestCallBack<String>(myActivity, httpRequest) {
+                private boolean loaded;
+
                 @Override
                 public void onSuccess(String res) {
                     super.onSuccess(res);
@@ -248,10 +251,10 @@ public class EcardFragment extends BaseFragment {
                             } else {
                                 adapter.addData(mList);
                             }
-                            // Load-more stays enabled while page <= pageTotal. With pageTotal 3 it
-                            // is still on after page 3, and it turns off once page 4 has been
-                            // fetched.
-                            coupon_refresh.setEnableLoadmore(page <= pageTotal);
+                            // Load-more stays enabled while page < pageTotal. With pageTotal 3 it
+                            // turns off once page 3 has been fetched.
+                            coupon_refresh.setEnableLoadmore(page < pageTotal);
+                            loaded = true;
                             adapter.notifyDataSetChanged();
 
                             if (null != fragmentCallBack) {
@@ -268,6 +271,9 @@ public class EcardFragment extends BaseFragment {
                 @Override
                 public void onFinished() {
                     super.onFinished();
+                    if (!loaded && page > 1) {
+                        page--;
+                    }
                     // Both animations end whatever the outcome, so neither a refresh nor a
                     // load-more is left spinning.
                     coupon_refresh.finishRefreshing();
