@@ -125,8 +125,9 @@ public class EditAuthFragment extends DialogFragment implements View.OnClickList
             @Override
             public void onItemSelected(int index) {
                 // Index 1 is the designer entry. Choosing it fills the second wheel with the
-                // classes and leaves roelBean unchanged.
+                // classes and records it in roelBean.
                 if (index == 1) {
+                    roelBean = roleList.get(index);
                     loopViewTwo.setItems(classifyList);
                     loopViewTwo.setInitPosition(0);
                     loopViewTwo.setListener(new OnItemSelectedListener() {
@@ -176,6 +177,9 @@ public class EditAuthFragment extends DialogFragment implements View.OnClickList
                         }
                         // The dialog's decor view is the root for finding the containers and
                         // buttons.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         initView(dialog.getWindow().getDecorView());
                     } catch (JSONException e) {
                         e.printStackTrace();
