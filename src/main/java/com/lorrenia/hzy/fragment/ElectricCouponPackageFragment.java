@@ -2,6 +2,7 @@ package com.lorrenia.hzy.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -100,6 +101,10 @@ public class ElectricCouponPackageFragment extends BaseFragment {
                 }
                 // This block runs after the overdue block. For a used coupon (state not 0) it
                 // hides the overdue mark whatever overdue holds.
+                if (use_btn.getTag(R.id.use_btn) == null) {
+                    use_btn.setTag(R.id.use_btn, use_btn.getTextColors());
+                }
+                use_btn.setTextColor((ColorStateList) use_btn.getTag(R.id.use_btn));
                 if (mt.getState() == 0) {
                     use_btn.setText("立即使用");
                     if (mt.getOverdue() == 0) { //未逾期
