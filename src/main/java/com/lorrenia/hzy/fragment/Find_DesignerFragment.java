@@ -118,11 +118,12 @@ public class Find_DesignerFragment extends BaseFragment {
                         // Keeps the first three and last four characters of an 11-digit phone,
                         // e.g. "12345678901" becomes "123****8901". A null phone or one shorter
                         // than 7 characters throws here; the exception is caught and the name text
-                        // is not set for this row.
+                        // is cleared for this row.
                         myphone = myphone.substring(0, 3) + "****" + myphone.substring(7);
                         holder.setText(R.id.name,  myphone);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        holder.setText(R.id.name,  "");
                     }
                 } else {
                     holder.setText(R.id.name,  item.getUserName());
@@ -274,14 +275,17 @@ public class Find_DesignerFragment extends BaseFragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        final int reqPage = adapter.nextpage;
         Ahttp ahttp = new Ahttp(myActivity, ConInterface.ShopCustomOrderList, jsonObject.toString(), null);
         ahttp.send(new ArequestCallBack<String>(myActivity, ahttp) {
+            private boolean loaded;
 
             @Override
             public void onSuccess(String res) {
                 // The base handling runs first; isError and data are read only after it.
                 super.onSuccess(res);
                 if (!isError) {
+                    loaded = true;
                     ShopCustom shopCustom = AACom.getGson().fromJson(data,ShopCustom.class);
 
                     // Page 1 replaces the list, which covers both pull-to-refresh and the first
@@ -290,9 +294,8 @@ public class Find_DesignerFragment extends BaseFragment {
                         adapter.resetData(shopCustom.results);
                     else adapter.addData(shopCustom.results);
 
-                    // Load more is turned off only when the page just loaded equals pageTotal
-                    // exactly. Any other value leaves it on.
-                    if (adapter.nextpage == shopCustom.pageTotal) {
+                    // Load more is turned off once the page just loaded reaches pageTotal.
+                    if (adapter.nextpage >= shopCustom.pageTotal) {
                         refresh_new_demand.setEnableLoadmore(false);
                     } else {
                         refresh_new_demand.setEnableLoadmore(true);
@@ -303,6 +306,9 @@ public class Find_DesignerFragment extends BaseFragment {
             @Override
             public void onFinished() {
                 super.onFinished();
+                if (!loaded && reqPage > 1 && adapter.nextpage == reqPage) {
+                    adapter.nextpage--;
+                }
                 // Both indicators are finished because either a refresh or a load more may have
                 // started this request.
                 refresh_new_demand.finishLoadmore();
