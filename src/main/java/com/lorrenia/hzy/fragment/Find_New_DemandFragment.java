@@ -299,11 +299,13 @@ public class Find_New_DemandFragment extends BaseFragment {
         }
         Ahttp httpRequest=new Ahttp(myActivity, ConInterface.ShopCustomOrderList,jsonObject.toString(),null);
         httpRequest.send(new ArequestCallBack<String>(myActivity,httpRequest){
+            private boolean loaded;
             @Override
             public void onSuccess(String res) {
                 super.onSuccess(res);
                 if(!isError){
                     ShopCustom shopCustom= AACom.getGson().fromJson(data,ShopCustom.class);
+                    loaded=true;
                     // Page 1 replaces the list; any later page is appended to it.
                     if(adapter.nextpage==1){
                         adapter.resetData(shopCustom.results);
@@ -311,9 +313,9 @@ public class Find_New_DemandFragment extends BaseFragment {
                         adapter.addData(shopCustom.results);
                     }
 
-                    // Load-more is turned off only when the current page equals the reported page
-                    // total.
-                    if(adapter.nextpage==shopCustom.pageTotal){
+                    // Load-more is turned off once the current page reaches or passes the reported
+                    // page total.
+                    if(adapter.nextpage>=shopCustom.pageTotal){
                         refresh_new_demand.setEnableLoadmore(false);
                     }else{
                         refresh_new_demand.setEnableLoadmore(true);
@@ -325,6 +327,9 @@ public class Find_New_DemandFragment extends BaseFragment {
             @Override
             public void onFinished() {
                 super.onFinished();
+                if(!loaded&&adapter.nextpage>1){
+                    adapter.nextpage--;
+                }
                 refresh_new_demand.finishLoadmore();
                 refresh_new_demand.finishRefreshing();
             }
