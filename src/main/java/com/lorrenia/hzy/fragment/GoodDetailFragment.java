@@ -174,6 +174,9 @@ public class GoodDetailFragment extends BaseFragment {
                         url = mt.getAvatar();
                     }
                     Picasso.with(getActivity()).load(url).placeholder(R.drawable.default_head).error(R.drawable.default_head).transform(new CircleTransform()).into(holder.getImage(R.id.head_iv));
+                } else {
+                    Picasso.with(getActivity()).cancelRequest(holder.getImage(R.id.head_iv));
+                    holder.getImage(R.id.head_iv).setImageResource(R.drawable.default_head);
                 }
 
                 holder.setText(R.id.content_tv, mt.getGevalContent());
@@ -207,7 +210,13 @@ public class GoodDetailFragment extends BaseFragment {
                             });
                             imageLayout.addView(imageView);
                         }
+                    } else {
+                        holder.setVisiable(R.id.image_layout, View.GONE);
+                        holder.setVisiable(R.id.bottom_line, View.GONE);
                     }
+                } else {
+                    holder.setVisiable(R.id.image_layout, View.GONE);
+                    holder.setVisiable(R.id.bottom_line, View.GONE);
                 }
 
             }
@@ -248,9 +257,13 @@ public class GoodDetailFragment extends BaseFragment {
         goodNameTv.setText(bean.getGoodsName());
         firstSkuBean = activity.firstSkuBean;
         // The step price range is used only when the SKU has a step price string of at least two
-        // characters; otherwise the goods price is shown.
+        // characters with at least one entry; otherwise the goods price is shown.
+        String priceArea = null;
         if (firstSkuBean != null && firstSkuBean.getStepPrice() != null && firstSkuBean.getStepPrice().length() >= 2) {
-            priceTv.setText("￥" + getPriceArea(firstSkuBean));
+            priceArea = getPriceArea(firstSkuBean);
+        }
+        if (priceArea != null) {
+            priceTv.setText("￥" + priceArea);
         } else {
             priceTv.setText("￥" + bean.getGoodsPrice());
         }
@@ -283,7 +296,7 @@ public class GoodDetailFragment extends BaseFragment {
 
     /**
      * Step price is a JSON object whose values are price strings. Values "20.5", "18" and "19"
-     * give a range from 18 to 20.5. A single entry gives one price.
+     * give a range from 18 to 20.5. A single entry gives one price. No entries give null.
      */
     private String getPriceArea(GoodSkuBean bean) {
         HashMap<String, String> numPrices = new HashMap<>();
@@ -292,6 +305,9 @@ public class GoodDetailFragment extends BaseFragment {
         }.getType();
         numPrices = gson.fromJson(bean.getStepPrice(), type);
         List<Map.Entry<String, String>> infoIds = new ArrayList<>(numPrices.entrySet());
+        if (infoIds.isEmpty()) {
+            return null;
+        }
         // Sorts by numeric value, not by string, so "9" comes before "10" and the first and last
         // entries are the lowest and highest price.
         Collections.sort(infoIds, new Comparator<Map.Entry<String, String>>() {
@@ -407,13 +423,23 @@ public class GoodDetailFragment extends BaseFragment {
                 handler.sendEmptyMessage(SET_VIEWPAGER);
             }
         };
-        // Only the first call creates and schedules the timer, so reloading the data does not
-        // stack extra timers; later tasks are built but never scheduled.
+        // Only a call with no running timer creates and schedules one, so reloading the data does
+        // not stack extra timers; later tasks are built but never scheduled.
         if (timer == null) {
             timer = new Timer(true);
             // First tick after 1 second, then every 4 seconds, on the timer's daemon thread.
             timer.schedule(task, 1000, 4000);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        handler.removeMessages(SET_VIEWPAGER);
+        super.onDestroyView();
     }
 
     /**
@@ -449,14 +475,14 @@ public class GoodDetailFragment extends BaseFragment {
                         if (adsBeen == null)
                             return;
 
-                        // The counter runs 0..N-1 and shows that page, then on reaching N jumps
-                        // back to page 0, so with 3 images the pages go 0, 1, 2, 0.
-                        if (viewPagerCount < adsBeen.size()) {
-                            banner.setCurrentItem(viewPagerCount, true); //将viewPager的当前位置设置下一页
+                        // The counter holds the shown page; each tick moves to the next one and
+                        // after page N-1 jumps back to page 0, so with 3 images the pages go 0, 1, 2, 0.
+                        if (viewPagerCount + 1 < adsBeen.size()) {
                             viewPagerCount++;
+                            banner.setCurrentItem(viewPagerCount, true); //将viewPager的当前位置设置下一页
                         } else {
-                            banner.setCurrentItem(0, true); //将viewPager的当前位置设置为第一页
                             viewPagerCount = 0;
+                            banner.setCurrentItem(0, true); //将viewPager的当前位置设置为第一页
                         }
                         break;
 
