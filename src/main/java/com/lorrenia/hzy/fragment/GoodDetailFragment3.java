@@ -74,6 +74,9 @@ public class GoodDetailFragment3 extends BaseFragment {
                     }
                     Picasso.with(getActivity()).load(url).placeholder(R.drawable.default_head).error(R.drawable.default_head)
                             .transform(new CircleTransform()).into(holder.getImage(R.id.head_iv));
+                } else {
+                    Picasso.with(getActivity()).cancelRequest(holder.getImage(R.id.head_iv));
+                    holder.getImage(R.id.head_iv).setImageResource(R.drawable.default_head);
                 }
                 holder.setText(R.id.content_tv, mt.getGevalContent());
                 if (!TextUtils.isEmpty(mt.getGevalImage())) {
@@ -111,9 +114,13 @@ public class GoodDetailFragment3 extends BaseFragment {
                             });
                             imageLayout.addView(imageView);
                         }
+                    } else {
+                        holder.setVisiable(R.id.image_layout, View.GONE);
+                        holder.setVisiable(R.id.bottom_line, View.GONE);
                     }
                 } else {
                     holder.setVisiable(R.id.image_layout, View.GONE);
+                    holder.setVisiable(R.id.bottom_line, View.GONE);
                 }
             }
         };
