@@ -277,10 +277,10 @@ public class MineOrderFragment extends BaseFragment {
                             if (!isError) {
                                 myActivity.toastShow("订单已删除");
                                 // The order is removed at once so the row disappears before the
-                                // reload. page is not reset, so the current page number is fetched
-                                // again. On page 1 that replaces the list.
+                                // reload. page is reset to 1, so the reload replaces the list.
                                 mList.remove(order);
                                 mAdapter.notifyDataSetChanged();
+                                page = 1;
                                 reqData();
                             }
                         }
@@ -348,6 +348,8 @@ public class MineOrderFragment extends BaseFragment {
             jsonObject.put("page", "" + page);
             Ahttp httpRequest = new Ahttp(myActivity, ConInterface.OrderList, jsonObject.toString(), MyOrderActivity.Tk);
             httpRequest.send(new ArequestCallBack<String>(myActivity, httpRequest) {
+                boolean loaded;
+
                 @Override
                 public void onSuccess(String res) {
                     super.onSuccess(res);
@@ -366,6 +368,7 @@ public class MineOrderFragment extends BaseFragment {
                                 mList.clear();
                             }
                             mList.addAll(temp);
+                            loaded = true;
                             // Load-more stays on while page <= pageTotal. With pageTotal 3, it
                             // stays on after page 3 loads (3 > 3 is false) and turns off only once
                             // page reaches 4.
@@ -383,6 +386,9 @@ public class MineOrderFragment extends BaseFragment {
                     super.onFinished();
                     mRefresh.finishRefreshing();
                     mRefresh.finishLoadmore();
+                    if (!loaded && page > 1) {
+                        page--;
+                    }
                     showEmpty();
                 }
             });
@@ -486,9 +492,9 @@ public class MineOrderFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Reload only when the evaluation screen reports success for code 100. page is left as it
-        // is.
+        // Reload only when the evaluation screen reports success for code 100. page is reset to 1.
         if (resultCode == Activity.RESULT_OK && requestCode == 100) {
+            page = 1;
             reqData();
         }
     }
