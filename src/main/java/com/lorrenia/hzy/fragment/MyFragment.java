@@ -276,7 +276,7 @@ public class MyFragment extends BaseFragment {
                 break;
             case R.id.rl_project://我的项目
                 if (mUserBean != null) {
-                    String role = mUserBean.getRole();
+                    String role = mUserBean.getRole() == null ? "" : mUserBean.getRole();
                     int authStatus = mUserBean.getAuthStatus();
                     // Approved designers open the designer project list, and everyone else opens
                     // the publish list. mUserBean stays null until setAuthState has run, so a tap
@@ -355,7 +355,7 @@ public class MyFragment extends BaseFragment {
         mUserBean = new Gson().fromJson(SpUtils.getStr(myActivity, "userInfo"), UserBean.class);
         if (mUserBean != null) {
             int state = mUserBean.getAuthStatus();
-            String role = mUserBean.getRole();
+            String role = mUserBean.getRole() == null ? "" : mUserBean.getRole();
             String follow = mUserBean.getFollowNum();
             String vermicell = mUserBean.getVermicelliNum();
             String name = mUserBean.getName();
