@@ -183,6 +183,7 @@ public class MyOrderAllFragment extends BaseFragment {
 
 						TextView btn2 = holder.getTextView(R.id.btn2);
 						btn2.setBackgroundResource(R.drawable.shape_rect_boder_order_normal);
+						btn2.setTextColor(getResources().getColor(R.color.black_main));
 						btn2.setVisibility(View.VISIBLE);
 						btn2.setText("删除");
 						btn2.setOnClickListener(new View.OnClickListener() {
@@ -439,7 +440,7 @@ public class MyOrderAllFragment extends BaseFragment {
 	}
 
 	private double getPayPrice(Order_Detail_Bean item) {
-		return (item.getRcb_amount() != null&&Double.parseDouble(item.getRcb_amount())>0)?item.getOrder_amonnt()-Double.parseDouble(item.getRcb_amount()):item.getOrder_amonnt();
+		return (!TextUtils.isEmpty(item.getRcb_amount())&&Double.parseDouble(item.getRcb_amount())>0)?item.getOrder_amonnt()-Double.parseDouble(item.getRcb_amount()):item.getOrder_amonnt();
 	}
 
 
@@ -465,7 +466,7 @@ public class MyOrderAllFragment extends BaseFragment {
 					} else {
 						adapter.addData(detail.results);
 					}
-					if (adapter.nextpage == detail.pageTotal) {
+					if (adapter.nextpage >= detail.pageTotal) {
 						refreshLayout.setEnableLoadmore(false);
 					} else {
 						refreshLayout.setEnableLoadmore(true);
