@@ -456,7 +456,7 @@ public class MyOrderWaitPayFragment extends BaseFragment {
 
 	//总共需要支付的金额
 	private double getPayPrice(Order_Detail_Bean item) {
-		if(item.getRcb_amount()!=null&&Double.parseDouble(item.getRcb_amount()) > 0) {
+		if(!TextUtils.isEmpty(item.getRcb_amount())&&Double.parseDouble(item.getRcb_amount()) > 0) {
 			return item.getOrder_amonnt() - Double.parseDouble(item.getRcb_amount());
 		} else {
 			return item.getOrder_amonnt();
@@ -485,7 +485,7 @@ public class MyOrderWaitPayFragment extends BaseFragment {
 						adapter.addData(detail.results);
 					}
 					
-					if(adapter.nextpage==detail.pageTotal){
+					if(adapter.nextpage>=detail.pageTotal){
 						refreshLayout.setEnableLoadmore(false);
 					}else{
 						refreshLayout.setEnableLoadmore(true);
