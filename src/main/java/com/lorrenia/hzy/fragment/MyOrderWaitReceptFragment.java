@@ -413,7 +413,7 @@ public class MyOrderWaitReceptFragment  extends BaseFragment {
     }
 
     private double getPayPrice(Order_Detail_Bean item) {
-        return  (item.getRcb_amount() != null && Double.parseDouble(item.getRcb_amount()) > 0) ? item.getOrder_amonnt() - Double.parseDouble(item.getRcb_amount()) : item.getOrder_amonnt();
+        return  (!TextUtils.isEmpty(item.getRcb_amount()) && Double.parseDouble(item.getRcb_amount()) > 0) ? item.getOrder_amonnt() - Double.parseDouble(item.getRcb_amount()) : item.getOrder_amonnt();
     }
 
     public void reqData() {
@@ -437,7 +437,7 @@ public class MyOrderWaitReceptFragment  extends BaseFragment {
                         adapter.addData(detail.results);
                     }
 
-                    if (adapter.nextpage == detail.pageTotal) {
+                    if (adapter.nextpage >= detail.pageTotal) {
                         refreshLayout.setEnableLoadmore(false);
                     } else {
                         refreshLayout.setEnableLoadmore(true);
