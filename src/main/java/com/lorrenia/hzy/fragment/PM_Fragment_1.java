@@ -86,6 +86,8 @@ public class PM_Fragment_1 extends BaseFragment{
 			            Glide.with(myActivity).load(path.startsWith("http") ? mt.getAvatar() : Contants.IMAGE_HOST
 			                    + mt.getAvatar()).error(R.drawable.default_grid_img).placeholder(R.drawable.default_grid_img)
 			                    .into(iv_customer_avatar);
+			        } else {
+			            Glide.with(myActivity).load(R.drawable.default_grid_img).into(iv_customer_avatar);
 			        }
 			        ImageView imageView = (ImageView) holder.getView(R.id.buy_img);
 			        // Status "3" shows the design-bid label and "已完成", and hides the details link.
