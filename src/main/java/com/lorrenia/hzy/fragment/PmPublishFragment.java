@@ -111,7 +111,7 @@ public class PmPublishFragment extends BaseFragment {
                 holder.setText(R.id.trade, strRole.startsWith("3") ? "普通用户" : strRole.startsWith("1") ? "设计师"
                         : strRole.startsWith("2") ? "企业用户" : "大客户");
                 holder.setText(R.id.company, data.getOrderName());
-                holder.setText(R.id.xq_content, "需求：" + data.getRemark());
+                holder.setText(R.id.xq_content, "需求：" + (data.getRemark() == null ? "" : data.getRemark()));
                 // Status "2" reads as in progress; every other status reads as completed.
                 holder.setText(R.id.zhaobiao_count, "2".equals(PMPublishActivity.STATUS) ? "进行中" : "已完成");
                 holder.setText(R.id.yusuan, "预算：" + data.getPrice());
@@ -222,10 +222,9 @@ public class PmPublishFragment extends BaseFragment {
                                 mList.clear();
                             }
                             mList.addAll(temp);
-                            // Load-more stays on while page is at most pageTotal. For example,
-                            // with pageTotal 3 it is still on after page 3 and turns off only once
-                            // page 4 has been fetched.
-                            mRefresh.setEnableLoadmore(page <= pageTotal);
+                            // Load-more stays on while page is below pageTotal. For example,
+                            // with pageTotal 3 it turns off once page 3 has been fetched.
+                            mRefresh.setEnableLoadmore(page < pageTotal);
                             mAdapter.notifyDataSetChanged();
                         } catch (JSONException e) {
                             e.printStackTrace();
