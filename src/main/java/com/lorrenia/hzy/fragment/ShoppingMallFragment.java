@@ -492,6 +492,7 @@ public class ShoppingMallFragment extends BaseFragment implements OnBannerClickL
             public void onRefresh(TwinklingRefreshLayout refreshLayout) {
                 super.onRefresh(refreshLayout);
                 mActivity.noReq = false;
+                page = 1;
                 getHttpData();
             }
 
@@ -604,7 +605,7 @@ public class ShoppingMallFragment extends BaseFragment implements OnBannerClickL
     private void initTypeGoodLayout(List<MallGoodBean> goodBeen, LinearLayout layout) {
         // Clears rows from the previous load so a pull-to-refresh does not append duplicates.
         if (layout.getChildCount() > 0) layout.removeAllViews();
-        for (int i = 0; i < goodBeen.size(); i++) {
+        for (int i = 0; goodBeen != null && i < goodBeen.size(); i++) {
             final MallGoodBean bean = goodBeen.get(i);
             // Inflated with no parent, so the layout parameters of the item's root are not
             // applied. The size comes from the minimum width and padding set below.
