@@ -162,6 +162,12 @@ public class Txsq_Msg_Dialog_Fragment extends DialogFragment {
         super.onStop();
     }
 
+    @Override
+    public void onDestroyView() {
+        mCcountDownHandler.removeCallbacks(countDownRunnable);
+        super.onDestroyView();
+    }
+
     protected void hideSoftKeyboard(Activity activity) {
         try {
             InputMethodManager imm = (InputMethodManager) activity
