@@ -11,13 +11,13 @@ public class UserRandom {
     private String headerImg;
     private String company;
     public String getHeaderImg() {
-        return imgs[(int) (Math.random() * 4)];
+        return imgs[(int) (Math.random() * imgs.length)];
     }
     public void setHeaderImg(String headerImg) {
         this.headerImg = headerImg;
     }
     public String getCommpany() {
-        return companys[(int) (Math.random() * (companys.length - 1))];
+        return companys[(int) (Math.random() * companys.length)];
     }
     public void setCommpany(String commpany) {
         this.company = commpany;
@@ -38,7 +38,7 @@ public class UserRandom {
             "明月建材有限公司",
             "海岳(商贸)公司"};
     public String getName() {
-        return names[(int) (Math.random() * 4)];
+        return names[(int) (Math.random() * names.length)];
     }
     public void setName(String name) {
         this.name = name;
@@ -56,7 +56,7 @@ public class UserRandom {
             "按照丛林法则，和平就是战争的最终结果，要和平，先要有实力，实力是和平的保证。"
     };
     public String getContent() {
-        return comments[(int) (Math.random() * (comments.length-1))];
+        return comments[(int) (Math.random() * comments.length)];
     }
     String[] cimgs = {"http://img03.sogoucdn.com/app/a/100520093/34f7c2b3bb47aa5c-4bbd053083d56b2e-03a2fdb737b71f8d18cb1a773ece9acd.jpg",
             "http://img04.sogoucdn.com/app/a/100520093/ab84179d815c80d4-309c93e6e70dc7a0-79b43145840dce87f6d28f9c18289ce9.jpg",
@@ -78,7 +78,7 @@ public class UserRandom {
         List<String > list = new ArrayList<>();
         int i = (int) (Math.random() * 8) +1;
          for (int j = 0; j < i; j++) {
-             list.add(cimgs[(int) (Math.random() * (cimgs.length-1))]);
+             list.add(cimgs[(int) (Math.random() * cimgs.length)]);
          }
         return list;
     }
