@@ -149,7 +149,7 @@ public class CreateGroupActivity extends BaseActivity {
 			    }
 
 			    @Override public void onError(RongIMClient.ErrorCode errorCode) {
-
+				showToast("创建失败");
 			    }
 			});
 		    }
