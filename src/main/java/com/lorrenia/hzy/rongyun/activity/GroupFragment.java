@@ -43,8 +43,7 @@ public class GroupFragment extends BaseFragment implements View.OnClickListener 
 
     /**
      * friend1 and friend2 only set targetid, and the chat opens below the switch. targetid
-     * persists across clicks, so after a friend button, list and group clicks also open that
-     * private chat.
+     * is cleared once that chat opens, so list and group clicks open only their own screens.
      */
     @Override public void onClick(View v) {
 	switch (v.getId()) {
@@ -66,6 +65,7 @@ public class GroupFragment extends BaseFragment implements View.OnClickListener 
 	if (RongIM.getInstance() != null && !TextUtils.isEmpty(targetid)) {
 	    RongIM.getInstance().startPrivateChat(getContext(), targetid, targetid);
 	    Log.i(TAG, "onClick: " + targetid);
+	    targetid = null;
 	}
     }
 }
