@@ -65,10 +65,17 @@ public class ZoomTutorial {
         viewPager.setPivotY(0f);
         AnimatorSet set = animate(startBounds.left, finalBounds.left, startBounds.top, finalBounds.top, startScale, 1f);
         set.addListener(new AnimatorListenerAdapter() {
+            private boolean cancelled;
+
+            @Override
+            public void onAnimationCancel(Animator animation) {
+                cancelled = true;
+            }
+
             @Override
             public void onAnimationEnd(Animator animation) {
                 currentAnimator = null;
-                if (onZoomListener != null) {
+                if (!cancelled && onZoomListener != null) {
                     onZoomListener.onExpanded();
                 }
             }
