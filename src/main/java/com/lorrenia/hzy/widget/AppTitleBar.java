@@ -31,8 +31,8 @@ public class AppTitleBar extends RelativeLayout {
 
     public AppTitleBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-        int dp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, getResources().getDisplayMetrics());
-        setMinimumHeight(48 * dp);
+        float dp = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, getResources().getDisplayMetrics());
+        setMinimumHeight(Math.round(48 * dp));
         if (getBackground() == null) {
             setBackgroundColor(ContextCompat.getColor(context, R.color.top_title_bar_bg));
         }
@@ -41,7 +41,7 @@ public class AppTitleBar extends RelativeLayout {
         back.setId(R.id.app_title_back);
         back.setImageResource(R.drawable.top_title_bar_back);
         back.setScaleType(ImageView.ScaleType.CENTER);
-        LayoutParams lp = new LayoutParams(48 * dp, LayoutParams.MATCH_PARENT);
+        LayoutParams lp = new LayoutParams(Math.round(48 * dp), LayoutParams.MATCH_PARENT);
         lp.addRule(ALIGN_PARENT_LEFT);
         lp.addRule(CENTER_VERTICAL);
         addView(back, lp);
@@ -61,8 +61,8 @@ public class AppTitleBar extends RelativeLayout {
         action = new TextView(context);
         action.setId(R.id.app_title_action);
         action.setGravity(Gravity.CENTER);
-        action.setPadding(12 * dp, 0, 12 * dp, 0);
-        action.setCompoundDrawablePadding(4 * dp);
+        action.setPadding(Math.round(12 * dp), 0, Math.round(12 * dp), 0);
+        action.setCompoundDrawablePadding(Math.round(4 * dp));
         action.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         action.setTextColor(ContextCompat.getColor(context, R.color.black_main));
         lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
@@ -79,8 +79,8 @@ public class AppTitleBar extends RelativeLayout {
         title.setTextColor(ContextCompat.getColor(context, R.color.black_main));
         lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         lp.addRule(CENTER_IN_PARENT);
-        lp.leftMargin = 64 * dp;
-        lp.rightMargin = 64 * dp;
+        lp.leftMargin = Math.round(64 * dp);
+        lp.rightMargin = Math.round(64 * dp);
         addView(title, lp);
     }
 
