@@ -53,6 +53,12 @@ public class MallTypeWindow extends PopupWindow {
 		mMenuView = inflater.inflate(R.layout.mall_type_window_layout, null);
 		gridView = (MyGridView) mMenuView.findViewById(R.id.type_gv);
 		mCancel = (ImageView) mMenuView.findViewById(R.id.cancel_iv);
+		mCancel.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				dismiss();
+			}
+		});
 		this.setContentView(mMenuView);
 		this.setWidth(LayoutParams.MATCH_PARENT);
 		this.setHeight(LayoutParams.MATCH_PARENT);
