@@ -485,7 +485,7 @@ public class MyOrderWaitCommentFragment extends BaseFragment {
 	}
 
 	private double getPayPrice(Order_Detail_Bean item) {
-		if (item.getRcb_amount() != null
+		if (!TextUtils.isEmpty(item.getRcb_amount())
 				&& (Double.parseDouble(item.getRcb_amount()) > 0)) {
 			return item.getOrder_amonnt()
 					- Double.parseDouble(item.getRcb_amount());
@@ -533,7 +533,7 @@ public class MyOrderWaitCommentFragment extends BaseFragment {
 					else
 						adapter.addData(detail.results);
 
-					if (adapter.nextpage == detail.pageTotal)
+					if (adapter.nextpage >= detail.pageTotal)
 						refreshLayout.setEnableLoadmore(false);
 					else
 						refreshLayout.setEnableLoadmore(true);
