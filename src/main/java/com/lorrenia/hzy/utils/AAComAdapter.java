@@ -31,11 +31,11 @@ public abstract class AAComAdapter<T> extends ZZComAdapter<T> {
 
     public AAComAdapter(Context context, int layoutId) {
         super(context, layoutId);
-        int dp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, context.getResources().getDisplayMetrics());
+        float dp = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, context.getResources().getDisplayMetrics());
         emptyView = new LinearLayout(context);
         emptyView.setOrientation(LinearLayout.VERTICAL);
         emptyView.setGravity(Gravity.CENTER);
-        emptyView.setPadding(0, 60 * dp, 0, 60 * dp);
+        emptyView.setPadding(0, Math.round(60 * dp), 0, Math.round(60 * dp));
         emptyView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         emptyIcon = new ImageView(context);
         emptyIcon.setVisibility(View.GONE);
@@ -43,7 +43,7 @@ public abstract class AAComAdapter<T> extends ZZComAdapter<T> {
         emptyAlert = new TextView(context);
         emptyAlert.setText("暂无数据");
         emptyAlert.setTextColor(ContextCompat.getColor(context, R.color.black_ll));
-        emptyAlert.setPadding(0, 12 * dp, 0, 12 * dp);
+        emptyAlert.setPadding(0, Math.round(12 * dp), 0, Math.round(12 * dp));
         emptyView.addView(emptyAlert);
     }
 
