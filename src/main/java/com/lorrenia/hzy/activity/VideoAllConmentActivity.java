@@ -146,10 +146,13 @@ public class VideoAllConmentActivity extends BaseFragmentActivity {
         // The list request passes no user token.
         Ahttp httpRequest = new Ahttp(myActivity, Contants.getDesignLectureCommentList, ob.toString(), null);
         httpRequest.send(new ArequestCallBack<String>(myActivity, httpRequest) {
+            private boolean pageLoaded;
+
             @Override
             public void onSuccess(String responseInfo) {
                 super.onSuccess(responseInfo);
                 if (!isError) {
+                    pageLoaded = true;
                     CommentListBean commentListBean = AACom.getGson().fromJson(responseInfo, CommentListBean.class);
                     if (page == 1) {
                         adapter.resetData(commentListBean.data.list);
@@ -169,6 +172,9 @@ public class VideoAllConmentActivity extends BaseFragmentActivity {
             @Override
             public void onFinished() {
                 super.onFinished();
+                if (!pageLoaded && page > 1) {
+                    page--;
+                }
                 refreshLayout.finishLoadmore();
                 refreshLayout.finishRefreshing();
             }
