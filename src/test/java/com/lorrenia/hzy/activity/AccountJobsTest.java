@@ -160,6 +160,13 @@ public class AccountJobsTest {
         AppRun.click(reset.findViewById(R.id.get_code_tv));
         AppRun.await(() -> AppRun.SERVER.store.codes.containsKey("13702000006"));
         type(reset, R.id.code_et, AppRun.SERVER.store.codes.get("13702000006"));
+        type(reset, R.id.psw_et, "newpass3");
+        type(reset, R.id.psw_sure_et, "newpass2");
+        assertEquals("两次输入的密码不一致", toastAfter(reset.findViewById(R.id.register_btn)));
+        assertFalse(reset.isFinishing());
+        type(login, R.id.phone_et, "13702000006");
+        type(login, R.id.psw_et, "newpass3");
+        assertEquals("账号或密码错误", toastAfter(login.findViewById(R.id.login_btn)));
         type(reset, R.id.psw_et, "newpass2");
         type(reset, R.id.psw_sure_et, "newpass2");
         assertEquals("密码设置成功", toastAfter(reset.findViewById(R.id.register_btn)));
