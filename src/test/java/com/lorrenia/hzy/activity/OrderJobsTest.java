@@ -216,6 +216,26 @@ public class OrderJobsTest {
         assertEquals("20", order.get("order_state").getAsString());
     }
 
+    @Test
+    public void selectAllLeavesARowShortOfStockOutOfTheCountTotalAndCheckout() throws Exception {
+        // all 8 tea sets in stock go in the cart, then one is bought now: 7 left, the row is short of stock
+        userWithCart("13703000011", new Object[]{1, 1, "红色"}, new Object[]{10, 8, "礼盒版"});
+        GoodDetailActivity goods = GoodsJobsTest.detail(10);
+        GoodsJobsTest.plain(goods, R.id.buy_tv, "礼盒版").getDialog().findViewById(R.id.one_buy_tv).performClick();
+        AppRun.await(() -> AppRun.hasStarted(goods));
+        ShoppingCarSubmitActivity now = (ShoppingCarSubmitActivity) AppRun.next(goods);
+        payWith(now, R.id.ali_pay_layout);
+        opened(now);
+        Fragment cart = cartTab();
+        AppRun.await(() -> AppRun.texts(cart.getView()).contains("库存不足"));
+        assertTrue(!tick(cart.getView(), "陶瓷茶具套装").isEnabled());
+        selectAll(cart, "59.");
+        assertEquals("结算（1）", text(cart.getView().findViewById(R.id.rl_edit), R.id.delect_tv));
+        ShoppingCarSubmitActivity submit = checkout(cart);
+        assertEquals("¥ 69.00", text(submit, R.id.tv_sum_price)); // 59 + 10 shipping
+        assertEquals("共1件礼品", text(submit, R.id.sum_count_tv));
+    }
+
     /** One 刻字钢笔 (红色 标准版: sku 301, 128, free shipping) bought now from its goods page: the confirmation screen. */
     static ShoppingCarSubmitActivity buyPen() {
         GoodDetailActivity goods = GoodsJobsTest.detail(3);
@@ -436,6 +456,17 @@ public class OrderJobsTest {
         assertEquals("330000", a.get("area_id").getAsString());
         assertEquals("330100", a.get("city_id").getAsString());
         assertEquals("1", a.get("is_default").getAsString());
+
+        // edited with the region wheel opened and closed by a tap outside: the address keeps its city
+        Activity again = Robolectric.buildActivity(AddrassManagerActivity.class).setup().get();
+        AppRun.await(() -> row(again, 0).findViewById(R.id.edit_tv) != null);
+        AppRun.click(row(again, 0).findViewById(R.id.edit_tv));
+        AddAddressActivity edit = Robolectric.buildActivity(AddAddressActivity.class, AppRun.started(again)).setup().get();
+        AppRun.click(edit.findViewById(R.id.rl2));
+        shadowOf(edit.getApplication()).getLatestPopupWindow().dismiss();
+        AppRun.click(((com.lorrenia.hzy.widget.AppTitleBar) edit.findViewById(R.id.app_title_bar)).getAction());
+        AppRun.await(edit::isFinishing);
+        assertEquals("330100", a.get("city_id").getAsString());
     }
 
     @Test
