@@ -80,7 +80,7 @@ public class OrderJobsTest {
         ((RadioButton) main.findViewById(R.id.radiobtn_cart)).setChecked(true);
         shadowOf(Looper.getMainLooper()).idle();
         Fragment cart = main.getSupportFragmentManager().findFragmentByTag("cartFragment");
-        AppRun.await(() -> ((ListView) cart.getView().findViewById(R.id.listview)).getChildCount() > 0);
+        AppRun.await(() -> goodsShown(cart.getView()));
         return cart;
     }
 
@@ -139,8 +139,14 @@ public class OrderJobsTest {
         android.widget.GridView grid = main.findViewById(R.id.gridview);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         Activity car = AppRun.next(main);
-        AppRun.await(() -> ((ListView) car.findViewById(R.id.listview)).getChildCount() > 0);
+        AppRun.await(() -> goodsShown(car.getWindow().getDecorView()));
         return car;
+    }
+
+    /** Whether the cart list under root shows goods rows, not only the empty cart's row. */
+    private static boolean goodsShown(View root) {
+        ListView rows = root.findViewById(R.id.listview);
+        return rows.getChildCount() > 0 && rows.getChildAt(0).findViewById(R.id.name_tv) != null;
     }
 
     /** The tick box of the cart row (of the cart tab or screen under root) showing the goods named name. */
