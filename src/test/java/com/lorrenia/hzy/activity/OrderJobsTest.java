@@ -327,7 +327,8 @@ public class OrderJobsTest {
         JsonObject u = userWithCart("13703000010");
         shippedOrder(u, false);
         Activity detail = detail(3, "确认收货");
-        AppRun.await(() -> find(detail.getWindow().getDecorView(), "再次购买") != null);
+        // the layout's own 再次购买 (btn4) has no action until the order arrives and makes it 确认收货
+        AppRun.await(() -> find(detail.getWindow().getDecorView(), "确认收货") != null);
         AppRun.click(find(detail.getWindow().getDecorView(), "再次购买"));
         ShoppingCarSubmitActivity submit = (ShoppingCarSubmitActivity) opened(detail);
         assertEquals("¥ 128.00", text(submit, R.id.tv_sum_price));
