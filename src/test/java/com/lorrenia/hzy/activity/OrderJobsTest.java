@@ -80,7 +80,7 @@ public class OrderJobsTest {
         ((RadioButton) main.findViewById(R.id.radiobtn_cart)).setChecked(true);
         shadowOf(Looper.getMainLooper()).idle();
         Fragment cart = main.getSupportFragmentManager().findFragmentByTag("cartFragment");
-        AppRun.await(() -> ((ListView) cart.getView().findViewById(R.id.listview)).getChildCount() > 0);
+        AppRun.await(() -> goodsShown(cart.getView()));
         return cart;
     }
 
@@ -139,8 +139,14 @@ public class OrderJobsTest {
         android.widget.GridView grid = main.findViewById(R.id.gridview);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         Activity car = AppRun.next(main);
-        AppRun.await(() -> ((ListView) car.findViewById(R.id.listview)).getChildCount() > 0);
+        AppRun.await(() -> goodsShown(car.getWindow().getDecorView()));
         return car;
+    }
+
+    /** Whether the cart list under root shows goods rows, not only the empty cart's row. */
+    private static boolean goodsShown(View root) {
+        ListView rows = root.findViewById(R.id.listview);
+        return rows.getChildCount() > 0 && rows.getChildAt(0).findViewById(R.id.name_tv) != null;
     }
 
     /** The tick box of the cart row (of the cart tab or screen under root) showing the goods named name. */
@@ -214,6 +220,26 @@ public class OrderJobsTest {
         AppRun.click(result.findViewById(R.id.btn_action));
         AppRun.await(() -> "耶~支付成功喽~".equals(text(result, R.id.tv_alert)));
         assertEquals("20", order.get("order_state").getAsString());
+    }
+
+    @Test
+    public void selectAllLeavesARowShortOfStockOutOfTheCountTotalAndCheckout() throws Exception {
+        // all 8 tea sets in stock go in the cart, then one is bought now: 7 left, the row is short of stock
+        userWithCart("13703000011", new Object[]{1, 1, "红色"}, new Object[]{10, 8, "礼盒版"});
+        GoodDetailActivity goods = GoodsJobsTest.detail(10);
+        GoodsJobsTest.plain(goods, R.id.buy_tv, "礼盒版").getDialog().findViewById(R.id.one_buy_tv).performClick();
+        AppRun.await(() -> AppRun.hasStarted(goods));
+        ShoppingCarSubmitActivity now = (ShoppingCarSubmitActivity) AppRun.next(goods);
+        payWith(now, R.id.ali_pay_layout);
+        opened(now);
+        Fragment cart = cartTab();
+        AppRun.await(() -> AppRun.texts(cart.getView()).contains("库存不足"));
+        assertTrue(!tick(cart.getView(), "陶瓷茶具套装").isEnabled());
+        selectAll(cart, "59.");
+        assertEquals("结算（1）", text(cart.getView().findViewById(R.id.rl_edit), R.id.delect_tv));
+        ShoppingCarSubmitActivity submit = checkout(cart);
+        assertEquals("¥ 69.00", text(submit, R.id.tv_sum_price)); // 59 + 10 shipping
+        assertEquals("共1件礼品", text(submit, R.id.sum_count_tv));
     }
 
     /** One 刻字钢笔 (红色 标准版: sku 301, 128, free shipping) bought now from its goods page: the confirmation screen. */
@@ -301,7 +327,8 @@ public class OrderJobsTest {
         JsonObject u = userWithCart("13703000010");
         shippedOrder(u, false);
         Activity detail = detail(3, "确认收货");
-        AppRun.await(() -> find(detail.getWindow().getDecorView(), "再次购买") != null);
+        // the layout's own 再次购买 (btn4) has no action until the order arrives and makes it 确认收货
+        AppRun.await(() -> find(detail.getWindow().getDecorView(), "确认收货") != null);
         AppRun.click(find(detail.getWindow().getDecorView(), "再次购买"));
         ShoppingCarSubmitActivity submit = (ShoppingCarSubmitActivity) opened(detail);
         assertEquals("¥ 128.00", text(submit, R.id.tv_sum_price));
@@ -333,7 +360,9 @@ public class OrderJobsTest {
         ((TextView) review.findViewById(R.id.et_evaluate_content)).setText("做工很好");
         android.widget.AdapterView<?> grid = review.findViewById(R.id.rv_evaluate_pic);
         DesignJobsTest.child(grid, 0).findViewById(R.id.item).performClick();
-        DesignJobsTest.picture(com.lorrenia.hzy.utils.AAPath.getPhotoPath() + "-1.jpg");
+        java.lang.reflect.Field crop = OrderEvaluateActivity.class.getDeclaredField("myPath");
+        crop.setAccessible(true);
+        DesignJobsTest.picture((String) crop.get(review));
         review.onActivityResult(69, Activity.RESULT_OK, null);
         AppRun.click(review.findViewById(R.id.tv_fa_bu));
         AppRun.await(review::isFinishing);
@@ -434,6 +463,17 @@ public class OrderJobsTest {
         assertEquals("330000", a.get("area_id").getAsString());
         assertEquals("330100", a.get("city_id").getAsString());
         assertEquals("1", a.get("is_default").getAsString());
+
+        // edited with the region wheel opened and closed by a tap outside: the address keeps its city
+        Activity again = Robolectric.buildActivity(AddrassManagerActivity.class).setup().get();
+        AppRun.await(() -> row(again, 0).findViewById(R.id.edit_tv) != null);
+        AppRun.click(row(again, 0).findViewById(R.id.edit_tv));
+        AddAddressActivity edit = Robolectric.buildActivity(AddAddressActivity.class, AppRun.started(again)).setup().get();
+        AppRun.click(edit.findViewById(R.id.rl2));
+        shadowOf(edit.getApplication()).getLatestPopupWindow().dismiss();
+        AppRun.click(((com.lorrenia.hzy.widget.AppTitleBar) edit.findViewById(R.id.app_title_bar)).getAction());
+        AppRun.await(edit::isFinishing);
+        assertEquals("330100", a.get("city_id").getAsString());
     }
 
     @Test
