@@ -47,7 +47,7 @@ class AccountApi {
             if (!"1".equals(r.str("type")) && !known) throw new HzyServer.Fail("该手机号未注册");
             String code = String.format("%06d", RANDOM.nextInt(1000000));
             st.codes.put(phone, code);
-            return new HzyServer.Reply(1, "验证码已发送", code);
+            return new HzyServer.Reply(1, "验证码已发送", null);
         });
 
         srv.on("REGISTER", r -> {

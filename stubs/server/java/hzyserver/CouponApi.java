@@ -239,6 +239,9 @@ public class CouponApi {
             }
             if (amount <= 0) throw new HzyServer.Fail("提现金额须大于0");
             if (amount > balance(st, u)) throw new HzyServer.Fail("提现金额不能大于余额");
+            String code = st.codes.get(s(u, "account"));
+            if (code == null || !code.equals(r.str("checkCode").trim())) throw new HzyServer.Fail("验证码错误");
+            st.codes.remove(s(u, "account"));
             JsonObject w = new JsonObject();
             w.addProperty("id", st.nextId());
             w.add("userId", u.get("id"));

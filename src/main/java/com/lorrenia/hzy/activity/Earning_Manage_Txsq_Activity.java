@@ -92,10 +92,11 @@ public class Earning_Manage_Txsq_Activity extends BaseFragmentActivity {
     }
 
     /**
-     * Checks the fields again, closes the confirmation dialog and posts the four values. The
-     * amount is sent as typed. On success, RESULT_OK lets the caller reload.
+     * Checks the fields again and posts the four values with the SMS code, which the server
+     * checks. The amount is sent as typed. On success the confirmation dialog closes and
+     * RESULT_OK lets the caller reload.
      */
-    public void reqData() {
+    public void reqData(String checkCode) {
 
         if (checkHaveEditEmpty(
                 new Integer[]{R.id.et_amount, R.id.et_bank, R.id.et_bank_account, R.id.et_bank_name}
@@ -104,16 +105,13 @@ public class Earning_Manage_Txsq_Activity extends BaseFragmentActivity {
 
         }
 
-        // Requires the dialog to have been shown first, because fragment is only assigned on
-        // submit.
-        fragment.dismiss();
-
         JSONObject json = new JSONObject();
         try {
             json.put("bank", getStrFrEdit(R.id.et_bank));
             json.put("bankAccount", getStrFrEdit(R.id.et_bank_account));
             json.put("bankName", getStrFrEdit(R.id.et_bank_name));
             json.put("amount", getStrFrEdit(R.id.et_amount));
+            json.put("checkCode", checkCode);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -123,6 +121,9 @@ public class Earning_Manage_Txsq_Activity extends BaseFragmentActivity {
             public void onSuccess(String res) {
                 super.onSuccess(res);
                 if (!isError) {
+                    // Requires the dialog to have been shown first, because fragment is only
+                    // assigned on submit.
+                    fragment.dismiss();
 
                     // Set before finishing, so the caller receives it.
                     setResult(RESULT_OK);

@@ -20,8 +20,6 @@ import android.widget.TextView;
 
 import com.lorrenia.hzy.R;
 import com.lorrenia.hzy.activity.Earning_Manage_Txsq_Activity;
-import com.lorrenia.hzy.utils.AACom;
-import com.lorrenia.hzy.utils.AAToast;
 import com.lorrenia.hzy.utils.AAViewCom;
 import com.lorrenia.hzy.utils.Ahttp;
 import com.lorrenia.hzy.utils.ArequestCallBack;
@@ -69,8 +67,6 @@ public class Txsq_Msg_Dialog_Fragment extends DialogFragment {
     Button btn_ok;
     TextView get_code_tv;
 
-    private String mycode;
-
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = new Dialog(getActivity(), R.style.BottomDialog);
@@ -103,11 +99,8 @@ public class Txsq_Msg_Dialog_Fragment extends DialogFragment {
         btn_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!AACom.isEmpty(mycode) && phone_et.getText().toString().trim().equals(mycode)) {
-                    ((Earning_Manage_Txsq_Activity) getActivity()).reqData();
-                } else {
-                    AAToast.toastShow(getActivity(), "验证码错误");
-                }
+                // The server checks the code with the withdrawal itself.
+                ((Earning_Manage_Txsq_Activity) getActivity()).reqData(phone_et.getText().toString().trim());
             }
         });
 
@@ -148,8 +141,6 @@ public class Txsq_Msg_Dialog_Fragment extends DialogFragment {
                 super.onSuccess(responseInfo);
                 if (isError) {
                     isStop = true;
-                } else {
-                    mycode = data;
                 }
             }
         });

@@ -77,7 +77,9 @@ public class EarningJobsTest {
         AppRun.settle();
         ((EditText) sms.findViewById(R.id.phone_et)).setText("000000".equals(ST.codes.get("13900000002")) ? "111111" : "000000");
         AppRun.click(sms.findViewById(R.id.btn_ok));
-        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+        // the server, which alone knows the code, refuses it; the dialog stays for another try
+        AppRun.await(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(sms.isShowing());
         ((EditText) sms.findViewById(R.id.phone_et)).setText(ST.codes.get("13900000002"));
         AppRun.click(sms.findViewById(R.id.btn_ok));
         AppRun.await(apply::isFinishing);
