@@ -20,7 +20,6 @@ import com.lorrenia.hzy.utils.Ahttp;
 import com.lorrenia.hzy.utils.ArequestCallBack;
 import com.lorrenia.hzy.utils.ConInterface;
 import com.lorrenia.hzy.utils.Contants;
-import com.lorrenia.hzy.utils.SpUtils;
 import com.lorrenia.hzy.utils.Tool;
 import com.lorrenia.hzy.widget.AppTitleBar;
 
@@ -197,9 +196,8 @@ public class PMDesignerDetailActivity extends BaseFragmentActivity {
         mTvNiChen.setText(workInfo.userName);
         mTvSjsName.setText(workInfo.rolename);
         tv_introduce.setText(workInfo.introduce);
-        // The VIP badge uses the rank of the logged-in user from SpUtils, not anything in
-        // workInfo.
-        Tool.setImageVip(SpUtils.getUserInfo(myActivity).getRank(), mIvLogoName);
+        // The VIP badge shows the designer's rank beside the avatar.
+        Tool.setImageVip(workInfo.rank, mIvCzz);
         // designDraft is a comma-separated list of image paths, and empty pieces are dropped. For
         // example, "a.jpg,,b.jpg" gives two cells.
         String[] split = workInfo.designDraft.split(",");

@@ -432,8 +432,7 @@ public class PMPublishDetailActivity extends BaseFragmentActivity implements Vie
                     .into(img_product);
         }
         img_vip.setVisibility(bean.getRole().startsWith("1") ? View.VISIBLE : View.GONE);
-        // The rank icon comes from the locally stored user info, not from bean.
-        Tool.setImageVip(SpUtils.getUserInfo(myActivity).getRank(), img_vip);
+        Tool.setImageVip(bean.getRank(), img_vip);
         name.setText(bean.getUserName());
         company.setText(bean.getOrderName());
         String strRole = this.bean.getRole();
