@@ -142,18 +142,16 @@ public class SecondClassActivity extends BaseFragmentActivity {
         }
         Ahttp ahttp1 = new Ahttp(myActivity, Contants.SEARCH_GOODS_LIST1, ob.toString(), null);
         ahttp1.send(new ArequestCallBack<String>(myActivity, ahttp1) {
+            private boolean pageLoaded;
 
             @Override
             public void onSuccess(String responseInfo) {
                 super.onSuccess(responseInfo);
                 if (!isError) {
-                    // Both indicators are stopped here, inside the branch where the response is
-                    // not an error.
-                    refreshLayout.finishLoadmore();
-                    refreshLayout.finishRefreshing();
                     BaseBean b = BaseBean.praseJSONObject(responseInfo);
                     if (b != null) {
                         if (b.getRet() == 1) {
+                            pageLoaded = true;
                             DragBaseBean templateData = DragBaseBean.PraseJSONObject(b.getData());
                             // Each response updates pageTotal, which onLoadMore checks before
                             // asking for another page.
@@ -179,6 +177,17 @@ public class SecondClassActivity extends BaseFragmentActivity {
                         }
                     }
                 }
+            }
+
+            @Override
+            public void onFinished() {
+                super.onFinished();
+                // A page that did not arrive is asked for again by the next load-more.
+                if (!pageLoaded && page > 1) {
+                    page--;
+                }
+                refreshLayout.finishLoadmore();
+                refreshLayout.finishRefreshing();
             }
         });
     }
