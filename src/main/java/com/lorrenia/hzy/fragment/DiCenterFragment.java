@@ -432,18 +432,18 @@ public class DiCenterFragment extends BaseFragment implements OnBannerClickListe
 
 
     private void setHttpData(final MainResultList mainResultList) {
-        // New lists on every load keep banners from piling up across refreshes. Index i in
-        // lunbolist and in mLunboList describe the same banner, and OnBannerClick depends on that.
-        mLunboList = new ArrayList<>();
-        lunbolist = new ArrayList<>();
-
         int cartNum = mainResultList.data.cartNum;
         mxlw = mainResultList.data.mxlw;
         // The star images are drawn from the new mxlw before the banner and the lists are filled.
         disPlayStarImg();
         // When lbt is null or empty, setBanner is not called, so the banner keeps showing its
-        // previous images.
+        // previous images, and the lists keep the banners that those images stand for.
         if (mainResultList.data.lbt != null && mainResultList.data.lbt.size() > 0) {
+            // New lists on every load with banners keep them from piling up across refreshes.
+            // Index i in lunbolist and in mLunboList describe the same banner, and OnBannerClick
+            // depends on that.
+            mLunboList = new ArrayList<>();
+            lunbolist = new ArrayList<>();
             //bean数组
             mLunboList.addAll(mainResultList.data.lbt);
             //图片地址数组

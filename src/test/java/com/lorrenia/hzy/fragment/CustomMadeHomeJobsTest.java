@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RadioButton;
 import android.view.ViewGroup;
@@ -45,6 +46,30 @@ public class CustomMadeHomeJobsTest {
         Intent block = AppRun.started(main);
         assertEquals(New_GiftActivity.class.getName(), block.getComponent().getClassName());
         assertEquals("1", block.getStringExtra("classId"));
+
+        // a pull-to-refresh that brings no banners keeps the shown ones, and a tap on one still opens its goods
+        com.google.gson.JsonArray ads = AppRun.SERVER.store.db.getAsJsonArray("adverts");
+        com.google.gson.JsonArray all = ads.deepCopy();
+        for (int n = ads.size() - 1; n >= 0; n--) {
+            if (ads.get(n).getAsJsonObject().get("apId").getAsInt() == 1) ads.remove(n);
+        }
+        try {
+            View pull = home.getView().findViewById(R.id.refresh_mall);
+            long t = android.os.SystemClock.uptimeMillis();
+            for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+                pull.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 5, action == MotionEvent.ACTION_DOWN ? 5 : 600, 0));
+            }
+            View header = ((ViewGroup) pull).getChildAt(1);
+            assertEquals(View.VISIBLE, header.getVisibility());
+            AppRun.await(() -> header.getVisibility() == View.GONE);
+            ViewGroup pager = (ViewGroup) ((ViewGroup) home.getView().findViewById(R.id.banner)).getChildAt(0);
+            pager.getChildAt(0).performClick();
+            Intent banner = AppRun.started(main);
+            assertEquals(GoodDetailActivity.class.getName(), banner.getComponent().getClassName());
+            assertEquals(3, banner.getIntExtra("good_id", 0));
+        } finally {
+            AppRun.SERVER.store.db.add("adverts", all);
+        }
     }
 
     @Test
