@@ -212,7 +212,7 @@ public class AddAddressActivity extends BaseFragmentActivity {
                 }
                 // These ids come from the last confirmed picker choice or the edit prefill.
                 // Cancelling the picker sets them to empty strings.
-                ob.put("areaId", mprovinceCode);
+                ob.put("areaId", mDistricCode);
                 ob.put("cityId",  mCityCode);
                 ob.put("name", name_et.getText().toString());
                 ob.put("areaInfo", select_address_tv.getText().toString());

@@ -460,7 +460,7 @@ public class OrderJobsTest {
         AppRun.click(save);
         AppRun.await(add::isFinishing);
         JsonObject a = address(u, "赵六", "古墩路 3 号");
-        assertEquals("330000", a.get("area_id").getAsString());
+        assertEquals("330106", a.get("area_id").getAsString());
         assertEquals("330100", a.get("city_id").getAsString());
         assertEquals("1", a.get("is_default").getAsString());
 
