@@ -225,6 +225,7 @@ public class MainActivity extends BaseFragmentActivity {
 		mRadioMine = (RadioButton) findViewById(R.id.radiobtn_mine);
 		mRadioCart = (RadioButton) findViewById(R.id.radiobtn_cart);
 		mRadiogroup = (RadioGroup) findViewById(R.id.radiogroup);
+		menu_bar = mRadiogroup;
 
 
 		red_package = (ImageView) findViewById(R.id.red_package);
@@ -279,7 +280,7 @@ public class MainActivity extends BaseFragmentActivity {
 		mRadioCart.setText("购物车");
 
 		radiobtn_custome_di.setChecked(true);
- 		currentTag=0;
+ 		currentTag=4;
 
 		mRadiogroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
@@ -291,7 +292,7 @@ public class MainActivity extends BaseFragmentActivity {
 				switch (group.getCheckedRadioButtonId()) {
 					case R.id.radiobtn_custome_di:
 
-						currentTag=0;
+						currentTag=4;
 						if (mDiCenterFragment == null) {
 							mDiCenterFragment = new DiCenterFragment();
 							transaction.add(R.id.activity_main_framelayouts,mDiCenterFragment, "myDiCenterFragment");
@@ -313,7 +314,7 @@ public class MainActivity extends BaseFragmentActivity {
 
 						break;
 					case R.id.radiobtn_shopping_mall:
-						currentTag = 1;
+						currentTag = 0;
 						if (mShoppingMallFragment == null) {
 							mShoppingMallFragment = new ShoppingMallFragment();
 							transaction.add(R.id.activity_main_framelayouts,mShoppingMallFragment, "ShoppingMallFragment");
@@ -402,7 +403,7 @@ public class MainActivity extends BaseFragmentActivity {
 							}
 							red_package.setVisibility(View.GONE);
 						}else{
-							if(currentTag==1){
+							if(currentTag==0){
 								if (mShoppingMallFragment == null) {
 									mShoppingMallFragment = new ShoppingMallFragment();
 									transaction.add(R.id.activity_main_framelayouts,mShoppingMallFragment, "ShoppingMallFragment");
@@ -418,7 +419,15 @@ public class MainActivity extends BaseFragmentActivity {
 									transaction.show(mMineFragment);
 								}
 								mRadioMine.setChecked(true);
-							}else if(currentTag==0){
+							}else if(currentTag==2){
+								if (mFindFragment == null) {
+									mFindFragment = new FindFragment();
+									transaction.add(R.id.activity_main_framelayouts,mFindFragment, "FindFragment");
+								} else {
+									transaction.show(mFindFragment);
+								}
+								mRadioFind.setChecked(true);
+							}else if(currentTag==4){
 								if (mDiCenterFragment == null) {
 									mDiCenterFragment = new DiCenterFragment();
 									transaction.add(R.id.activity_main_framelayouts,mDiCenterFragment, "myDiCenterFragment");
@@ -445,7 +454,7 @@ public class MainActivity extends BaseFragmentActivity {
 							}
 							red_package.setVisibility(View.GONE);
 						}else{
-							if(currentTag==0){
+							if(currentTag==4){
 								if (mDiCenterFragment == null) {
 									mDiCenterFragment = new DiCenterFragment();
 									transaction.add(R.id.activity_main_framelayouts,mDiCenterFragment, "myDiCenterFragment");
@@ -453,7 +462,7 @@ public class MainActivity extends BaseFragmentActivity {
 									transaction.show(mDiCenterFragment);
 								}
 								radiobtn_custome_di.setChecked(true);
-							}else if(currentTag==1){
+							}else if(currentTag==0){
 								if (mShoppingMallFragment == null) {
 									mShoppingMallFragment = new ShoppingMallFragment();
 									transaction.add(R.id.activity_main_framelayouts,mShoppingMallFragment, "ShoppingMallFragment");
@@ -462,6 +471,13 @@ public class MainActivity extends BaseFragmentActivity {
 								}
 								mRadioShoppingMall.setChecked(true);
 							}else if(currentTag==2){
+								if (mFindFragment == null) {
+									mFindFragment = new FindFragment();
+									transaction.add(R.id.activity_main_framelayouts,mFindFragment, "FindFragment");
+								} else {
+									transaction.show(mFindFragment);
+								}
+								mRadioFind.setChecked(true);
 							}
 
 							Intent intent = new Intent();

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.lorrenia.hzy.AppRun;
@@ -115,12 +116,21 @@ public class StartAndTabsTest {
         shown(main, "FindFragment");
         assertNull(AppRun.started(main));
 
+        // a tab that needs login asks for it, and the tab the user was on stays checked and shown
+        int[] open = {R.id.radiobtn_custome_di, R.id.radiobtn_shopping_mall, R.id.radiobtn_find};
+        String[] openTags = {"myDiCenterFragment", "ShoppingMallFragment", "FindFragment"};
         int[] needLogin = {R.id.radiobtn_custome_made, R.id.radiobtn_cart, R.id.radiobtn_mine};
-        for (int tab : needLogin) {
-            ((RadioButton) main.findViewById(tab)).setChecked(true);
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent asked = AppRun.started(main);
-            assertEquals(LoginActivity.class.getName(), asked.getComponent().getClassName());
+        for (int i = 0; i < open.length; i++) {
+            for (int tab : needLogin) {
+                ((RadioButton) main.findViewById(open[i])).setChecked(true);
+                ((RadioButton) main.findViewById(tab)).setChecked(true);
+                shadowOf(Looper.getMainLooper()).idle();
+                Intent asked = AppRun.started(main);
+                assertEquals(LoginActivity.class.getName(), asked.getComponent().getClassName());
+                assertNull(AppRun.started(main));
+                assertEquals(openTags[i], open[i], ((RadioGroup) main.findViewById(R.id.radiogroup)).getCheckedRadioButtonId());
+                shown(main, openTags[i]);
+            }
         }
 
         ((RadioButton) main.findViewById(R.id.radiobtn_custome_di)).setChecked(true);
@@ -134,9 +144,12 @@ public class StartAndTabsTest {
         assertNull(AppRun.started(main));
     }
 
+    /** The tab's page is shown, and no other tab's page. */
     private static void shown(MainActivity main, String tag) {
         shadowOf(Looper.getMainLooper()).idle();
-        Fragment f = main.getSupportFragmentManager().findFragmentByTag(tag);
-        assertTrue(tag, f != null && f.isAdded() && !f.isHidden());
+        for (String other : new String[]{"myDiCenterFragment", "ShoppingMallFragment", "CustomMadeFragment", "FindFragment", "cartFragment", "MyFragment"}) {
+            Fragment f = main.getSupportFragmentManager().findFragmentByTag(other);
+            assertEquals(tag + " / " + other, other.equals(tag), f != null && f.isAdded() && !f.isHidden());
+        }
     }
 }
