@@ -285,6 +285,10 @@ public class Push_Article_Activity extends BaseFragmentActivity implements
 				for (int i = 0; i < imgPaths.size(); i++) {
 					ahttp.addFile("attach", imgPaths.get(i));
 				}
+				// Picked attachments go after the pictures, under the same field name.
+				for (String path : fjPaths) {
+					ahttp.addFile("attach", path);
+				}
 				if (hasAddItem) {
 					imgPaths.add("add_upload_pic");
 				}

@@ -94,6 +94,12 @@ public class MineDesignJobsTest {
         f.setAccessible(true);
         DesignJobsTest.picture((String) f.get(push));
         push.onActivityResult(69, Activity.RESULT_OK, null);
+        java.io.File plan = new java.io.File(push.getCacheDir(), "plan.pdf");
+        java.nio.file.Files.write(plan.toPath(), new byte[]{1, 2, 3});
+        AppRun.click(push.findViewById(R.id.btn_update_fj));
+        android.content.Intent pick;
+        do pick = org.robolectric.Shadows.shadowOf(push).getNextStartedActivity(); while (!android.content.Intent.ACTION_CHOOSER.equals(pick.getAction()));
+        org.robolectric.Shadows.shadowOf(push).receiveResult(pick, Activity.RESULT_OK, new android.content.Intent().setData(android.net.Uri.fromFile(plan)));
 
         ((TextView) push.findViewById(R.id.article_title)).setText("我的第一篇");
         AppRun.click(push.findViewById(R.id.tv_submit));
@@ -101,7 +107,8 @@ public class MineDesignJobsTest {
         ((TextView) push.findViewById(R.id.article_content)).setText("2019");
         AppRun.click(push.findViewById(R.id.tv_submit));
         AppRun.await(push::isFinishing);
-        assertTrue(post("我的第一篇").get("imgs").getAsString().startsWith("upload/"));
+        String[] sent = post("我的第一篇").get("imgs").getAsString().split(",");
+        assertTrue(sent.length == 2 && sent[0].endsWith(".jpg") && sent[1].endsWith(".pdf"));
         assertEquals(2, post("我的第一篇").get("classId").getAsInt());
 
         MinePublishActivity again = Robolectric.buildActivity(MinePublishActivity.class).setup().get();
